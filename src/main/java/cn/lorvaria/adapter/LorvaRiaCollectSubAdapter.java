@@ -1,0 +1,767 @@
+package cn.lorvaria.adapter;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.lorvaria.activity.ImagePreviewActivity;
+import cn.lorvaria.data.AppListItemData;
+import cn.lorvaria.download.DownloadInfo;
+import cn.lorvaria.download.DownloadManager;
+import cn.lorvaria.download.DownloadService;
+import cn.lorvaria.fragment.LorvaRiaGameMainFragment;
+import cn.lorvaria.market.MainApplication;
+import cn.lorvaria.market.R;
+import cn.lorvaria.sqlite.ContentDB;
+import cn.lorvaria.view.HorizontalListView;
+import cn.lorvaria.view.NumberProgressBar;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.PackageUtils;
+import com.lidroid.xutils.ToastUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class LorvaRiaCollectSubAdapter extends BaseAdapter {
+	public static String downPath = Environment.getExternalStorageDirectory()
+			+ "/gamedogmarket/gamed/";
+	private boolean fristPicshow;
+	private DownloadManager downloadManager;
+	private Context context;
+	private List<AppListItemData> list;
+	private boolean showTop;
+	private ListView listview;
+	private int width;
+	private DbUtils db;
+
+	public LorvaRiaCollectSubAdapter(Context context, List<AppListItemData> list,
+									boolean fristPicshow, boolean showTop, ListView listview, int width) {
+		super();
+		this.context = context;
+		this.list = list;
+		this.fristPicshow = fristPicshow;
+		this.listview = listview;
+		this.showTop = showTop;
+		this.width = width;
+		db = DbUtils.create(context, ContentDB.DNNAME);
+
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			downPath = Environment.getExternalStorageDirectory()
+					+ "/gamedogmarket/gamed/";
+		} else {
+			downPath = "/data/data/cn.lorvaria.market/" + "gamedogmarket/gamed/";
+		}
+		downloadManager = DownloadService.getDownloadManager(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list != null ? list.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return list != null && list.get(position) != null ? list
+				.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		AppListItemData news = list.get(position);
+		news.setPosition(position);
+		DownloadInfo dinfo = downloadManager.getDownloadInfoByid(news
+				.getDid());
+		DownloadItemViewHolder holder = null;
+		if (convertView == null) {
+			convertView = View.inflate(context,
+					R.layout.lorvaria_activity_collectsublist_item, null);
+			holder = new DownloadItemViewHolder(dinfo, news, listview);
+
+			ViewUtils.inject(holder, convertView);
+			convertView.setTag(holder);
+			holder.refresh();
+		} else {
+			holder = (DownloadItemViewHolder) convertView.getTag();
+			holder.update(dinfo, news);
+		}
+
+		if (dinfo != null) {
+			HttpHandler<File> handler = dinfo.getHandler();
+			if (handler != null) {
+				RequestCallBack<File> callBack = handler.getRequestCallBack();
+				if (callBack instanceof DownloadManager.ManagerCallBack) {
+					DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
+					if (managerCallBack.getBaseCallBack() == null) {
+						managerCallBack
+								.setBaseCallBack(new DownloadRequestCallBackTY(
+										dinfo, news));
+					}
+					if (!(managerCallBack.getBaseCallBack() instanceof DownloadRequestCallBackTY)) {
+						managerCallBack
+								.setBaseCallBack(new DownloadRequestCallBackTY(
+										dinfo, news));
+						notifyDataSetChanged();
+					}
+				}
+				callBack.setUserTag(new WeakReference<DownloadItemViewHolder>(
+						holder));
+			} else {
+				holder.refresh();
+			}
+		} else {
+			holder.refresh();
+		}
+
+		return convertView;
+	}
+
+	private class DownloadItemViewHolder {
+		private DownloadInfo downloadInfo;
+		private AppListItemData news;
+		private ListView lview;
+
+		public DownloadItemViewHolder(DownloadInfo downloadInfo,
+									  AppListItemData news, ListView lview) {
+			this.downloadInfo = downloadInfo;
+			this.news = news;
+			this.lview = lview;
+		}
+
+		@ViewInject(R.id.lorvaria_tyadapter_apptype)
+		TextView txttype;
+
+		@ViewInject(R.id.download_btn_xiazai)
+		Button stopBtn;
+
+		@ViewInject(R.id.download_btn_xiazai_layout)
+		RelativeLayout stopBtn_layout;
+
+		@ViewInject(R.id.lorvaria_tyadapter_icon)
+		ImageView icon;
+
+		@ViewInject(R.id.lorvaria_tyadapter_appname)
+		TextView txttitle;
+
+		@ViewInject(R.id.lorvaria_tyadapter_appsize)
+		TextView appsize;
+
+		@ViewInject(R.id.game_app_start_level)
+		TextView app_start_level;
+
+		@ViewInject(R.id.progress_bar)
+		NumberProgressBar progressBar;
+
+		@ViewInject(R.id.top_txt)
+		TextView txttop;
+
+		@ViewInject(R.id.progress_txt)
+		TextView progresstxt;
+
+		@ViewInject(R.id.progress_layout)
+		LinearLayout progresslayout;
+
+		@ViewInject(R.id.horizeon_list)
+		HorizontalListView horizon;
+
+		@ViewInject(R.id.lin_app_info)
+		LinearLayout lin_app_info;
+
+		@OnClick(R.id.download_btn_xiazai)
+		public void stop(View v) {
+			if (PackageUtils.checkApkExist(context, news.getAppkey())) {
+				PackageInfo info = PackageUtils.getInstalledAppInfoByPackageName(context, news.getAppkey());
+				if (info != null) {
+					if (info.versionCode < news.getVersioncode()) {
+						// twice down or update
+						loaddownlisten(downloadInfo, news, stopBtn,
+								progressBar, progresstxt, progresslayout);
+					} else {
+						// start
+						PackageUtils.startAPPFromPackageName(context, news.getAppkey());
+					}
+				}
+			} else {
+
+				loaddownlisten(downloadInfo, news, stopBtn, progressBar,
+						progresstxt, progresslayout);
+			}
+		}
+
+		public void update(DownloadInfo downloadInfo, AppListItemData news) {
+			this.downloadInfo = downloadInfo;
+			this.news = news;
+			refresh();
+		}
+
+		public void refresh() {
+
+			if (fristPicshow) {
+				if (news.getPosition() == 0) {
+					horizon.setVisibility(View.VISIBLE);
+					horizon.setAdapter(new LorvariaImageAdapter(context, news
+							.getImgurls(), width));
+					horizon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+						@Override
+						public void onItemClick(AdapterView<?> parent,
+												View view, int position, long id) {
+							ImagePreviewActivity
+									.showImagePrivew(context, position - 1,
+											news.getImgurls());
+
+						}
+					});
+					horizon.setOnTouchListener(new View.OnTouchListener() {
+
+						@Override
+						public boolean onTouch(View v, MotionEvent event) {
+							switch (event.getAction()) {
+							case MotionEvent.ACTION_MOVE:
+								if (LorvaRiaGameMainFragment.game_content != null) {
+									LorvaRiaGameMainFragment.game_content
+											.requestDisallowInterceptTouchEvent(true);
+								}
+								lview.requestDisallowInterceptTouchEvent(true);
+
+								break;
+							case MotionEvent.ACTION_UP:
+								if (LorvaRiaGameMainFragment.game_content != null) {
+									LorvaRiaGameMainFragment.game_content
+											.requestDisallowInterceptTouchEvent(true);
+								}
+								lview.requestDisallowInterceptTouchEvent(true);
+
+								break;
+							case MotionEvent.ACTION_SCROLL:
+								if (LorvaRiaGameMainFragment.game_content != null) {
+									LorvaRiaGameMainFragment.game_content
+											.requestDisallowInterceptTouchEvent(true);
+								}
+								lview.requestDisallowInterceptTouchEvent(true);
+
+								break;
+							case MotionEvent.ACTION_CANCEL:
+								if (LorvaRiaGameMainFragment.game_content != null) {
+									LorvaRiaGameMainFragment.game_content
+											.requestDisallowInterceptTouchEvent(false);
+								}
+								lview.requestDisallowInterceptTouchEvent(false);
+
+								break;
+							default:
+								break;
+							}
+							return false;
+						}
+					});
+				} else {
+					horizon.setVisibility(View.GONE);
+
+				}
+			} else {
+				horizon.setVisibility(View.GONE);
+			}
+
+			if (news != null && news.getSize() != 0) {
+				appsize.setText(news.getSize() + "M");
+			} else {
+				appsize.setText(0 + "M");
+			}
+
+			if (showTop) {
+				if (news.getPosition() == 0) {
+					txttop.setTextColor(0xffff7900);
+				} else if (news.getPosition() == 1) {
+					txttop.setTextColor(0xffffaf00);
+				} else if (news.getPosition() == 2) {
+					txttop.setTextColor(0xffffc100);
+				} else {
+					txttop.setTextColor(0xff1b1b1b);
+				}
+				txttop.setText(news.getPosition() + 1 + "");
+				txttop.setVisibility(View.VISIBLE);
+			} else {
+				txttop.setVisibility(View.GONE);
+			}
+
+			if (news.getTitle() != null) {
+				txttitle.setText(news.getTitle());
+			}
+			if (news != null) 
+				news.getRank();
+		
+
+			if (news != null && news.getTypename() != null) {
+				txttype.setText(news.getTypename());
+			} else {
+				txttype.setText("其他");
+			}
+
+			app_start_level.setText(news.getRemark());
+			if(!TextUtils.isEmpty(news.getIcon())){
+				MainApplication.IMAGE_CACHE.get(news.getIcon(), icon);
+			}
+
+			if (PackageUtils.checkApkExist(context,news.getAppkey())) {
+				PackageInfo info = PackageUtils.getInstalledAppInfoByPackageName(context, news.getAppkey());
+				if (info != null) {
+					if (info.versionCode < news.getVersioncode()) {
+						stopBtn.setText("更新");
+						stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down_yellow);
+						loaddown(stopBtn, downloadInfo, news, "更新", progressBar,
+								txttype, progresstxt, progresslayout,
+								app_start_level, lin_app_info);
+					} else {
+						stopBtn.setText("启动");
+						stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down_green);
+					}
+				} else {
+					stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down);
+
+				}
+			} else {
+				stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down);
+
+				loaddown(stopBtn, downloadInfo, news, "下载", progressBar,
+						txttype, progresstxt, progresslayout, app_start_level,
+						lin_app_info);
+			}
+
+		}
+
+	}
+
+	private static String apkPath(AppListItemData item) {
+		String name = String.valueOf(item.getTitle()).replace('/', '_')
+				.replace('\\', '_');
+		return downPath + name + ".apk";
+	}
+
+	private void loaddownlisten(DownloadInfo dinfo, AppListItemData news2,
+								Button stopBtn2, NumberProgressBar progressBar2,
+								TextView txttype2, LinearLayout progresslayout2) {
+		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(news2
+				.getDid());
+		if (downloadInfo != null) {
+			HttpHandler.State state = downloadInfo.getState();
+			switch (state) {
+			case WAITING:
+				try {
+					downloadManager.stopDownload(downloadInfo);
+
+				} catch (DbException e1) {
+					e1.printStackTrace();
+				}
+				break;
+			case STARTED:
+
+				stopBtn2.setText("准备");
+				break;
+			case LOADING:
+
+				if (downloadInfo.getHandler() == null) {
+					File f = new File(apkPath(news2));
+					if (f.exists()) {
+
+						try {
+							downloadManager
+									.resumeDownload(
+											downloadInfo,
+											(new DownloadRequestCallBackTY(
+													downloadInfo, news2)));
+
+						} catch (DbException e) {
+							e.printStackTrace();
+						}
+					} else {
+						try {
+							downloadManager.removeDownload(downloadInfo);
+							downloadManager.addNewDownload(news2
+									.getWlink(), news2.getTitle(),
+									apkPath(news2), true, false,
+									new DownloadRequestCallBackTY(downloadInfo,
+											news2), news2.getDid(), news2);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+					}
+				} else {
+					stopBtn2.setText("暂停");
+					progressBar2.setVisibility(View.VISIBLE);
+					progresslayout2.setVisibility(View.VISIBLE);
+					try {
+						downloadManager.stopDownload(downloadInfo);
+					} catch (DbException e) {
+						e.printStackTrace();
+					}
+				}
+				break;
+			case CANCELLED:
+
+				File f = new File(apkPath(news2));
+				if (f.exists()) {
+
+					try {
+						downloadManager.resumeDownload(downloadInfo,
+								(new DownloadRequestCallBackTY(downloadInfo,
+										news2)));
+
+					} catch (DbException e) {
+						e.printStackTrace();
+					}
+				} else {
+					try {
+						downloadManager.removeDownload(downloadInfo);
+						downloadManager.addNewDownload(news2.getWlink(), news2.getTitle(),
+								apkPath(news2), true, false,
+								(new DownloadRequestCallBackTY(downloadInfo,
+										news2)), news2.getDid(), news2);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				break;
+			case FAILURE:
+				try {
+
+					File f2 = new File(apkPath(news2));
+					if (f2.exists()) {
+						downloadManager
+								.resumeDownload(
+										downloadInfo,
+										(new DownloadRequestCallBackTY(
+												downloadInfo, news2)));
+					} else {
+						downloadManager.removeDownload(downloadInfo);
+						downloadManager.addNewDownload(news2
+								.getWlink(), news2.getTitle(),
+								apkPath(news2), true, false,
+								new DownloadRequestCallBackTY(downloadInfo,
+										news2), news2.getDid(), news2);
+					}
+				} catch (DbException e) {
+					e.printStackTrace();
+				}
+
+				break;
+			case SUCCESS:
+
+
+				File file = new File(apkPath(news2));
+				if (file.exists()) {
+
+					stopBtn2.setText("安装");
+
+					if (downloadInfo != null) {
+						try {
+							downloadInfo
+									.setState(com.lidroid.xutils.http.HttpHandler.State.SUCCESS);
+							db.saveOrUpdate(downloadInfo);
+						} catch (DbException e) {
+							e.printStackTrace();
+						}
+					}
+
+					PackageUtils.installNormal(context, file.getAbsolutePath());
+
+				} else {
+					stopBtn2.setText("下载");
+
+					try {
+						downloadManager.removeDownload(downloadInfo);
+					} catch (DbException e) {
+						e.printStackTrace();
+					}
+					try {
+						downloadManager.addNewDownload(news2
+								.getWlink(), news2.getTitle(),
+								apkPath(news2), true, false,
+								new DownloadRequestCallBackTY(downloadInfo,
+										news2), news2.getDid(), news2);
+					} catch (DbException e) {
+						e.printStackTrace();
+					}
+				}
+
+				break;
+			default:
+				break;
+			}
+
+		} else {
+			try {
+
+				File file = new File(apkPath(news2));
+				if (file.exists()) {
+					file.delete();
+				}
+				downloadManager.addNewDownload(news2
+						.getWlink(), news2.getTitle(),
+						apkPath(news2), true, false,
+						new DownloadRequestCallBackTY(downloadInfo, news2),
+						news2.getDid(), news2);
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
+		}
+
+		notifyDataSetChanged();
+	}
+
+	private void loaddown(Button stopBtn2, DownloadInfo dinfo,
+						  AppListItemData news2, String string,
+						  NumberProgressBar progressBar2, TextView txttype2,
+						  TextView progresstxt2, LinearLayout progresslayout2, View app_start_level2,
+						  LinearLayout lin_app_info2) {
+
+		if (dinfo != null) {
+			if (dinfo.getFileLength() > 0) {
+				progressBar2.setProgress((int) (dinfo.getProgress() * 100 / dinfo
+						.getFileLength()));
+				LogUtils.i("下载中" + (int) (dinfo.getProgress() * 100 / dinfo.getFileLength()));
+				try {
+					double d = (double) dinfo.getProgress();
+					progresstxt2.setText(new BigDecimal(d/1024/1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "M" + "/" + dinfo.getSize() + "M");
+				} catch (Exception e) {
+
+				}
+			} else {
+				progressBar2.setProgress(0);
+				try {
+					double d = (double) dinfo.getProgress();
+					progresstxt2.setText(new BigDecimal(d/1024/1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "M" + "/" + dinfo.getSize() + "M");
+				} catch (Exception e) {
+
+				}
+			}
+
+			HttpHandler.State state2 = dinfo.getState();
+			switch (state2) {
+			case WAITING:
+
+				if (dinfo.getHandler() == null) {
+					stopBtn2.setText(string);
+					progresslayout2.setVisibility(View.GONE);
+					app_start_level2.setVisibility(View.VISIBLE);
+					progressBar2.setVisibility(View.GONE);
+					txttype2.setVisibility(View.VISIBLE);
+					lin_app_info2.setVisibility(View.VISIBLE);
+				} else {
+					stopBtn2.setText("等待");
+					progresslayout2.setVisibility(View.VISIBLE);
+					progressBar2.setVisibility(View.VISIBLE);
+					app_start_level2.setVisibility(View.GONE);
+					txttype2.setVisibility(View.GONE);
+					lin_app_info2.setVisibility(View.GONE);
+				}
+				progressBar2.setReachedBarColor(0xffffc73b);
+				progressBar2.setProgressTextColor(0xffffc73b);
+				break;
+			case STARTED:
+
+				if (dinfo.getHandler() == null) {
+					stopBtn2.setText(string);
+					progresslayout2.setVisibility(View.GONE);
+					app_start_level2.setVisibility(View.VISIBLE);
+					progressBar2.setVisibility(View.GONE);
+					txttype2.setVisibility(View.VISIBLE);
+					lin_app_info2.setVisibility(View.VISIBLE);
+				} else {
+					stopBtn2.setText("准备");
+					progressBar2.setVisibility(View.VISIBLE);
+					progresslayout2.setVisibility(View.VISIBLE);
+					app_start_level2.setVisibility(View.GONE);
+					txttype2.setVisibility(View.GONE);
+					lin_app_info2.setVisibility(View.GONE);
+				}
+				progressBar2.setReachedBarColor(0xff70a800);
+				progressBar2.setProgressTextColor(0xff70a800);
+				break;
+			case LOADING:
+
+				if (dinfo.getHandler() == null) {
+					stopBtn2.setText("继续");
+					progressBar2.setVisibility(View.VISIBLE);
+					progresslayout2.setVisibility(View.VISIBLE);
+					app_start_level2.setVisibility(View.GONE);
+					txttype2.setVisibility(View.GONE);
+					lin_app_info2.setVisibility(View.GONE);
+					progressBar2.setReachedBarColor(0xffe74c3c);
+					progressBar2.setProgressTextColor(0xffe74c3c);
+				} else {
+					stopBtn2.setText("暂停");
+					progressBar2.setVisibility(View.VISIBLE);
+					progresslayout2.setVisibility(View.VISIBLE);
+					app_start_level2.setVisibility(View.GONE);
+					txttype2.setVisibility(View.GONE);
+					lin_app_info2.setVisibility(View.GONE);
+				}
+				progressBar2.setReachedBarColor(0xffff7900);
+				progressBar2.setProgressTextColor(0xffff7900);
+				break;
+			case CANCELLED:
+
+				File f = new File(apkPath(news2));
+				if (f.exists()) {
+					stopBtn2.setText("继续");
+					progresslayout2.setVisibility(View.VISIBLE);
+					progressBar2.setVisibility(View.VISIBLE);
+					app_start_level2.setVisibility(View.GONE);
+					progressBar2.setReachedBarColor(0xffe74c3c);
+					txttype2.setVisibility(View.GONE);
+					lin_app_info2.setVisibility(View.GONE);
+					progressBar2.setProgressTextColor(0xffe74c3c);
+				} else {
+					stopBtn2.setText(string);
+					progresslayout2.setVisibility(View.GONE);
+					progressBar2.setVisibility(View.GONE);
+					app_start_level2.setVisibility(View.VISIBLE);
+					txttype2.setVisibility(View.VISIBLE);
+					lin_app_info2.setVisibility(View.VISIBLE);
+				}
+				break;
+			case FAILURE:
+				stopBtn2.setText("继续");
+				progresslayout2.setVisibility(View.VISIBLE);
+				progressBar2.setVisibility(View.VISIBLE);
+				txttype2.setVisibility(View.GONE);
+				lin_app_info2.setVisibility(View.VISIBLE);
+				app_start_level2.setVisibility(View.GONE);
+				progressBar2.setReachedBarColor(0xffe74c3c);
+				progressBar2.setProgressTextColor(0xffe74c3c);
+				break;
+			case SUCCESS:
+
+				File file = new File(apkPath(news2));
+				if (file.exists()) {
+
+					stopBtn2.setText("安装");
+					progresslayout2.setVisibility(View.GONE);
+					progressBar2.setVisibility(View.GONE);
+					app_start_level2.setVisibility(View.GONE);
+					txttype2.setVisibility(View.VISIBLE);
+					lin_app_info2.setVisibility(View.VISIBLE);
+				} else {
+					try {
+						downloadManager.removeDownload(dinfo);
+					} catch (DbException e) {
+						e.printStackTrace();
+					}
+					stopBtn2.setText(string);
+					progresslayout2.setVisibility(View.GONE);
+					progressBar2.setVisibility(View.GONE);
+					app_start_level2.setVisibility(View.VISIBLE);
+					txttype2.setVisibility(View.VISIBLE);
+					lin_app_info2.setVisibility(View.VISIBLE);
+				}
+
+				break;
+			default:
+				break;
+			}
+
+		} else {
+			stopBtn2.setText(string);
+			try {
+				progresslayout2.setVisibility(View.GONE);
+				progressBar2.setVisibility(View.GONE);
+				app_start_level2.setVisibility(View.VISIBLE);
+				txttype2.setVisibility(View.VISIBLE);
+				lin_app_info2.setVisibility(View.VISIBLE);
+			} catch (Exception e) {
+			}
+
+		}
+	}
+
+	private class DownloadRequestCallBackTY extends RequestCallBack<File> {
+		private DownloadInfo downloadInfo;
+		private AppListItemData news;
+
+		public DownloadRequestCallBackTY(DownloadInfo downloadInfo,
+										 AppListItemData news) {
+			this.downloadInfo = downloadInfo;
+			this.news = news;
+		}
+
+		private void refreshListItem() {
+			if (userTag == null)
+				return;
+			DownloadItemViewHolder holder = ((WeakReference<DownloadItemViewHolder>) userTag)
+					.get();
+			if (holder != null) {
+				holder.refresh();
+			}
+		}
+
+		@Override
+		public void onStart() {
+			refreshListItem();
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public void onLoading(long total, long current, boolean isUploading) {
+			LogUtils.i("下载中..............");
+			refreshListItem();
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<File> responseInfo) {
+			refreshListItem();
+			PackageUtils.installNormal(context, apkPath(news));
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			if (msg.contains("SocketTimeout")) {
+
+				ToastUtils.show(context, "网络连接超时，请重新下载");
+			} else if (msg.contains("Unable to resolve host ")) {
+				ToastUtils.show(context, "网络连接慢，请检查网络后重试");
+			} else {
+
+				ToastUtils.show(context, "下载失败请重新尝试");
+			}
+			refreshListItem();
+		}
+
+		@Override
+		public void onCancelled() {
+			refreshListItem();
+		}
+	}
+}

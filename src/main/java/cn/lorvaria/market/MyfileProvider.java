@@ -1,0 +1,8 @@
+package cn.lorvaria.market;
+
+import android.support.v4.content.FileProvider;
+
+public class MyfileProvider extends FileProvider {
+
+
+ }

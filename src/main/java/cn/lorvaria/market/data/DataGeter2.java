@@ -1,0 +1,11 @@
+package cn.lorvaria.market.data;
+
+import android.content.Context;
+
+public interface DataGeter2 {
+	void getCommentData(String[][] params,GetDataBackcall callback, Context context);
+	
+	void getData(String[][] params,GetDataBackcall callback, Context context);
+	
+	void getListData(String[][] params,GetDataBackcall callback, Context context);
+}
