@@ -114,13 +114,13 @@ public class DetailWebViewActivity extends Activity {
 		// islandport is true only in portrait.
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Log.i("webview", "   现在是横屏1");
-			findViewById(com.geetest.sdk.R.id.title).setVisibility(View.GONE);
+			findViewById(R.id.title).setVisibility(View.GONE);
 			bar.setVisibility(View.GONE);
 			islandport = false;
 		} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.i("webview", "   现在是竖屏1");
 			islandport = true;
-			findViewById(com.geetest.sdk.R.id.title).setVisibility(View.VISIBLE);
+			findViewById(R.id.title).setVisibility(View.VISIBLE);
 			bar.setVisibility(View.VISIBLE);
 		}
 	}

@@ -32,9 +32,9 @@ import cn.lorvaria.sqlite.ContentDB;
 import cn.lorvaria.tools.GetDataBackcall;
 import cn.lorvaria.tools.MessageHandler;
 import cn.lorvaria.view.CustomProgress;
-import cn.lorvaria.volly.Response;
-import cn.lorvaria.volly.VolleyError;
-import cn.lorvaria.volly.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.PackageUtils;

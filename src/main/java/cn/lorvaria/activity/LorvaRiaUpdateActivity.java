@@ -35,10 +35,10 @@ import cn.lorvaria.sqlite.ContentDB;
 import cn.lorvaria.tools.MessageHandler;
 import cn.lorvaria.tools.NetTool;
 import cn.lorvaria.tools.PackageTool;
-import cn.lorvaria.volly.Request;
-import cn.lorvaria.volly.Response;
-import cn.lorvaria.volly.VolleyError;
-import cn.lorvaria.volly.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -31,7 +31,7 @@ import cn.lorvaria.data.NewsDetailInfo;
 import cn.lorvaria.market.MainApplication;
 import cn.lorvaria.market.R;
 import cn.lorvaria.tools.MessageHandler;
-import cn.lorvaria.volly.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
 

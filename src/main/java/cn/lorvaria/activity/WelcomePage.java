@@ -37,11 +37,11 @@ import cn.lorvaria.market.R;
 import cn.lorvaria.sqlite.AddDataDao;
 import cn.lorvaria.tools.MessageHandler;
 import cn.lorvaria.tools.NetTool;
-import cn.lorvaria.volly.RequestQueue;
-import cn.lorvaria.volly.Response;
-import cn.lorvaria.volly.VolleyError;
-import cn.lorvaria.volly.toolbox.ImageLoader;
-import cn.lorvaria.volly.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.trinea.android.common.util.PreferencesUtils;
 
 import com.google.gson.Gson;

@@ -70,7 +70,7 @@ public class GiftAdapter extends ArrayAdapter<AppGiftNoData> {
 			holder.tvfinalValidity = (TextView) convertView
 					.findViewById(R.id.game_gift_item_reward);
 			holder.iconview = (ImageView) convertView
-					.findViewById(com.geetest.sdk.R.id.icon);
+					.findViewById(R.id.icon);
 			holder.btnGrabNumber_linghao = (Button) convertView
 					.findViewById(R.id.game_gift_item_btn);
 			holder.btnGrabNumber_taohao = (Button) convertView

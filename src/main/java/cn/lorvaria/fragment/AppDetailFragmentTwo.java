@@ -38,10 +38,10 @@ import cn.lorvaria.tools.MessageHandler.HandlerMission;
 import cn.lorvaria.tools.NetTool;
 import cn.lorvaria.view.MyGridview;
 import cn.lorvaria.view.MyListview;
-import cn.lorvaria.volly.Response.ErrorListener;
-import cn.lorvaria.volly.Response.Listener;
-import cn.lorvaria.volly.VolleyError;
-import cn.lorvaria.volly.toolbox.StringRequest;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

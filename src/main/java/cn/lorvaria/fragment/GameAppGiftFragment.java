@@ -20,9 +20,9 @@ import cn.lorvaria.market.MainApplication;
 import cn.lorvaria.market.R;
 import cn.lorvaria.tools.GetDataBackcall;
 import cn.lorvaria.tools.MessageHandler;
-import cn.lorvaria.volly.Response;
-import cn.lorvaria.volly.VolleyError;
-import cn.lorvaria.volly.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.lidroid.xutils.ToastUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;

@@ -36,10 +36,10 @@ import cn.lorvaria.market.MainApplication;
 import cn.lorvaria.market.R;
 import cn.lorvaria.util.LogUtil;
 import cn.lorvaria.view.MyListview;
-import cn.lorvaria.volly.Response;
-import cn.lorvaria.volly.VolleyError;
-import cn.lorvaria.volly.toolbox.ImageRequest;
-import cn.lorvaria.volly.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -22,9 +22,9 @@ import cn.lorvaria.download.DownloadService;
 import cn.lorvaria.market.MainApplication;
 import cn.lorvaria.market.R;
 import cn.lorvaria.tools.NetTool;
-import cn.lorvaria.volly.Response;
-import cn.lorvaria.volly.VolleyError;
-import cn.lorvaria.volly.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

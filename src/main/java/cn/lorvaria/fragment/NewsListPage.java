@@ -20,12 +20,12 @@ import cn.lorvaria.data.NewsRaiders;
 import cn.lorvaria.market.MainApplication;
 import cn.lorvaria.market.R;
 import cn.lorvaria.tools.MessageHandler;
-import cn.lorvaria.volly.DefaultRetryPolicy;
-import cn.lorvaria.volly.RequestQueue;
-import cn.lorvaria.volly.Response;
-import cn.lorvaria.volly.RetryPolicy;
-import cn.lorvaria.volly.VolleyError;
-import cn.lorvaria.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lidroid.xutils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -154,7 +154,7 @@ public class NewsListPage extends LorvaRiaBaseFragment {
             String url = getUrl(pageNo);
 
             // method 0 is GET
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject arg) {
                     final Object[] data = NetAddress.getNewsRaidersData(arg);

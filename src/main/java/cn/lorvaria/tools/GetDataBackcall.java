@@ -1,4 +1,4 @@
-package cn.lorvaria.market.data;
+package cn.lorvaria.tools;
 
 public interface GetDataBackcall {
 	void backcall(Object result);

@@ -1,4 +1,4 @@
-package cn.lorvaria.market.data;
+package cn.lorvaria.data;
 
 public class AppGiftNoData {
 	private int id;//礼品的ID
@@ -17,6 +17,7 @@ public class AppGiftNoData {
 	
 	private String packageName = "";
 	private int versionCode = 0;
+	private String dname;
 	
 	public AppGiftNoData() {
 	}
@@ -39,6 +40,18 @@ public class AppGiftNoData {
 		this.icon = icon;
 		this.packageName = packageName;
 		this.versionCode = versionCode;
+	}
+	
+	public AppGiftNoData(int aid, String title, String dateline,
+			String endline, String intro, String reward, String operat,
+			int did, int status, int proportion, String icon,
+			String packageName, int versionCode, String dname) {
+		this(aid, title, dateline, endline, intro, reward, operat, did, status, proportion, icon, packageName, versionCode);
+		this.dname = dname;
+	}
+	
+	public String getDname() {
+		return dname;
 	}
 	
 	public int getAid() {

@@ -1,4 +1,4 @@
-package cn.lorvaria.market.data;
+package cn.lorvaria.data;
 
 import android.content.pm.PackageInfo;
 

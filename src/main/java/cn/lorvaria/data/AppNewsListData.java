@@ -1,4 +1,4 @@
-package cn.lorvaria.market.data;
+package cn.lorvaria.data;
 
 public class AppNewsListData {
 	private int id;
@@ -9,6 +9,7 @@ public class AppNewsListData {
 	private int appID = 0;
 	private String packageName = "";
 	private int versionCode = 0;
+	private String arcurl;
 	
 	public AppNewsListData() {
 		
@@ -24,6 +25,15 @@ public class AppNewsListData {
 		setAppID(appId);
 		setPackageName(packageName);
 		setVersionCode(versionCode);
+	}
+	
+	public AppNewsListData(int id, String title, String desc, String pubdate, String body, int appId, String packageName, int versionCode, String arcurl) {
+		this(id, title, desc, pubdate, body, appId, packageName, versionCode);
+		this.arcurl = arcurl;
+	}
+	
+	public String getArcurl() {
+		return arcurl;
 	}
 	
 	public int getAppID() {
