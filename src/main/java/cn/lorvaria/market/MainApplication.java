@@ -67,6 +67,7 @@ import java.util.Map;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,6 +129,9 @@ public class MainApplication extends Application {
 		//创建volly请求队列
 		queue = Volley.newRequestQueue(getApplicationContext());
 		httpclient = new DefaultHttpClient();
+		// 请求队列的多个线程同时使用这个client，需要线程安全的连接管理
+		httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpclient.getParams(),
+				httpclient.getConnectionManager().getSchemeRegistry()), httpclient.getParams());
 		cookieStore = new PersistentCookieStore(gApp);
 		httpclient.setCookieStore(cookieStore);
 		HttpClientStack httpClientStack = new HttpClientStack(httpclient);
