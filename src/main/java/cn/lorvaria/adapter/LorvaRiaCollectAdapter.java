@@ -1,0 +1,72 @@
+package cn.lorvaria.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import cn.lorvaria.activity.LorvaRiaCollectSubPage;
+import cn.lorvaria.data.CollectionListItemData;
+import cn.lorvaria.market.MainApplication;
+import cn.lorvaria.market.R;
+
+/**
+ * 专辑列表，点击一行打开该专辑
+ */
+public class LorvaRiaCollectAdapter extends BaseAdapter {
+	private final Context context;
+	private final List<CollectionListItemData> list;
+
+	public LorvaRiaCollectAdapter(Context context, List<CollectionListItemData> list, ListView listView) {
+		this.context = context;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.lorvaria_collect_item, null);
+		}
+		final CollectionListItemData data = list.get(position);
+		ImageView icon = ViewHolder.get(convertView, R.id.collect_item_icon);
+		TextView name = ViewHolder.get(convertView, R.id.collect_item_name);
+		TextView desc = ViewHolder.get(convertView, R.id.collect_item_desc);
+		icon.setImageResource(R.drawable.lorvaria_default_image);
+		MainApplication.IMAGE_CACHE.get(data.getLitpic(), icon);
+		name.setText(data.getTitle());
+		desc.setText(data.getDescription());
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, LorvaRiaCollectSubPage.class);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("data", data);
+				intent.putExtras(bundle);
+				context.startActivity(intent);
+			}
+		});
+		return convertView;
+	}
+}
