@@ -21,6 +21,7 @@ import cn.lorvaria.download.DownloadInfo;
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
 import cn.lorvaria.fragment.AppDetailFragmentTwo;
+import cn.lorvaria.fragment.GameAppGiftFragment;
 import cn.lorvaria.fragment.LorvaRiaAppdetailFragment;
 import cn.lorvaria.fragment.LorvaRiaRecemendFragment;
 import cn.lorvaria.market.MainApplication;
@@ -284,6 +285,14 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
             bundle2.putSerializable("noteid", appdata.getId());
             gameDetailFragment2.setArguments(bundle2);
             list.add(gameDetailFragment2);
+        }
+        if (appdata.getKA()) {
+            findViewById(R.id.giftlayout).setVisibility(View.VISIBLE);
+            GameAppGiftFragment giftFragment = new GameAppGiftFragment();
+            Bundle bundle3 = new Bundle();
+            bundle3.putInt("did", appdata.getDid());
+            giftFragment.setArguments(bundle3);
+            list.add(giftFragment);
         }
         game_content.setOffscreenPageLimit(5);
         LorvaRiaFragmentPagerAdapter adapter = new LorvaRiaFragmentPagerAdapter(getSupportFragmentManager(), list);

@@ -19,6 +19,7 @@ import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
 import cn.lorvaria.fragment.BaseFragment;
 import cn.lorvaria.market.MainApplication;
+import cn.lorvaria.market.MainActivity;
 import cn.lorvaria.market.R;
 import cn.lorvaria.tools.NetTool;
 import com.android.volley.Response;
@@ -263,8 +264,7 @@ public class LorvaRiaBaseGameListActivity extends BaseFragment implements
 		if (v.getId() == R.id.iv_back) {
 
 		} else if (v.getId() == R.id.base_down) {
-			Intent intent_down = new Intent(getActivity(),
-					DownloadManagerActivity.class);
+			Intent intent_down = MainActivity.downloadsIntent(getActivity());
 			startActivity(intent_down);
 
 		} else if (v.getId() == R.id.base_search) {

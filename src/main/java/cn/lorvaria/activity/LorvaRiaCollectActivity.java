@@ -13,6 +13,7 @@ import cn.lorvaria.common.NetAddress;
 import cn.lorvaria.data.CollectionListItemData;
 import cn.lorvaria.fragment.BaseFragment;
 import cn.lorvaria.market.MainApplication;
+import cn.lorvaria.market.MainActivity;
 import cn.lorvaria.market.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -167,8 +168,7 @@ public class LorvaRiaCollectActivity extends BaseFragment implements
 	public void onClick(View v) {
 
 		if (v.getId() == R.id.base_down) {
-			Intent intent_down = new Intent(getActivity(),
-					DownloadManagerActivity.class);
+			Intent intent_down = MainActivity.downloadsIntent(getActivity());
 			startActivity(intent_down);
 
 		} else if (v.getId() == R.id.base_search) {

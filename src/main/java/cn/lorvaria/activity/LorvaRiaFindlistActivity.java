@@ -19,6 +19,7 @@ import cn.lorvaria.data.AppListItemData;
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
 import cn.lorvaria.market.MainApplication;
+import cn.lorvaria.market.MainActivity;
 import cn.lorvaria.market.R;
 import cn.lorvaria.tools.NetTool;
 import com.android.volley.Response;
@@ -154,6 +155,8 @@ public class LorvaRiaFindlistActivity extends LorvaRiaBaseActivity implements
 								Gson gson = new Gson();
 								// When errcode is present, the current list is kept unchanged.
 								if (!jsonObject.has("errcode")) {
+									// The endpoint has no paging: one reply holds the whole list.
+									isHaveNextPage = false;
 									if (!isscrolltobottom) {
 										list_data.clear();
 										pageNumber = 1;
@@ -274,7 +277,7 @@ public class LorvaRiaFindlistActivity extends LorvaRiaBaseActivity implements
 		if (v.getId() == R.id.iv_back) {
 			finish();
 		} else if (v.getId() == R.id.base_down) {
-			startActivity(new Intent(this, DownloadManagerActivity.class));
+			startActivity(MainActivity.downloadsIntent(this));
 		} else if (v.getId() == R.id.base_search) {
 			Intent intent = new Intent(this, LorvaRiaSearchHelperActivity.class);
 			Bundle b = new Bundle();

@@ -18,6 +18,7 @@ import cn.lorvaria.data.AppListItemData;
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
 import cn.lorvaria.market.MainApplication;
+import cn.lorvaria.market.MainActivity;
 import cn.lorvaria.market.R;
 import cn.lorvaria.tools.NetTool;
 import com.android.volley.Response;
@@ -172,6 +173,8 @@ public class LorvaRiaHotlistActivity extends LorvaRiaBaseActivity implements Vie
 						Gson gson = new Gson();
 						// A response with "errcode" leaves the list unchanged.
 						if (!jobj.has("errcode")) {
+							// The endpoint has no paging: one reply holds the whole list.
+							isHaveNextPage = false;
 							if (!isscrolltobottom) {
 								list_data.clear();
 								pageNumber = 1;
@@ -263,7 +266,7 @@ public class LorvaRiaHotlistActivity extends LorvaRiaBaseActivity implements Vie
 		if (v.getId() == R.id.iv_back) {
 			finish();
 		} else if (v.getId() == R.id.base_down) {
-			startActivity(new Intent(this, DownloadManagerActivity.class));
+			startActivity(MainActivity.downloadsIntent(this));
 		} else if (v.getId() == R.id.base_search) {
 			Intent intent = new Intent(LorvaRiaHotlistActivity.this, LorvaRiaSearchHelperActivity.class);
 			Bundle bundle = new Bundle();

@@ -151,7 +151,7 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 													noResult.setVisibility(View.VISIBLE);
 													tvInvalidData.setText(R.string.different_time);
 												}else if(status == -2){
-													ToastUtils.show(LorvaRiaMyCardPage.this, getString(R.string.different_time));
+													ToastUtils.show(LorvaRiaMyCardPage.this, getString(R.string.invalid_key));
 													noResult.setVisibility(View.VISIBLE);
 													tvInvalidData.setText(R.string.invalid_key);
 												}else{

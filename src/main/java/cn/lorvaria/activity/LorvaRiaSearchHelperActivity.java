@@ -322,13 +322,15 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 	}
 
 	/**
-	 * The search term reaches SearchResultListActivity under the "keyword" extra.
+	 * The search term reaches LorvaRiaSearchResultActivity under the "keyword" extra, with the
+	 * caller's "pageType" choosing the tab it opens on.
 	 */
 	private void starActivity(String text) {
 		Intent intent = new Intent(LorvaRiaSearchHelperActivity.this,
-				SearchResultListActivity.class);
+				LorvaRiaSearchResultActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("keyword", text);
+		bundle.putInt("pageType", getIntent().getIntExtra("pageType", 1));
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

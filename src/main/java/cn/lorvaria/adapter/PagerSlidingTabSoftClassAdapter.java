@@ -107,7 +107,7 @@ public class PagerSlidingTabSoftClassAdapter extends FragmentPagerAdapter {
 			if (fragment4 == null) {
 				fragment4 = new LorvaRiaGameClassDetailFragment();
 				Bundle bundle = new Bundle();
-				bundle.putInt("classid", 526);
+				bundle.putInt("classid", 175);
 				bundle.putBoolean("issoft", true);
 				fragment4.setArguments(bundle);
 

@@ -562,7 +562,7 @@ public class NetAddress {
 		}
 		try { // 得到状态然后判断是否加载成功.
 			if (!jsonObject.has("data")) {
-				back.backcall(new Object[] { list, nextPage });
+				back.backcall(new Object[] { list, nextPage, status, msg });
 				return;
 			}
 			JSONArray json = jsonObject.getJSONArray("data");

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cn.lorvaria.common.DataTypeMap;
 
@@ -18,14 +16,15 @@ import cn.lorvaria.common.DataTypeMap;
 public class LorvaRiaBaseFragment extends BaseFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DataTypeMap.ACTION);
-        // Registered once per view creation and removed in onDestroyView.
+        // Registered once per view creation (subclasses build their own views without calling
+        // super.onCreateView) and removed in onDestroyView.
         getActivity().registerReceiver(myReceiver, intentFilter);
 
-        return super.onCreateView(inflater, container, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {

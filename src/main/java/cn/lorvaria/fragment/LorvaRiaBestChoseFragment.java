@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import cn.lorvaria.activity.CommonSoftwarePage;
 import cn.lorvaria.activity.LorvaRiaAppDetailActivity;
-import cn.lorvaria.activity.LorvaRiaCollectActivity;
 import cn.lorvaria.activity.LorvaRiaCollectSubPage;
 import cn.lorvaria.activity.LorvaRiaFindlistActivity;
 import cn.lorvaria.activity.LorvaRiaHotlistActivity;
@@ -319,7 +318,7 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), LorvaRiaCollectActivity.class));
+                LorvaRiaGameMainFragment.game_content.setCurrentItem(3);
             }
         });
 

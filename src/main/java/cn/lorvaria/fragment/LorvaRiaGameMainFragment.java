@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.lorvaria.activity.DownloadManagerActivity;
 import cn.lorvaria.activity.LorvaRiaBaseGameListActivity;
 import cn.lorvaria.activity.LorvaRiaCollectActivity;
 import cn.lorvaria.activity.LorvaRiaSearchHelperActivity;
 import cn.lorvaria.adapter.LorvaRiaFragmentPagerAdapter;
 import cn.lorvaria.common.DataTypeMap;
+import cn.lorvaria.market.MainActivity;
 import cn.lorvaria.market.R;
 import cn.lorvaria.view.JazzyViewPager;
 import cn.lorvaria.view.PercentRelativeLayout;
@@ -198,7 +198,7 @@ public class LorvaRiaGameMainFragment extends LorvaRiaBaseFragment implements Vi
 			rj_line.setBackgroundColor(0xff2698ed);
 			game_content.setCurrentItem(3);
 		}else if(arg0.getId()==R.id.gamedownmanager_btn){
-			Intent intent=new Intent(getActivity(),DownloadManagerActivity.class);
+			Intent intent=MainActivity.downloadsIntent(getActivity());
 			startActivity(intent);
 		}else if (arg0.getId()==R.id.gamesearchedit) {
 			Intent intent=new Intent(getActivity(),LorvaRiaSearchHelperActivity.class);

@@ -147,9 +147,11 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 					if (errcode == -1) {
 						rl_noResult.setVisibility(View.VISIBLE);
 						tv_resultData.setText(R.string.different_time);
+						tv_resultData.setVisibility(View.VISIBLE);
 					} else if (errcode == -2) {
 						rl_noResult.setVisibility(View.VISIBLE);
 						tv_resultData.setText(R.string.invalid_key);
+						tv_resultData.setVisibility(View.VISIBLE);
 					} else {
 						if (isHaveNextPage) {
 							// Added before setAdapter, because older ListView versions reject

@@ -294,9 +294,9 @@ public class LorvaRiaSearchGiftFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Loads only when this page is the visible one. setParams also loads.
+		// Reloads from the first page, only when this page is the visible one.
 		if (getUserVisibleHint()) {
-			initData();
+			setParams(keyword);
 		}
 		UmengEvents.onPageStart(getActivity(), "LorvaRiaSearchGiftFragment");
 	}

@@ -359,9 +359,9 @@ public class LorvaRiaSearchStrategyFragment extends BaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Loads on resume only while the user hint says the fragment is visible.
+		// Reloads from the first page on resume, only while the fragment is visible.
 		if(this.getUserVisibleHint()){
-			initData();
+			setParams(keyword);
 		}
 		UmengEvents.onPageStart(getActivity(), "LorvaRiaSearchStrategyFragment");
 	}

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +28,7 @@ import cn.lorvaria.data.AppListItemData;
 import cn.lorvaria.download.DownloadInfo;
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
+import cn.lorvaria.receiver.GameInstalledReceiver;
 import cn.lorvaria.sqlite.AddDataDao;
 import cn.lorvaria.tools.MessageHandler;
 import cn.lorvaria.tools.NetTool;
@@ -150,6 +152,11 @@ public class MainApplication extends Application {
 
 		getUmengPush();
 		getUpdateList();//获取更新列表
+		// 应用安装、卸载时刷新各个列表(清单中注册的接收器收不到这两个广播)
+		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packageFilter.addDataScheme("package");
+		registerReceiver(new GameInstalledReceiver(), packageFilter);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable throwable) {

@@ -413,7 +413,20 @@ public class BaseActivity extends FragmentActivity implements IPublicTitleClickL
 	/**
 	 * 隐藏正常的页面 显示错误页面
 	 */
+	/**
+	 * 没有调用 SetBaseContentView 的页面在自己的布局中放了错误页面
+	 */
+	private void findErrorView(){
+		if(mError_layout==null){
+			mError_layout = findViewById(R.id.public_baseactivity_error_include);
+		}
+		if(mError_text==null){
+			mError_text = (TextView)findViewById(R.id.public_error_text);
+		}
+	}
+
 	public void showErrorView(){
+		findErrorView();
 		// Both views are hidden because the content sits either inside the ScrollView or directly
 		// in the root.
 		if(mScrollView!=null){
@@ -432,6 +445,7 @@ public class BaseActivity extends FragmentActivity implements IPublicTitleClickL
 	 * @param text
 	 */
 	public void showErrorView(String text){
+		findErrorView();
 		if(mScrollView!=null){
 			mScrollView.setVisibility(View.GONE);
 		}
@@ -450,6 +464,7 @@ public class BaseActivity extends FragmentActivity implements IPublicTitleClickL
 	 * 隐藏错误页面显示正常页面
 	 */
 	public void hideErrorView(){
+		findErrorView();
 		if(mScrollView!=null){
 			mScrollView.setVisibility(View.VISIBLE);
 		}
