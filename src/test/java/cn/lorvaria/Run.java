@@ -1,9 +1,15 @@
 package cn.lorvaria;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +33,53 @@ public class Run {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Installs a package as the device would have it. */
+    public static void installed(String packageName, int versionCode) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The next activity the app started, waiting for it while the looper runs. */
+    public static Intent started() {
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the list (found under root) holds at least count rows that are not footers. */
+    public static ListView rows(View root, int listId, int count) {
+        until(() -> {
+            ListView list = (ListView) root.findViewById(listId);
+            return list != null && list.getAdapter() != null
+                    && list.getAdapter().getCount() - list.getFooterViewsCount() >= count;
+        });
+        return (ListView) root.findViewById(listId);
+    }
+
+    public static ListView rows(Activity activity, int listId, int count) {
+        return rows(activity.getWindow().getDecorView(), listId, count);
+    }
+
+    /** The laid-out row view of position in the list. */
+    public static View row(ListView list, int position) {
+        list.setSelection(position);
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> list.getChildCount() > 0 && list.getFirstVisiblePosition() <= position
+                && list.getLastVisiblePosition() >= position);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Scrolls the list to its last row and lets it settle, as a user reaching the end does. */
+    public static void scrollToEnd(ListView list) {
+        row(list, list.getCount() - 1);
+        AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */

@@ -1,0 +1,104 @@
+package cn.lorvaria;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.lorvaria.activity.CommonSoftwarePage;
+import cn.lorvaria.activity.LorvaRiaAppDetailActivity;
+import cn.lorvaria.activity.LorvaRiaCollectSubPage;
+import cn.lorvaria.activity.LorvaRiaFindlistActivity;
+import cn.lorvaria.activity.LorvaRiaHotlistActivity;
+import cn.lorvaria.activity.LorvaRiaSearchHelperActivity;
+import cn.lorvaria.data.AppListItemData;
+import cn.lorvaria.data.CollectionListItemData;
+import cn.lorvaria.fragment.LorvaRiaGameMainFragment;
+import cn.lorvaria.fragment.LorvaRiaManagerFragment;
+import cn.lorvaria.market.MainActivity;
+import cn.lorvaria.market.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity main = controller.get();
+
+    private static String className(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void labelsSwitchPagesAndButtonsOpenSearchAndDownloads() {
+        main.findViewById(R.id.gamedogmain_game).performClick();
+        assertEquals(2, LorvaRiaGameMainFragment.game_content.getCurrentItem());
+        main.findViewById(R.id.gamedogmain_soft).performClick();
+        assertEquals(3, LorvaRiaGameMainFragment.game_content.getCurrentItem());
+
+        main.findViewById(R.id.gamesearchedit).performClick();
+        Intent search = Run.started();
+        assertEquals(LorvaRiaSearchHelperActivity.class.getName(), className(search));
+        assertEquals(1, search.getIntExtra("pageType", 0));
+
+        main.findViewById(R.id.gamedownmanager_btn).performClick();
+        controller.newIntent(Run.started());
+        assertTrue(main.findViewById(R.id.tab_manager).isSelected());
+        assertEquals(2, LorvaRiaManagerFragment.vp_gift.getCurrentItem());
+    }
+
+    @Test
+    public void featuredListsOpenDetailsAndLinksOpenTheirScreens() {
+        ListView featured = Run.rows(main, R.id.gamemain_grid_jptj, 8);
+        Run.until(() -> ((AppListItemData) featured.getAdapter().getItem(0)).getTitle() != null);
+        for (int id : new int[]{R.id.gamemain_grid_xxyx, R.id.gamemain_grid_rmwy, R.id.gamemain_grid_yyrj}) {
+            ListView list = Run.rows(main, id, 6);
+            Run.until(() -> ((AppListItemData) list.getAdapter().getItem(5)).getTitle() != null);
+        }
+        AppListItemData first = (AppListItemData) featured.getAdapter().getItem(0);
+        featured.performItemClick(featured.getChildAt(0), 0, 0);
+        Intent detail = Run.started();
+        assertEquals(LorvaRiaAppDetailActivity.class.getName(), className(detail));
+        assertEquals(first.getTitle(), ((AppListItemData) detail.getSerializableExtra("data")).getTitle());
+
+        main.findViewById(R.id.soft_more).performClick();
+        Intent more = Run.started();
+        assertEquals(CommonSoftwarePage.class.getName(), className(more));
+        assertEquals("soft", more.getStringExtra("type"));
+        main.findViewById(R.id.icon_zuire).performClick();
+        assertEquals(LorvaRiaHotlistActivity.class.getName(), className(Run.started()));
+        main.findViewById(R.id.icon_find).performClick();
+        assertEquals(LorvaRiaFindlistActivity.class.getName(), className(Run.started()));
+        main.findViewById(R.id.icon_zhuanti).performClick();
+        assertEquals(3, LorvaRiaGameMainFragment.game_content.getCurrentItem());
+    }
+
+    @Test
+    public void bannersAndCollectionImagesOpenTheirPages() {
+        Run.until(() -> main.findViewById(R.id.lorvaria_bannerone).hasOnClickListeners()
+                && main.findViewById(R.id.lorvaria_bannerthree).hasOnClickListeners());
+        main.findViewById(R.id.lorvaria_bannerone).performClick();
+        Intent detail = Run.started();
+        assertEquals(LorvaRiaAppDetailActivity.class.getName(), className(detail));
+        assertEquals(102, ((AppListItemData) detail.getSerializableExtra("data")).getId());
+        main.findViewById(R.id.lorvaria_bannerthree).performClick();
+        Intent collection = Run.started();
+        assertEquals(LorvaRiaCollectSubPage.class.getName(), className(collection));
+        assertEquals(900, ((CollectionListItemData) collection.getSerializableExtra("data")).getAid());
+    }
+
+    @Test
+    public void rankingsAreNumberedAndPaged() {
+        main.findViewById(R.id.gamedogmain_game).performClick();
+        ListView ranking = Run.rows(main, R.id.lorvaria_ty_list_ty, 8);
+        assertEquals("1", ((TextView) Run.row(ranking, 0).findViewById(R.id.top_txt)).getText().toString());
+        Run.scrollToEnd(ranking);
+        Run.rows(main, R.id.lorvaria_ty_list_ty, 16);
+    }
+}

@@ -1,0 +1,158 @@
+package cn.lorvaria;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import cn.lorvaria.activity.CommonSoftwarePage;
+import cn.lorvaria.activity.LorvaRiaAppDetailActivity;
+import cn.lorvaria.activity.LorvaRiaCollectSubPage;
+import cn.lorvaria.activity.LorvaRiaGameSingleClassActivity;
+import cn.lorvaria.data.AppListItemData;
+import cn.lorvaria.data.CollectionListItemData;
+import cn.lorvaria.fragment.LorvaRiaGameMainFragment;
+import cn.lorvaria.market.MainActivity;
+import cn.lorvaria.market.MainApplication;
+import cn.lorvaria.market.R;
+import cn.lorvaria.view.JazzyViewPager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static CommonSoftwarePage more(String type) {
+        return Robolectric.buildActivity(CommonSoftwarePage.class,
+                new Intent().putExtra("type", type).putExtra("showpic", false).putExtra("issoft", false)).setup().get();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static android.support.v4.app.Fragment collectionsPage() {
+        for (android.support.v4.app.Fragment f : LorvaRiaGameMainFragment.main.getChildFragmentManager().getFragments()) {
+            if (f instanceof cn.lorvaria.activity.LorvaRiaCollectActivity && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void moreListPagesUntilNextIsFalse() {
+        CommonSoftwarePage page = more("online");
+        ListView list = Run.rows(page, R.id.lorvaria_ty_list_ty, 8);
+        Run.scrollToEnd(list);
+        Run.rows(page, R.id.lorvaria_ty_list_ty, 16);
+        Run.scrollToEnd(list);
+        Run.rows(page, R.id.lorvaria_ty_list_ty, 21);
+        Run.scrollToEnd(list);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(21, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.performItemClick(list.getChildAt(0), list.getFirstVisiblePosition(), 0);
+        assertEquals(LorvaRiaAppDetailActivity.class.getName(), Run.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void collectionsPageRowOpensItsCollectionWithHeaderAndApps() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.gamedogmain_soft).performClick();
+        Run.until(() -> collectionsPage() != null);
+        ListView collections = Run.rows(collectionsPage().getView(), R.id.lorvaria_base_list, 4);
+        Run.row(collections, 0).performClick();
+        Intent open = Run.started();
+        assertEquals(LorvaRiaCollectSubPage.class.getName(), open.getComponent().getClassName());
+
+        Activity page = Robolectric.buildActivity(LorvaRiaCollectSubPage.class, open).setup().get();
+        CollectionListItemData data = (CollectionListItemData) open.getSerializableExtra("data");
+        ListView apps = Run.rows(page, R.id.lorvaria_base_list, 1 + 8);
+        assertEquals(data.getTitle(), text(page.getWindow().getDecorView(), R.id.collect_item_name));
+        Run.scrollToEnd(apps);
+        Run.rows(page, R.id.lorvaria_base_list, 1 + 10);
+    }
+
+    @Test
+    public void offlineListShowsItsErrorViewAndATapRetries() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CollectionListItemData data = new Gson().fromJson("{\"aid\":901,\"title\":\"t\",\"pubdate\":\"1700000000\"}",
+                CollectionListItemData.class);
+        Activity page = Robolectric.buildActivity(LorvaRiaCollectSubPage.class, new Intent().putExtra("data", data)).setup().get();
+        View error = page.findViewById(R.id.public_baseactivity_error_include);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        error.performClick();
+        Run.rows(page, R.id.lorvaria_base_list, 1 + 8);
+    }
+
+    @Test
+    public void categoryGridOpensItsClassPageOnThatTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_single).performClick();
+        Run.rows(main, R.id.lorvaria_ty_list_ty, 8);
+        main.findViewById(R.id.gamedoggamelist_top).performClick();
+        Run.until(() -> main.findViewById(R.id.classify_list_view) != null);
+        GridView grid = (GridView) main.findViewById(R.id.classify_list_view);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent open = Run.started();
+        assertEquals(LorvaRiaGameSingleClassActivity.class.getName(), open.getComponent().getClassName());
+        Activity classes = Robolectric.buildActivity(LorvaRiaGameSingleClassActivity.class, open).setup().get();
+        assertEquals(1, ((JazzyViewPager) classes.findViewById(R.id.pager)).getCurrentItem());
+        ListView list = Run.rows(classes, R.id.lorvaria_ty_list_ty, 2);
+        assertEquals("角色扮演", text(Run.row(list, 0), R.id.lorvaria_tyadapter_apptype));
+    }
+
+    @Test
+    public void rowButtonDownloadsPausesResumesAndInstalls() throws Exception {
+        CommonSoftwarePage page = more("game");
+        ListView list = Run.rows(page, R.id.lorvaria_ty_list_ty, 8);
+        AppListItemData data = (AppListItemData) list.getAdapter().getItem(0);
+        Button button = (Button) Run.row(list, 0).findViewById(R.id.download_btn_xiazai);
+        assertEquals("下载", button.getText().toString());
+        button.performClick();
+        Run.until(() -> "暂停".equals(button.getText().toString()));
+        button.performClick();
+        Run.until(() -> "继续".equals(button.getText().toString()));
+        button.performClick();
+        Intent install = Run.started();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(new File(MainApplication.downPath + data.getTitle() + ".apk").length() > 0);
+        Run.until(() -> "安装".equals(((Button) Run.row(list, 0).findViewById(R.id.download_btn_xiazai)).getText().toString()));
+    }
+
+    @Test
+    public void rowButtonOffersStartOrUpdateForInstalledApps() {
+        CommonSoftwarePage page = more("game");
+        ListView list = Run.rows(page, R.id.lorvaria_ty_list_ty, 8);
+        AppListItemData first = (AppListItemData) list.getAdapter().getItem(0);
+        AppListItemData second = (AppListItemData) list.getAdapter().getItem(1);
+        Run.installed(first.getAppkey(), first.getVersioncode());
+        Run.installed(second.getAppkey(), second.getVersioncode() - 1);
+        ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertEquals("启动", ((Button) Run.row(list, 0).findViewById(R.id.download_btn_xiazai)).getText().toString());
+        assertEquals("更新", ((Button) Run.row(list, 1).findViewById(R.id.download_btn_xiazai)).getText().toString());
+    }
+}
