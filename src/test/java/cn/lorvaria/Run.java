@@ -35,6 +35,36 @@ public class Run {
         }
     }
 
+    /** An app item as the server's app view gives it (what a banner or a push opens). */
+    public static cn.lorvaria.data.AppListItemData app(int aid) {
+        try (java.io.InputStream in = new java.net.URL(
+                "http://zhushouapi.appmarket.example/index.php?m=Android&a=view&aid=" + aid).openStream()) {
+            return new com.google.gson.Gson().fromJson(new String(in.readAllBytes(), "UTF-8"),
+                    cn.lorvaria.data.AppListItemData.class);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A Cyan listener that hands the answer to a lambda. */
+    public static class Answer<T> implements com.sohu.cyan.android.sdk.http.CyanRequestListener<T> {
+        private final java.util.function.Consumer<T> onAnswer;
+
+        public Answer(java.util.function.Consumer<T> onAnswer) {
+            this.onAnswer = onAnswer;
+        }
+
+        @Override
+        public void onRequestSucceeded(T resp) {
+            onAnswer.accept(resp);
+        }
+
+        @Override
+        public void onRequestFailed(com.sohu.cyan.android.sdk.exception.CyanException e) {
+            throw new AssertionError(e.error_msg);
+        }
+    }
+
     /** Installs a package as the device would have it. */
     public static void installed(String packageName, int versionCode) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();

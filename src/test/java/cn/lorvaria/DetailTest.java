@@ -1,0 +1,198 @@
+package cn.lorvaria;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sohu.cyan.android.sdk.api.CyanSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.lorvaria.activity.DetailWebViewActivity;
+import cn.lorvaria.activity.ImagePreviewActivity;
+import cn.lorvaria.activity.LorvaRiaAppDetailActivity;
+import cn.lorvaria.activity.LorvaRiaCollectPage;
+import cn.lorvaria.activity.LorvaRiaNoviciateCardDetailPage;
+import cn.lorvaria.activity.LorvaRiaStrategyDetailPage;
+import cn.lorvaria.adapter.CommentReplyActivity;
+import cn.lorvaria.data.AppListItemData;
+import cn.lorvaria.download.DownloadService;
+import cn.lorvaria.fragment.AppDetailFragmentTwo;
+import cn.lorvaria.fragment.GameAppGiftFragment;
+import cn.lorvaria.fragment.LorvaRiaRecemendFragment;
+import cn.lorvaria.market.R;
+import cn.lorvaria.view.JazzyViewPager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+
+    static LorvaRiaAppDetailActivity detail(AppListItemData app) {
+        return Robolectric.buildActivity(LorvaRiaAppDetailActivity.class,
+                new Intent().putExtra("data", app).putExtra("issoft", false)).setup().get();
+    }
+
+    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        Run.until(() -> find(activity, type) != null);
+        return find(activity, type).getView();
+    }
+
+    private static Fragment find(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static String className(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void tabsFollowTheZoneAndGiftsOfTheApp() {
+        LorvaRiaAppDetailActivity full = detail(Run.app(101));
+        JazzyViewPager pager = (JazzyViewPager) full.findViewById(R.id.game_content);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, full.findViewById(R.id.newslayout).getVisibility());
+        full.findViewById(R.id.gamedogmain_gift).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        full.findViewById(R.id.gamedogmain_game).performClick();
+        assertEquals(2, pager.getCurrentItem());
+
+        LorvaRiaAppDetailActivity plain = detail(Run.app(102));
+        assertEquals(2, ((JazzyViewPager) plain.findViewById(R.id.game_content)).getAdapter().getCount());
+        assertEquals(View.GONE, plain.findViewById(R.id.newslayout).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.giftlayout).getVisibility());
+    }
+
+    @Test
+    public void starSavesTheAppToFavouritesAndRemovesIt() throws Exception {
+        AppListItemData app = Run.app(103);
+        LorvaRiaAppDetailActivity page = detail(app);
+        page.findViewById(R.id.base_collect).performClick();
+        assertTrue(DownloadService.getDownloadManager(page).isSave(app));
+        Activity favourites = Robolectric.buildActivity(LorvaRiaCollectPage.class).setup().get();
+        ListView list = Run.rows(favourites, R.id.lorvaria_ty_list_ty, 1);
+        list.performItemClick(Run.row(list, 0), 0, 0);
+        assertEquals(app.getTitle(), ((AppListItemData) Run.started().getSerializableExtra("data")).getTitle());
+        page.findViewById(R.id.base_collect).performClick();
+        assertFalse(DownloadService.getDownloadManager(page).isSave(app));
+    }
+
+    @Test
+    public void bigButtonDownloadsTheApp() {
+        LorvaRiaAppDetailActivity page = detail(Run.app(104));
+        page.findViewById(R.id.bigdown).performClick();
+        Run.until(() -> DownloadService.getDownloadManager(page).getDownloadInfoByid(2004) != null);
+    }
+
+    @Test
+    public void detailTabShowsTheDescriptionAndAScreenshotOpensThePreviewOnIt() {
+        AppListItemData app = Run.app(101);
+        LorvaRiaAppDetailActivity page = detail(app);
+        TextView desc = (TextView) page.findViewById(R.id.desc);
+        Run.until(() -> desc.getText().toString().contains("益智休闲"));
+        android.widget.AdapterView<?> gallery = (android.widget.AdapterView<?>) page.findViewById(R.id.gallery);
+        Run.until(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 3);
+        gallery.performItemClick(null, 1, 1);
+        Intent preview = Run.started();
+        assertEquals(ImagePreviewActivity.class.getName(), className(preview));
+        Activity shown = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
+        assertEquals("2/3", ((TextView) shown.findViewById(R.id.tv_img_index)).getText().toString());
+    }
+
+    @Test
+    public void recommendTabListsTheSameCategoryWithoutThisApp() {
+        LorvaRiaAppDetailActivity page = detail(Run.app(101));
+        ListView list = Run.rows(page(page, LorvaRiaRecemendFragment.class), R.id.lorvaria_ty_list_ty, 1);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        AppListItemData other = (AppListItemData) list.getAdapter().getItem(0);
+        assertEquals(102, other.getId());
+        list.performItemClick(Run.row(list, 0), 0, 0);
+        assertEquals(LorvaRiaAppDetailActivity.class.getName(), className(Run.started()));
+    }
+
+    @Test
+    public void zoneShowsItsSectionsExpandsAndOpensArticles() {
+        LorvaRiaAppDetailActivity page = detail(Run.app(101));
+        View zone = page(page, AppDetailFragmentTwo.class);
+        LinearLayout sections = (LinearLayout) zone.findViewById(R.id.contain);
+        Run.until(() -> sections.getChildCount() >= 7);
+        View hot = sections.getChildAt(0);
+        ListView list = (ListView) hot.findViewById(R.id.new_list);
+        assertEquals(6, list.getAdapter().getCount());
+        hot.findViewById(R.id.more).performClick();
+        assertEquals(8, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent web = Run.started();
+        assertEquals(DetailWebViewActivity.class.getName(), className(web));
+        assertTrue(web.getStringExtra("url").startsWith("http://zq.appmarket.example/"));
+    }
+
+    @Test
+    public void giftTabListsTheGameGiftsAndOpensAGift() {
+        LorvaRiaAppDetailActivity page = detail(Run.app(101));
+        ListView gifts = Run.rows(page(page, GameAppGiftFragment.class), R.id.game_gift_list_view, 4);
+        gifts.performItemClick(Run.row(gifts, 0), 0, 0);
+        Intent open = Run.started();
+        assertEquals(LorvaRiaNoviciateCardDetailPage.class.getName(), className(open));
+        assertEquals(7001, open.getIntExtra("aid", 0));
+    }
+
+    @Test
+    public void strategyPageShowsTheArticleAndRelatedOnesOpenTheirOwnPage() {
+        Activity page = Robolectric.buildActivity(LorvaRiaStrategyDetailPage.class,
+                new Intent().putExtra("aid", 5000).putExtra("appId", 101)).setup().get();
+        TextView title = (TextView) page.findViewById(R.id.strategy_detail_name_tv);
+        Run.until(() -> title.getText().toString().endsWith("攻略第1篇"));
+        ViewGroup related = (ViewGroup) page.findViewById(R.id.strategy_detail_relate_item);
+        Run.until(() -> related.getChildCount() == 2);
+        related.getChildAt(1).performClick();
+        Intent open = Run.started();
+        assertEquals(LorvaRiaStrategyDetailPage.class.getName(), className(open));
+        assertEquals(5001, open.getIntExtra("aid", 0));
+    }
+
+    @Test
+    public void newsPageLoadsTheArticleByIdOrFallsBackToTheGivenUrl() {
+        Activity byId = Robolectric.buildActivity(cn.lorvaria.activity.NewsDetailActivity.class,
+                new Intent().putExtra("aid", "5000").putExtra("title", "攻略")).setup().get();
+        assertEquals("http://api.appmarket.example/index.php?m=Article&a=show&aid=5000", org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) byId.findViewById(R.id.strategy_detail_content_wv)).getLastLoadedUrl());
+        Activity byUrl = Robolectric.buildActivity(cn.lorvaria.activity.NewsDetailActivity.class,
+                new Intent().putExtra("aid", "-1").putExtra("title", "公告").putExtra("url", "http://www.appmarket.example/a.html")).setup().get();
+        assertEquals("http://www.appmarket.example/a.html", org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) byUrl.findViewById(R.id.strategy_detail_content_wv)).getLastLoadedUrl());
+        assertEquals("公告", ((TextView) byUrl.findViewById(R.id.strategy_detail_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void replyScreenListsRepliesAndPostsOne() throws Exception {
+        CyanSdk sdk = CyanSdk.getInstance(RuntimeEnvironment.getApplication());
+        long[] comment = new long[1];
+        sdk.submitComment(1, "很好玩的游戏", 0, "", 42, 5f, "metadata", new Run.Answer<>(resp -> comment[0] = resp.id));
+        Run.until(() -> comment[0] > 0);
+        Activity replies = Robolectric.buildActivity(CommentReplyActivity.class,
+                new Intent().putExtra("topicId", 1L).putExtra("comment_id", comment[0])).setup().get();
+        ((TextView) replies.findViewById(R.id.reply_content)).setText("同意");
+        replies.findViewById(R.id.btn_send).performClick();
+        ListView list = Run.rows(replies, R.id.lv_replies, 1);
+        assertNotNull(list.getAdapter().getItem(0));
+    }
+}
