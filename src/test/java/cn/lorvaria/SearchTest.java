@@ -1,0 +1,150 @@
+package cn.lorvaria;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import cn.lorvaria.activity.LorvaRiaAppDetailActivity;
+import cn.lorvaria.activity.LorvaRiaNoviciateCardDetailPage;
+import cn.lorvaria.activity.LorvaRiaSearchHelperActivity;
+import cn.lorvaria.activity.LorvaRiaSearchResultActivity;
+import cn.lorvaria.activity.LorvaRiaStrategyDetailPage;
+import cn.lorvaria.data.AppListItemData;
+import cn.lorvaria.market.R;
+import cn.lorvaria.sqlite.SearchDao;
+import cn.lorvaria.util.SearchAnimation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private static final String[] KEYWORDS = {"王者", "消除", "赛车", "象棋", "跑酷", "三国", "音乐", "阅读", "相机", "天气",
+            "地图", "翻译", "健身", "钓鱼", "斗地主", "塔防", "日历", "视频"};
+
+    private static Activity helper(int pageType) {
+        return Robolectric.buildActivity(LorvaRiaSearchHelperActivity.class, new Intent().putExtra("pageType", pageType))
+                .setup().get();
+    }
+
+    private static Activity results(Intent intent) {
+        return Robolectric.buildActivity(LorvaRiaSearchResultActivity.class, intent).setup().get();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aTappedHotWordIsSearchedOnTheCallersTab() {
+        Activity page = helper(10);
+        SearchAnimation words = (SearchAnimation) page.findViewById(R.id.searchctrl);
+        Run.until(() -> words.getWidth() > 0 && words.getHeight() > 0);
+        Bitmap screen = Bitmap.createBitmap(words.getWidth(), words.getHeight(), Bitmap.Config.ARGB_8888);
+        Run.until(() -> {
+            words.draw(new Canvas(screen));
+            for (int x = 2; x < words.getWidth(); x += 6) {
+                tap(words, x, words.getHeight() / 16f);
+                if (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        Intent search = Run.started();
+        assertEquals(LorvaRiaSearchResultActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(Arrays.asList(KEYWORDS).contains(search.getStringExtra("keyword")));
+        assertEquals(10, search.getIntExtra("pageType", 0));
+    }
+
+    @Test
+    public void hotGamesShowSixChangeOnRequestAndOpenTheirDetail() {
+        Activity page = helper(1);
+        GridView hot = (GridView) page.findViewById(R.id.search_hot);
+        Run.until(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 6);
+        AppListItemData first = (AppListItemData) hot.getAdapter().getItem(0);
+        page.findViewById(R.id.tv_haunyipi).performClick();
+        Run.until(() -> hot.getAdapter().getItem(0) != null && ((AppListItemData) hot.getAdapter().getItem(0)).getId() != first.getId());
+        assertEquals(6, hot.getAdapter().getCount());
+        hot.performItemClick(null, 0, 0);
+        assertEquals(LorvaRiaAppDetailActivity.class.getName(), Run.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void typingSuggestsWordsAndEmptySearchIsRefused() {
+        Activity page = helper(1);
+        page.findViewById(R.id.search_sure_btn).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.search_content_et)).setText("战");
+        ListView suggestions = (ListView) page.findViewById(R.id.lv_suggest);
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        assertEquals("战记", suggestions.getAdapter().getItem(0));
+        suggestions.performItemClick(Run.row(suggestions, 0), 0, 0);
+        Intent search = Run.started();
+        assertEquals("战记", search.getStringExtra("keyword"));
+        assertEquals(1, search.getIntExtra("pageType", 0));
+    }
+
+    @Test
+    public void suggestionsMatchAnyPartOfAWord() {
+        SearchDao dao = SearchDao.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(Arrays.asList("斗地主"), dao.getSearchList("地主"));
+        assertTrue(dao.getSearchList("").isEmpty());
+        assertTrue(dao.getSearchList("没有的词").isEmpty());
+    }
+
+    @Test
+    public void appResultsArePagedAndOpenTheirDetail() {
+        Activity page = results(new Intent().putExtra("keyword", "龙").putExtra("pageType", 1));
+        assertEquals(0, ((ViewPager) page.findViewById(R.id.viewpager_search_result)).getCurrentItem());
+        ListView list = Run.rows(page, R.id.lorvaria_ty_list_ty, 8);
+        Run.scrollToEnd(list);
+        Run.rows(page, R.id.lorvaria_ty_list_ty, 11);
+        list.performItemClick(Run.row(list, 0), 0, 0);
+        assertEquals(LorvaRiaAppDetailActivity.class.getName(), Run.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void strategyResultsOpenOnTheirTabAndOpenTheArticle() {
+        Activity page = results(new Intent().putExtra("keyword", "攻略").putExtra("pageType", 9));
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.viewpager_search_result)).getCurrentItem());
+        ListView list = Run.rows(page, R.id.search_result_strategy_list, 20);
+        Run.scrollToEnd(list);
+        Run.rows(page, R.id.search_result_strategy_list, 24);
+        list.performItemClick(Run.row(list, 0), 0, 0);
+        assertEquals(LorvaRiaStrategyDetailPage.class.getName(), Run.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void giftResultsOpenOnTheirTabOpenTheGiftAndShowNoResult() {
+        Activity page = results(new Intent().putExtra("keyword", "礼包").putExtra("pageType", 10));
+        assertEquals(2, ((ViewPager) page.findViewById(R.id.viewpager_search_result)).getCurrentItem());
+        ListView list = Run.rows(page, R.id.search_result_gift_listview, 10);
+        list.performItemClick(Run.row(list, 0), 0, 0);
+        assertEquals(LorvaRiaNoviciateCardDetailPage.class.getName(), Run.started().getComponent().getClassName());
+
+        ((EditText) page.findViewById(R.id.search_result_content_et)).setText("没有的礼包");
+        page.findViewById(R.id.search_result_sure_btn).performClick();
+        Run.until(() -> list.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.tv_search_none_result).getVisibility());
+    }
+}
