@@ -1,0 +1,178 @@
+package cn.lorvaria;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.lorvaria.activity.LorvaRiaGameForGiftListPage;
+import cn.lorvaria.activity.LorvaRiaMyCardPage;
+import cn.lorvaria.activity.LorvaRiaNoviciateCardDetailPage;
+import cn.lorvaria.common.NetAddress;
+import cn.lorvaria.data.GameForGiftData;
+import cn.lorvaria.market.MainActivity;
+import cn.lorvaria.market.R;
+import cn.lorvaria.tools.GetDataBackcall;
+import cn.lorvaria.usemanager.LoginActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static Activity detail(int aid) {
+        return Robolectric.buildActivity(LorvaRiaNoviciateCardDetailPage.class, new Intent().putExtra("aid", aid)).setup().get();
+    }
+
+    private void login(int uid) {
+        app.getSharedPreferences("market", 0).edit().putInt("uid", uid).commit();
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void giftTabListsGamesWithGiftsAndTheLatestGifts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_gift).performClick();
+        ListView games = Run.rows(main, R.id.listview_novaciate_card, 10);
+        Run.scrollToEnd(games);
+        Run.rows(main, R.id.listview_novaciate_card, 14);
+        games.performItemClick(Run.row(games, 0), 0, 0);
+        Intent open = Run.started();
+        assertEquals(LorvaRiaGameForGiftListPage.class.getName(), open.getComponent().getClassName());
+        assertEquals(2001, ((GameForGiftData) open.getSerializableExtra("gameForGiftData")).getDid());
+
+        main.findViewById(R.id.gift_new).performClick();
+        Run.rows(main, R.id.search_result_gift_listview, 10);
+    }
+
+    @Test
+    public void gamePageShowsTheGameAndItsGifts() {
+        GameForGiftData game = new GameForGiftData();
+        game.setDid(2001);
+        game.setName("月山王国1");
+        game.setGiftNumber(4);
+        Activity page = Robolectric.buildActivity(LorvaRiaGameForGiftListPage.class,
+                new Intent().putExtra("gameForGiftData", game)).setup().get();
+        ListView gifts = Run.rows(page, R.id.game_gift_list_view, 4);
+        Run.until(() -> text(page, R.id.game_gift_type_tv).contains("益智休闲"));
+        gifts.performItemClick(Run.row(gifts, 1), 1, 1);
+        assertEquals(7002, Run.started().getIntExtra("aid", 0));
+        page.findViewById(R.id.game_gift_download_btn).performClick();
+        Run.until(() -> cn.lorvaria.download.DownloadService.getDownloadManager(page).getDownloadInfoByid(2001) != null);
+    }
+
+    @Test
+    public void actionFollowsTheGiftStatus() {
+        int[][] statusButtons = {{7001, R.id.game_gift_item_btn}, {7002, R.id.game_gift_item_btn_yellow},
+                {7003, R.id.game_gift_item_btn_overtime}, {7004, R.id.game_gift_item_btn_wait}};
+        for (int[] pair : statusButtons) {
+            Activity page = detail(pair[0]);
+            Run.until(() -> text(page, R.id.card_detail_title).length() > 0);
+            assertEquals(View.VISIBLE, page.findViewById(pair[1]).getVisibility());
+            for (int[] other : statusButtons) {
+                if (other != pair) {
+                    assertEquals(View.GONE, page.findViewById(other[1]).getVisibility());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void claimingWhileLoggedOutOpensLogin() {
+        Activity page = detail(7001);
+        Run.until(() -> text(page, R.id.card_detail_title).length() > 0);
+        page.findViewById(R.id.game_gift_item_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), Run.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void claimingShowsTheCodeLowersWhatIsLeftAndTheCodeCanBeCopied() {
+        login(1001);
+        Activity page = detail(7001);
+        Run.until(() -> text(page, R.id.card_detail_left).length() > 0);
+        String before = text(page, R.id.card_detail_left);
+        page.findViewById(R.id.game_gift_item_btn).performClick();
+        Run.until(() -> page.findViewById(R.id.card_detail_code_layout).getVisibility() == View.VISIBLE);
+        String code = text(page, R.id.card_detail_code);
+        assertTrue(code, code.length() > 0);
+        Run.until(() -> !text(page, R.id.card_detail_left).equals(before));
+        page.findViewById(R.id.card_detail_copy).performClick();
+        assertEquals(code, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    }
+
+    @Test
+    public void recycledCodesAreShownFor淘号() {
+        Activity page = detail(7002);
+        Run.until(() -> page.findViewById(R.id.game_gift_item_btn_yellow).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.game_gift_item_btn_yellow).performClick();
+        Run.until(() -> text(page, R.id.card_detail_code).split("\n").length == 3);
+    }
+
+    @Test
+    public void errcodeRepliesAreHandedOnWithTheirMessage() throws Exception {
+        Object[][] result = new Object[1][];
+        NetAddress.getCardGiftListData(new GetDataBackcall() {
+            @Override public void backcall(Object r) { result[0] = (Object[]) r; }
+            @Override public void errorBackcall(Object e) { }
+        }, new JSONObject("{\"errcode\":\"-2\",\"msg\":\"bad key\",\"next\":false}"));
+        assertEquals(4, result[0].length);
+        assertEquals(-2, result[0][2]);
+        assertEquals("bad key", result[0][3]);
+    }
+
+    @Test
+    public void loginStoresTheUserOrShowsTheServersMessage() {
+        Activity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        page.findViewById(R.id.login_btn).performClick();
+        assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.login_username)).setText("player");
+        ((EditText) page.findViewById(R.id.login_password)).setText("wrong");
+        page.findViewById(R.id.login_btn).performClick();
+        Run.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) page.findViewById(R.id.login_password)).setText("secret1");
+        page.findViewById(R.id.login_btn).performClick();
+        Run.until(page::isFinishing);
+        assertEquals(1001, app.getSharedPreferences("market", 0).getInt("uid", -1));
+    }
+
+    @Test
+    public void myCardsListTheUsersCodesAndDeleteRemovesOne() {
+        login(1002);
+        Activity page = Robolectric.buildActivity(LorvaRiaMyCardPage.class).setup().get();
+        ListView cards = Run.rows(page, R.id.mycard_gift_list_view, 1);
+        assertEquals(1, cards.getAdapter().getCount() - cards.getFooterViewsCount());
+        cards.getOnItemLongClickListener().onItemLongClick(cards, Run.row(cards, 0), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Run.until(() -> "礼包卡号删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, cards.getAdapter().getCount() - cards.getFooterViewsCount());
+        Activity again = Robolectric.buildActivity(LorvaRiaMyCardPage.class).setup().get();
+        Run.until(() -> again.findViewById(R.id.mycard_none_result_layout).getVisibility() == View.VISIBLE
+                || ((ListView) again.findViewById(R.id.mycard_gift_list_view)).getAdapter() != null);
+        ListView left = (ListView) again.findViewById(R.id.mycard_gift_list_view);
+        assertTrue(left.getAdapter() == null || left.getAdapter().getCount() - left.getFooterViewsCount() == 0);
+    }
+}
