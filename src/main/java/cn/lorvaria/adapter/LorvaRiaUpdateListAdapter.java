@@ -31,6 +31,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.PackageUtils;
 import com.lidroid.xutils.ToastUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -123,6 +124,10 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
             holder = (UpdateItemViewHolder) convertView.getTag();
             holder.update(updateappinfo, downloadInfo, news);
         }
+        // 箭头展开、收起这一行的忽略、删除、详情菜单
+        final View row = convertView;
+        final int rowPosition = position;
+        holder.arrowIcon.setOnClickListener(v -> changeImageVisable(row, rowPosition));
         if (downloadInfo != null && downloadInfo.getHandler() != null) {
             handler = downloadInfo.getHandler();
             RequestCallBack callBack = handler.getRequestCallBack();
@@ -532,6 +537,8 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                 @Override
                 public void run() {
                     try {
+                        // appkey is unique: a newer ignored version replaces the older one.
+                        db.delete(IgnoreUpdateData.class, WhereBuilder.b("appkey", "=", news.getAppkey()));
                         db.saveBindingId(new IgnoreUpdateData(updateInfo.getData().getVersioncode(), news.getAppkey()));
                     } catch (DbException e) {
                         e.printStackTrace();
