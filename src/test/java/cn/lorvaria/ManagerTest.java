@@ -51,11 +51,15 @@ public class ManagerTest {
     @Before
     public void installOlderVersions() {
         // The start's own update check (nothing installed yet) lands first.
+        MainApplication.updateAppList1 = null;
         Run.until(() -> MainApplication.updateAppList1 != null);
         Run.installed("cn.example.app2001", 5);
         Run.installed("cn.example.app2002", 5);
         Run.installed("cn.example.app2003", 99);
         MainApplication.updateAppList1 = null;
+        // The update screen keeps its rows in static lists; a new start begins without them.
+        LorvaRiaUpdateActivity.rowDataList.clear();
+        LorvaRiaUpdateActivity.ignoreDataList.clear();
     }
 
     private MainActivity manager(int label) {
@@ -124,7 +128,6 @@ public class ManagerTest {
         ListView list = Run.rows(ignored, R.id.ignored_list_view, 1);
         list.performItemClick(Run.row(list, 0), 0, 0);
         Run.row(list, 0).findViewById(R.id.cancel_ignore_btn).performClick();
-        Run.until(() -> LorvaRiaUpdateActivity.rowDataList.size() == 2);
         Run.until(() -> {
             try {
                 return db.findAll(IgnoreUpdateData.class).isEmpty();
@@ -132,6 +135,7 @@ public class ManagerTest {
                 return false;
             }
         });
+        Run.until(() -> LorvaRiaUpdateActivity.rowDataList.size() == 2);
     }
 
     @Test
@@ -140,10 +144,12 @@ public class ManagerTest {
         db.saveBindingId(new IgnoreUpdateData(5, "cn.example.app2001"));
         manager(R.id.update);
         ListView updates = Run.rows(managerView(), R.id.update_list_view, 2);
-        int row = "cn.example.app2001".equals(((cn.lorvaria.data.UpdateAppListItemData) updates.getAdapter().getItem(0))
-                .getData().getAppkey()) ? 0 : 1;
+        String title = "cn.example.app2001";
+        int row = title.equals(text(Run.row(updates, 0), R.id.app_name_text)) ? 0 : 1;
         Run.row(updates, row).findViewById(R.id.imageflag).performClick();
-        Run.row(updates, row).findViewById(R.id.rel_hulue).performClick();
+        View shown = Run.row(updates, row);
+        assertEquals(title, text(shown, R.id.app_name_text));
+        shown.findViewById(R.id.rel_hulue).performClick();
         Run.until(() -> {
             try {
                 return db.findAll(IgnoreUpdateData.class).get(0).getVersioncode() == 11;

@@ -62,7 +62,7 @@ public class SearchTest {
         Bitmap screen = Bitmap.createBitmap(words.getWidth(), words.getHeight(), Bitmap.Config.ARGB_8888);
         Run.until(() -> {
             words.draw(new Canvas(screen));
-            for (int x = 2; x < words.getWidth(); x += 6) {
+            for (int x = 0; x < words.getWidth(); x++) {
                 tap(words, x, words.getHeight() / 16f);
                 if (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
                     return true;

@@ -527,6 +527,8 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
         //更新-忽略
         @OnClick(R.id.rel_hulue)
         public void ignoreUpdate(View view) {
+            // Built before the row is rebound to another app by the refresh below.
+            final IgnoreUpdateData ignore = new IgnoreUpdateData(updateInfo.getData().getVersioncode(), news.getAppkey());
             LorvaRiaUpdateActivity.ignoreDataList.add(updateInfo);
             LorvaRiaUpdateActivity.rowDataList.remove(updateInfo);
             LorvaRiaUpdateActivity.setAppSize();
@@ -538,8 +540,8 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                 public void run() {
                     try {
                         // appkey is unique: a newer ignored version replaces the older one.
-                        db.delete(IgnoreUpdateData.class, WhereBuilder.b("appkey", "=", news.getAppkey()));
-                        db.saveBindingId(new IgnoreUpdateData(updateInfo.getData().getVersioncode(), news.getAppkey()));
+                        db.delete(IgnoreUpdateData.class, WhereBuilder.b("appkey", "=", ignore.getAppkey()));
+                        db.saveBindingId(ignore);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }

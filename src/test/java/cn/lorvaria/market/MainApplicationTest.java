@@ -14,6 +14,9 @@ public class MainApplicationTest {
 
     @Test
     public void updateCheckAtStartKeepsOnlyNewerApps() {
+        // The first start's check (nothing installed yet) lands first.
+        MainApplication.updateAppList1 = null;
+        Run.until(() -> MainApplication.updateAppList1 != null);
         Run.installed("cn.example.app2001", 5);
         Run.installed("cn.example.app2002", 99);
         MainApplication.updateAppList1 = null;
