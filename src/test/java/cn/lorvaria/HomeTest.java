@@ -54,6 +54,18 @@ public class HomeTest {
     }
 
     @Test
+    public void downloadIconShowsWhetherDownloadsAreRunning() throws Exception {
+        android.view.View button = main.findViewById(R.id.gamedownmanager_btn);
+        LorvaRiaGameMainFragment.main.update();
+        assertEquals(R.drawable.lorvaria_img_download, org.robolectric.Shadows.shadowOf(button.getBackground()).getCreatedFromResId());
+        AppListItemData app = Run.app(108);
+        cn.lorvaria.download.DownloadService.getDownloadManager(main).addNewDownload(app.getWlink(), app.getTitle(),
+                cn.lorvaria.market.MainApplication.downPath + app.getTitle() + ".apk", true, false, null, app.getDid(), app);
+        LorvaRiaGameMainFragment.main.update();
+        assertEquals(R.drawable.lorvaria_img_hasdown, org.robolectric.Shadows.shadowOf(button.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void featuredListsOpenDetailsAndLinksOpenTheirScreens() {
         ListView featured = Run.rows(main, R.id.gamemain_grid_jptj, 8);
         Run.until(() -> ((AppListItemData) featured.getAdapter().getItem(0)).getTitle() != null);
