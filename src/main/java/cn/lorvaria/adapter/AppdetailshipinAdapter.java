@@ -3,7 +3,6 @@ package cn.lorvaria.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,35 +15,15 @@ import cn.lorvaria.market.R;
 /**
  * 专区的视频(图片加标题)格子
  */
-public class AppdetailshipinAdapter extends BaseAdapter {
-	private final Activity activity;
-	private final List<DetailNews> list;
+public class AppdetailshipinAdapter extends SimpleListAdapter<DetailNews> {
 
 	public AppdetailshipinAdapter(Activity activity, List<DetailNews> list) {
-		this.activity = activity;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(activity, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(activity, R.layout.lorvaria_app_detail_grid_item, null);
-		}
+		convertView = row(convertView, R.layout.lorvaria_app_detail_grid_item);
 		DetailNews news = list.get(position);
 		TextView title = ViewHolder.get(convertView, R.id.title);
 		ImageView icon = ViewHolder.get(convertView, R.id.icon);

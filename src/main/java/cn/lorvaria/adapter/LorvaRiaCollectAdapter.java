@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,35 +19,15 @@ import cn.lorvaria.market.R;
 /**
  * 专辑列表，点击一行打开该专辑
  */
-public class LorvaRiaCollectAdapter extends BaseAdapter {
-	private final Context context;
-	private final List<CollectionListItemData> list;
+public class LorvaRiaCollectAdapter extends SimpleListAdapter<CollectionListItemData> {
 
 	public LorvaRiaCollectAdapter(Context context, List<CollectionListItemData> list, ListView listView) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.lorvaria_collect_item, null);
-		}
+		convertView = row(convertView, R.layout.lorvaria_collect_item);
 		final CollectionListItemData data = list.get(position);
 		ImageView icon = ViewHolder.get(convertView, R.id.collect_item_icon);
 		TextView name = ViewHolder.get(convertView, R.id.collect_item_name);
