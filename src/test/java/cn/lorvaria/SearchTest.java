@@ -32,6 +32,7 @@ import cn.lorvaria.sqlite.SearchDao;
 import cn.lorvaria.util.SearchAnimation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,13 @@ public class SearchTest {
         assertEquals(Arrays.asList("斗地主"), dao.getSearchList("地主"));
         assertTrue(dao.getSearchList("").isEmpty());
         assertTrue(dao.getSearchList("没有的词").isEmpty());
+    }
+
+    @Test
+    public void aHotWordIsFedOnce() {
+        SearchAnimation words = new SearchAnimation(RuntimeEnvironment.getApplication(), null);
+        assertTrue(words.feedKeyword("赛车"));
+        assertFalse(words.feedKeyword("赛车"));
     }
 
     @Test
