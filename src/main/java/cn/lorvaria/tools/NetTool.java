@@ -23,9 +23,7 @@ public class NetTool {
 	 * 判断是否有可用网络
 	 */
 	public static boolean isConnecting(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return checkNetworkType(context) != TYPE_NONE;
 	}
 
 	/**

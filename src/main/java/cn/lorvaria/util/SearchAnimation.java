@@ -2,7 +2,6 @@ package cn.lorvaria.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -70,7 +69,6 @@ public class SearchAnimation extends View {
 			canvas.drawText(word, left, baseline, paint);
 			bounds.add(new RectF(left, baseline - paint.getTextSize(), left + width, baseline + paint.descent()));
 		}
-		paint.setColor(Color.BLACK);
 	}
 
 	@Override

@@ -81,7 +81,8 @@ public class ImageCache {
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
                 data = read(connection.getInputStream());
-                if (file != null && file.getParentFile().mkdirs() | file.getParentFile().isDirectory()) {
+                if (file != null) {
+                    file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);
                     out.write(data);
                     out.close();
