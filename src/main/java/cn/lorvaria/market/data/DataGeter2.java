@@ -2,6 +2,8 @@ package cn.lorvaria.market.data;
 
 import android.content.Context;
 
+import cn.lorvaria.tools.GetDataBackcall;
+
 public interface DataGeter2 {
 	void getCommentData(String[][] params,GetDataBackcall callback, Context context);
 	
