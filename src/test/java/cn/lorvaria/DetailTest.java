@@ -96,6 +96,21 @@ public class DetailTest {
     }
 
     @Test
+    public void backToAPageAfterOpeningAnotherActsOnItsOwnApp() throws Exception {
+        AppListItemData a = Run.app(103);
+        org.robolectric.android.controller.ActivityController<LorvaRiaAppDetailActivity> first = Robolectric.buildActivity(
+                LorvaRiaAppDetailActivity.class, new Intent().putExtra("data", a).putExtra("issoft", false)).setup();
+        first.pause().stop();
+        Robolectric.buildActivity(LorvaRiaAppDetailActivity.class,
+                new Intent().putExtra("data", Run.app(104)).putExtra("issoft", false)).setup().pause().stop().destroy();
+        LorvaRiaAppDetailActivity page = first.restart().start().resume().get();
+        page.findViewById(R.id.base_collect).performClick();
+        assertTrue(DownloadService.getDownloadManager(page).isSave(a));
+        page.findViewById(R.id.bigdown).performClick();
+        Run.until(() -> DownloadService.getDownloadManager(page).getDownloadInfoByid(a.getDid()) != null);
+    }
+
+    @Test
     public void bigButtonDownloadsTheApp() {
         LorvaRiaAppDetailActivity page = detail(Run.app(104));
         page.findViewById(R.id.bigdown).performClick();
@@ -104,8 +119,12 @@ public class DetailTest {
 
     @Test
     public void detailTabShowsTheDescriptionAndAScreenshotOpensThePreviewOnIt() {
-        AppListItemData app = Run.app(101);
-        LorvaRiaAppDetailActivity page = detail(app);
+        // Opened from the favourites, which read the app back from the database without its shots.
+        detail(Run.app(101)).findViewById(R.id.base_collect).performClick();
+        Activity favourites = Robolectric.buildActivity(LorvaRiaCollectPage.class).setup().get();
+        ListView saved = Run.rows(favourites, R.id.lorvaria_ty_list_ty, 1);
+        saved.performItemClick(Run.row(saved, 0), 0, 0);
+        LorvaRiaAppDetailActivity page = Robolectric.buildActivity(LorvaRiaAppDetailActivity.class, Run.started()).setup().get();
         TextView desc = (TextView) page.findViewById(R.id.desc);
         Run.until(() -> desc.getText().toString().contains("益智休闲"));
         android.widget.AdapterView<?> gallery = (android.widget.AdapterView<?>) page.findViewById(R.id.gallery);

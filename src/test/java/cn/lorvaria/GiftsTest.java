@@ -124,10 +124,12 @@ public class GiftsTest {
 
     @Test
     public void recycledCodesAreShownFor淘号() {
-        Activity page = detail(7002);
+        // This gift has one recycled code.
+        Activity page = detail(7006);
         Run.until(() -> page.findViewById(R.id.game_gift_item_btn_yellow).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.game_gift_item_btn_yellow).performClick();
-        Run.until(() -> text(page, R.id.card_detail_code).split("\n").length == 3);
+        Run.until(() -> page.findViewById(R.id.card_detail_code_layout).getVisibility() == View.VISIBLE);
+        assertEquals("TAO-6-0", text(page, R.id.card_detail_code));
     }
 
     @Test

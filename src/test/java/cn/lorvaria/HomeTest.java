@@ -89,6 +89,8 @@ public class HomeTest {
         assertEquals(LorvaRiaFindlistActivity.class.getName(), className(Run.started()));
         main.findViewById(R.id.icon_zhuanti).performClick();
         assertEquals(3, LorvaRiaGameMainFragment.game_content.getCurrentItem());
+        main.findViewById(R.id.icon_bibei).performClick();
+        assertEquals(1, LorvaRiaGameMainFragment.game_content.getCurrentItem());
     }
 
     @Test

@@ -50,9 +50,12 @@ public class ListsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static android.support.v4.app.Fragment collectionsPage() {
-        for (android.support.v4.app.Fragment f : LorvaRiaGameMainFragment.main.getChildFragmentManager().getFragments()) {
-            if (f instanceof cn.lorvaria.activity.LorvaRiaCollectActivity && f.getView() != null) {
+    /** The visible child page of the given type. */
+    private static android.support.v4.app.Fragment child(android.support.v4.app.Fragment parent, Class<?> type) {
+        android.support.v4.app.FragmentManager children = parent.getChildFragmentManager();
+        children.executePendingTransactions();
+        for (android.support.v4.app.Fragment f : children.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null && !f.isHidden()) {
                 return f;
             }
         }
@@ -78,8 +81,8 @@ public class ListsTest {
     public void collectionsPageRowOpensItsCollectionWithHeaderAndApps() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.gamedogmain_soft).performClick();
-        Run.until(() -> collectionsPage() != null);
-        ListView collections = Run.rows(collectionsPage().getView(), R.id.lorvaria_base_list, 4);
+        Run.until(() -> child(LorvaRiaGameMainFragment.main, cn.lorvaria.activity.LorvaRiaCollectActivity.class) != null);
+        ListView collections = Run.rows(child(LorvaRiaGameMainFragment.main, cn.lorvaria.activity.LorvaRiaCollectActivity.class).getView(), R.id.lorvaria_base_list, 4);
         Run.row(collections, 0).performClick();
         Intent open = Run.started();
         assertEquals(LorvaRiaCollectSubPage.class.getName(), open.getComponent().getClassName());
@@ -93,7 +96,7 @@ public class ListsTest {
     }
 
     @Test
-    public void offlineListShowsItsErrorViewAndATapRetries() {
+    public void offlineListsShowTheirErrorViewAndATapRetries() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -102,9 +105,37 @@ public class ListsTest {
         Activity page = Robolectric.buildActivity(LorvaRiaCollectSubPage.class, new Intent().putExtra("data", data)).setup().get();
         View error = page.findViewById(R.id.public_baseactivity_error_include);
         assertEquals(View.VISIBLE, error.getVisibility());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.icon_bibei).performClick();
+        View essentials = child(LorvaRiaGameMainFragment.main, cn.lorvaria.activity.LorvaRiaBaseGameListActivity.class).getView();
+        View essentialsError = essentials.findViewById(R.id.public_baseactivity_error_include);
+        assertEquals(View.VISIBLE, essentialsError.getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
         error.performClick();
         Run.rows(page, R.id.lorvaria_base_list, 1 + 8);
+        essentialsError.performClick();
+        Run.rows(essentials, R.id.lorvaria_base_list, 8);
+    }
+
+    @Test
+    public void softTab最新LabelOpensTheNewestList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_soft).performClick();
+        Run.until(() -> main.findViewById(R.id.gamedogsoft_best) != null);
+        android.view.ViewGroup labels = (android.view.ViewGroup) main.findViewById(R.id.gamedogsoft_best).getParent();
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            if ("最新".equals(((TextView) labels.getChildAt(i)).getText().toString())) {
+                labels.getChildAt(i).performClick();
+            }
+        }
+        android.support.v4.app.Fragment soft = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof cn.lorvaria.fragment.LorvaRiaSoftListMainFragment) {
+                soft = f;
+            }
+        }
+        android.support.v4.app.Fragment shown = child(soft, cn.lorvaria.fragment.GameListFragment.class);
+        assertEquals("new", shown.getArguments().getString("order"));
     }
 
     @Test

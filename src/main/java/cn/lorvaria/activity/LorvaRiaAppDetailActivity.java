@@ -75,7 +75,7 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
     private ImageView game_app_start_level;
     private TextView lorvaria_tyadapter_apptype;
     private NumberProgressBar progress_bar;
-    public static AppListItemData appdata;
+    private AppListItemData appdata;
     private boolean issoft;
     private DownloadRequestCallBackTY downloadRequestCallBackTY;
 

@@ -217,6 +217,7 @@ public class LorvaRiaBaseGameListActivity extends BaseFragment implements
 		} else {
 			lorvaria_base_list.setVisibility(View.GONE);
 			hideProgerssDialog();
+			error_layout.setVisibility(View.VISIBLE);
 			error_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

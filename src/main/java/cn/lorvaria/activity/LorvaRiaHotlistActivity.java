@@ -60,7 +60,7 @@ public class LorvaRiaHotlistActivity extends LorvaRiaBaseActivity implements Vie
 
 	private View loadMoreView;
 	/**
-	 * Set only here in this class, so the scroll check never stops on its own.
+	 * Cleared once a reply comes, since the endpoint has no paging; the scroll check then stops.
 	 */
 	private boolean isHaveNextPage = true;
 	/**

@@ -27,6 +27,9 @@ import cn.lorvaria.market.R;
 import cn.lorvaria.tools.GetDataBackcall;
 import cn.lorvaria.usemanager.LoginActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 礼包详情：礼包内容、有效期、兑换方式和剩余量；按状态领号(0)、淘号(-2)、已过期(-3)或等待
  */
@@ -186,7 +189,17 @@ public class LorvaRiaNoviciateCardDetailPage extends Activity implements View.On
 					NetAddress.getCardNumberTao(new JSONObject(response), new GetDataBackcall() {
 						@Override
 						public void backcall(Object result) {
-							showCode(TextUtils.join("\n", (String[]) ((Object[]) result)[1]));
+							List<String> codes = new ArrayList<String>();
+							for (String number : (String[]) ((Object[]) result)[1]) {
+								if (number != null) {
+									codes.add(number);
+								}
+							}
+							if (codes.isEmpty()) {
+								errorBackcall(null);
+							} else {
+								showCode(TextUtils.join("\n", codes));
+							}
 						}
 
 						@Override

@@ -735,8 +735,8 @@ public class NetAddress {
 			cardStatues = jsonObject.getInt("status");
 			if (jsonObject.has("data")) {
 				JSONArray ja = jsonObject.getJSONArray("data");
-				if (ja.length() >= 3) {
-					for (int i = 0; i < 3; i++) {
+				if (ja.length() > 0) {
+					for (int i = 0; i < 3 && i < ja.length(); i++) {
 						try {
 							JSONObject data = ja.getJSONObject(i);
 							String number = data.getString("number");

@@ -20,7 +20,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.lorvaria.activity.DetailWebViewActivity;
-import cn.lorvaria.activity.LorvaRiaAppDetailActivity;
 import cn.lorvaria.adapter.AppdetailNewlistAdapter;
 import cn.lorvaria.adapter.AppdetailshipinAdapter;
 import cn.lorvaria.adapter.AppdetailziliaoAdapter;
@@ -97,9 +96,7 @@ public class AppDetailFragmentTwo extends Fragment {
 				.findViewById(R.id.public_baseactivity_error_include);
 		gson = new Gson();
 		isInit = true;
-		// Read from the activity's static field on each view creation, so it reflects whichever
-		// app that activity last set.
-		appData = LorvaRiaAppDetailActivity.appdata;
+		appData = (AppListItemData) getArguments().getSerializable("data");
 		if(appData!=null){
 			didopp=appData.getDid();
 		}

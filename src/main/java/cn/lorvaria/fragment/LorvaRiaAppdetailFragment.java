@@ -126,9 +126,7 @@ public class LorvaRiaAppdetailFragment extends BaseFragment {
         horizeon_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                // The preview uses the image URLs from the list item, not from the detail
-                // response.
-                ImagePreviewActivity.showImagePrivew(getActivity(), pos, appdata.getImgurls());
+                ImagePreviewActivity.showImagePrivew(getActivity(), pos, datadetail.getImgurls());
             }
         });
         // Shows only the label until the detail response supplies the publish date.

@@ -312,6 +312,7 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
+                LorvaRiaGameMainFragment.game_content.setCurrentItem(1);
             }
         });
         icon_zhuanti.setOnClickListener(new View.OnClickListener() {
