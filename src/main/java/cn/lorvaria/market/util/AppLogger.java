@@ -1,11 +1,9 @@
 package cn.lorvaria.market.util;
 
-import android.util.Log;
+import cn.lorvaria.util.LogUtil;
 
 public class AppLogger {
-	private static final String TAG = "market";
-
 	public static void log(String msg) {
-		Log.d(TAG, String.valueOf(msg));
+		LogUtil.debug(msg);
 	}
 }
