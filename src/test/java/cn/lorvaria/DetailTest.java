@@ -47,17 +47,8 @@ public class DetailTest {
     }
 
     static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-        Run.until(() -> find(activity, type) != null);
-        return find(activity, type).getView();
-    }
-
-    private static Fragment find(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return f;
-            }
-        }
-        return null;
+        Run.until(() -> Run.fragment(activity.getSupportFragmentManager(), type) != null);
+        return Run.fragment(activity.getSupportFragmentManager(), type).getView();
     }
 
     private static String className(Intent intent) {

@@ -50,18 +50,6 @@ public class ListsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The visible child page of the given type. */
-    private static android.support.v4.app.Fragment child(android.support.v4.app.Fragment parent, Class<?> type) {
-        android.support.v4.app.FragmentManager children = parent.getChildFragmentManager();
-        children.executePendingTransactions();
-        for (android.support.v4.app.Fragment f : children.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null && !f.isHidden()) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void moreListPagesUntilNextIsFalse() {
         CommonSoftwarePage page = more("online");
@@ -81,8 +69,9 @@ public class ListsTest {
     public void collectionsPageRowOpensItsCollectionWithHeaderAndApps() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.gamedogmain_soft).performClick();
-        Run.until(() -> child(LorvaRiaGameMainFragment.main, cn.lorvaria.activity.LorvaRiaCollectActivity.class) != null);
-        ListView collections = Run.rows(child(LorvaRiaGameMainFragment.main, cn.lorvaria.activity.LorvaRiaCollectActivity.class).getView(), R.id.lorvaria_base_list, 4);
+        android.support.v4.app.FragmentManager pages = LorvaRiaGameMainFragment.main.getChildFragmentManager();
+        Run.until(() -> Run.fragment(pages, cn.lorvaria.activity.LorvaRiaCollectActivity.class) != null);
+        ListView collections = Run.rows(Run.fragment(pages, cn.lorvaria.activity.LorvaRiaCollectActivity.class).getView(), R.id.lorvaria_base_list, 4);
         Run.row(collections, 0).performClick();
         Intent open = Run.started();
         assertEquals(LorvaRiaCollectSubPage.class.getName(), open.getComponent().getClassName());
@@ -107,7 +96,7 @@ public class ListsTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.icon_bibei).performClick();
-        View essentials = child(LorvaRiaGameMainFragment.main, cn.lorvaria.activity.LorvaRiaBaseGameListActivity.class).getView();
+        View essentials = Run.fragment(LorvaRiaGameMainFragment.main.getChildFragmentManager(), cn.lorvaria.activity.LorvaRiaBaseGameListActivity.class).getView();
         View essentialsError = essentials.findViewById(R.id.public_baseactivity_error_include);
         assertEquals(View.VISIBLE, essentialsError.getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -128,13 +117,9 @@ public class ListsTest {
                 labels.getChildAt(i).performClick();
             }
         }
-        android.support.v4.app.Fragment soft = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof cn.lorvaria.fragment.LorvaRiaSoftListMainFragment) {
-                soft = f;
-            }
-        }
-        android.support.v4.app.Fragment shown = child(soft, cn.lorvaria.fragment.GameListFragment.class);
+        android.support.v4.app.Fragment soft = Run.fragment(main.getSupportFragmentManager(),
+                cn.lorvaria.fragment.LorvaRiaSoftListMainFragment.class);
+        android.support.v4.app.Fragment shown = Run.fragment(soft.getChildFragmentManager(), cn.lorvaria.fragment.GameListFragment.class);
         assertEquals("new", shown.getArguments().getString("order"));
     }
 

@@ -75,6 +75,17 @@ public class Run {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** The shown page of the given type that the manager holds, or null. */
+    public static android.support.v4.app.Fragment fragment(android.support.v4.app.FragmentManager manager, Class<?> type) {
+        manager.executePendingTransactions();
+        for (android.support.v4.app.Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     /** The next activity the app started, waiting for it while the looper runs. */
     public static Intent started() {
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
