@@ -18,9 +18,8 @@ public class ImageGetForHttp {
 		InputStream content;
 		try {
 			URL image_url = new URL(url);
-			// Any failure here, including content that is not an InputStream, is logged and
-			// returns null, so callers must handle a null Drawable.
-			content = (InputStream) image_url.getContent();
+			// Any failure here is logged and returns null, so callers must handle a null Drawable.
+			content = image_url.openStream();
 		} catch (MalformedURLException e1) {
 			LogUtil.error(e1);
 			return null;
