@@ -177,6 +177,10 @@ public class DetailTest {
         Intent open = Run.started();
         assertEquals(LorvaRiaStrategyDetailPage.class.getName(), className(open));
         assertEquals(5001, open.getIntExtra("aid", 0));
+
+        Activity missing = Robolectric.buildActivity(LorvaRiaStrategyDetailPage.class, new Intent().putExtra("aid", 9999)).setup().get();
+        Run.until(() -> missing.findViewById(R.id.strategy_detail_loading).getVisibility() == View.GONE);
+        assertEquals("数据访问有异常, 请稍后再试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -190,6 +194,22 @@ public class DetailTest {
         assertEquals("http://www.appmarket.example/a.html", org.robolectric.Shadows.shadowOf(
                 (android.webkit.WebView) byUrl.findViewById(R.id.strategy_detail_content_wv)).getLastLoadedUrl());
         assertEquals("公告", ((TextView) byUrl.findViewById(R.id.strategy_detail_name_tv)).getText().toString());
+
+        android.webkit.WebView web = (android.webkit.WebView) byUrl.findViewById(R.id.strategy_detail_content_wv);
+        assertFalse(web.getSettings().getAllowFileAccess());
+        android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://www.appmarket.example/b.html"));
+        assertEquals("http://www.appmarket.example/b.html", Run.started().getDataString());
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nothing-handles:this"));
+    }
+
+    @Test
+    public void previewWithAnEmptyOrNoImageListShowsNoPage() {
+        for (Intent intent : new Intent[]{new Intent().putExtra(ImagePreviewActivity.BUNDLE_KEY_IMAGES, new String[0]), new Intent()}) {
+            Activity shown = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
+            assertEquals(0, ((android.support.v4.view.ViewPager) shown.findViewById(R.id.view_pager)).getAdapter().getCount());
+        }
     }
 
     @Test

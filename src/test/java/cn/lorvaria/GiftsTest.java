@@ -32,6 +32,7 @@ import cn.lorvaria.usemanager.LoginActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,21 @@ public class GiftsTest {
         assertEquals(7002, Run.started().getIntExtra("aid", 0));
         page.findViewById(R.id.game_gift_download_btn).performClick();
         Run.until(() -> cn.lorvaria.download.DownloadService.getDownloadManager(page).getDownloadInfoByid(2001) != null);
+    }
+
+    @Test
+    public void theNextPageOfAGamesGiftsIsAskedForOnceWhileItLoads() {
+        GameForGiftData game = new GameForGiftData();
+        game.setDid(2007);
+        game.setName("山月大师7");
+        Activity page = Robolectric.buildActivity(LorvaRiaGameForGiftListPage.class,
+                new Intent().putExtra("gameForGiftData", game)).setup().get();
+        ListView gifts = Run.rows(page, R.id.game_gift_list_view, 10);
+        Run.network(null);
+        Run.scrollToEnd(gifts);
+        shadowOf(gifts).getOnScrollListener().onScrollStateChanged(gifts, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Run.rows(page, R.id.game_gift_list_view, 11);
+        assertEquals(1, Run.asked.size());
     }
 
     @Test
@@ -176,5 +192,19 @@ public class GiftsTest {
                 || ((ListView) again.findViewById(R.id.mycard_gift_list_view)).getAdapter() != null);
         ListView left = (ListView) again.findViewById(R.id.mycard_gift_list_view);
         assertTrue(left.getAdapter() == null || left.getAdapter().getCount() - left.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void myCardsFooterIsNoCardAndAFailedNextPageIsAskedForAgain() {
+        login(1003);
+        Activity page = Robolectric.buildActivity(LorvaRiaMyCardPage.class).setup().get();
+        ListView cards = Run.rows(page, R.id.mycard_gift_list_view, 10);
+        assertFalse(cards.getOnItemLongClickListener().onItemLongClick(cards, null, 10, 0));
+        com.android.volley.RequestQueue online = Run.network("");
+        Run.scrollToEnd(cards);
+        Run.until(() -> page.findViewById(R.id.mycard_none_result_layout).getVisibility() == View.VISIBLE);
+        cn.lorvaria.market.MainApplication.queue = online;
+        Run.scrollToEnd(cards);
+        Run.rows(page, R.id.mycard_gift_list_view, 11);
     }
 }

@@ -94,6 +94,17 @@ public class HomeTest {
     }
 
     @Test
+    public void hotAndFindListsAreOnePageAndReachingTheirEndAsksNothing() {
+        for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(LorvaRiaHotlistActivity.class, LorvaRiaFindlistActivity.class)) {
+            ListView list = Run.rows(Robolectric.buildActivity(type).setup().get(), R.id.lorvaria_base_list, 1);
+            Run.network(null);
+            Run.scrollToEnd(list);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertTrue(Run.asked.isEmpty());
+        }
+    }
+
+    @Test
     public void bannersAndCollectionImagesOpenTheirPages() {
         Run.until(() -> main.findViewById(R.id.lorvaria_bannerone).hasOnClickListeners()
                 && main.findViewById(R.id.lorvaria_bannerthree).hasOnClickListeners());

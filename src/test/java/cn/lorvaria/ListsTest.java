@@ -66,6 +66,20 @@ public class ListsTest {
     }
 
     @Test
+    public void aFailedNextPageIsAskedForAgainAndItsFooterIsNoRow() {
+        CommonSoftwarePage page = more("online");
+        ListView list = Run.rows(page, R.id.lorvaria_ty_list_ty, 8);
+        com.android.volley.RequestQueue online = Run.network("");
+        Run.scrollToEnd(list);
+        Run.until(() -> "数据访问有异常, 请稍后再试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        list.performItemClick(null, 8, 0);
+        MainApplication.queue = online;
+        Run.scrollToEnd(list);
+        assertEquals(1, list.getFooterViewsCount());
+        Run.rows(page, R.id.lorvaria_ty_list_ty, 16);
+    }
+
+    @Test
     public void collectionsPageRowOpensItsCollectionWithHeaderAndApps() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.gamedogmain_soft).performClick();
@@ -80,6 +94,15 @@ public class ListsTest {
         CollectionListItemData data = (CollectionListItemData) open.getSerializableExtra("data");
         ListView apps = Run.rows(page, R.id.lorvaria_base_list, 1 + 8);
         assertEquals(data.getTitle(), text(page.getWindow().getDecorView(), R.id.collect_item_name));
+        // Reaching the end offline, then tapping the error view, shows the first page again.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Run.scrollToEnd(apps);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        page.findViewById(R.id.public_baseactivity_error_include).performClick();
+        Run.until(() -> apps.getVisibility() == View.VISIBLE);
+        assertEquals(1 + 8, apps.getAdapter().getCount() - apps.getFooterViewsCount());
         Run.scrollToEnd(apps);
         Run.rows(page, R.id.lorvaria_base_list, 1 + 10);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import cn.lorvaria.activity.DownloadManagerActivity;
 import cn.lorvaria.activity.FeedBackActivity;
 import cn.lorvaria.activity.LorvaRiaAppDetailActivity;
 import cn.lorvaria.activity.LorvaRiaIgnrUpdateActivity;
@@ -104,6 +106,43 @@ public class ManagerTest {
                 || DownloadService.getDownloadManager(app).getDownloadInfoByid(2002) != null);
         updates.performItemClick(Run.row(updates, 1), 1, 1);
         assertEquals(LorvaRiaAppDetailActivity.class.getName(), Run.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBadOrFailedUpdateCheckEndsItsProgressAndATapOnTheErrorViewAsksAgain() throws Exception {
+        java.lang.reflect.Field progress = cn.lorvaria.fragment.BaseFragment.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        com.android.volley.RequestQueue online = Run.network("<html>");
+        manager(R.id.update);
+        Fragment bad = Run.fragment(LorvaRiaManagerFragment.main.getChildFragmentManager(), LorvaRiaUpdateActivity.class);
+        Run.until(() -> Run.asked.size() > 0);
+        Run.until(() -> {
+            try {
+                return ((View) progress.get(bad)).getVisibility() == View.GONE;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Run.network("");
+        manager(R.id.update);
+        Fragment failed = Run.fragment(LorvaRiaManagerFragment.main.getChildFragmentManager(), LorvaRiaUpdateActivity.class);
+        View error = failed.getView().findViewById(R.id.public_baseactivity_error_include);
+        Run.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ((View) progress.get(failed)).getVisibility());
+        MainApplication.queue = online;
+        error.performClick();
+        Run.rows(failed.getView(), R.id.update_list_view, 2);
+    }
+
+    @Test
+    public void downloadsPageKeepsAnUpdateWhoseVersionAnotherAppHas() {
+        Run.installed("cn.example.other", 11);
+        DownloadManagerActivity.rowDataList.clear();
+        manager(R.id.downloading);
+        Run.until(() -> DownloadManagerActivity.rowDataList.size() == 2);
+        DownloadManagerActivity.rowDataList.clear();
+        DownloadManagerActivity.downloadactivity.update();
+        Run.until(() -> DownloadManagerActivity.rowDataList.size() == 2);
     }
 
     @Test

@@ -9,12 +9,23 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import cn.lorvaria.market.MainApplication;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +44,34 @@ public class Run {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The URLs the app's request queue was asked for since network() swapped it in. */
+    public static final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * Swaps the app's request queue for one that notes each URL in asked and then asks the server
+     * (reply null), fails as a dropped connection does (reply "") or answers with the reply. Gives
+     * back the queue it replaced.
+     */
+    public static RequestQueue network(String reply) {
+        RequestQueue before = MainApplication.queue;
+        asked.clear();
+        MainApplication.queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()) {
+            @Override
+            public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+                asked.add(request.getUrl());
+                if (reply == null) {
+                    return super.performRequest(request);
+                }
+                if (reply.isEmpty()) {
+                    throw new NoConnectionError();
+                }
+                return new NetworkResponse(reply.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        });
+        MainApplication.queue.start();
+        return before;
     }
 
     /** An app item as the server's app view gives it (what a banner or a push opens). */

@@ -121,6 +121,35 @@ public class SearchTest {
     }
 
     @Test
+    public void fewerHotWordsThanTheAnimationTakesAreFedAndTheFeedEnds() throws Exception {
+        java.lang.reflect.Method feed = LorvaRiaSearchHelperActivity.class.getDeclaredMethod("feedKeywordsAnimation",
+                SearchAnimation.class, String[].class);
+        feed.setAccessible(true);
+        SearchAnimation words = new SearchAnimation(RuntimeEnvironment.getApplication(), null);
+        Thread feeding = new Thread(() -> {
+            try {
+                feed.invoke(null, words, new String[]{"三国", "三", "三国"});
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        feeding.setDaemon(true);
+        feeding.start();
+        feeding.join(5000);
+        assertFalse(feeding.isAlive());
+        assertFalse(words.feedKeyword("三国"));
+    }
+
+    @Test
+    public void recreatedResultsHoldTheirThreePagesOnce() {
+        org.robolectric.android.controller.ActivityController<LorvaRiaSearchResultActivity> results = Robolectric.buildActivity(
+                LorvaRiaSearchResultActivity.class, new Intent().putExtra("keyword", "龙").putExtra("pageType", 1)).setup();
+        results.recreate();
+        long pages = results.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null).count();
+        assertEquals(3, pages);
+    }
+
+    @Test
     public void appResultsArePagedAndOpenTheirDetail() {
         Activity page = results(new Intent().putExtra("keyword", "龙").putExtra("pageType", 1));
         assertEquals(0, ((ViewPager) page.findViewById(R.id.viewpager_search_result)).getCurrentItem());
@@ -129,6 +158,23 @@ public class SearchTest {
         Run.rows(page, R.id.lorvaria_ty_list_ty, 11);
         list.performItemClick(Run.row(list, 0), 0, 0);
         assertEquals(LorvaRiaAppDetailActivity.class.getName(), Run.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchListEndsItsProgressOnABadReplyAndAsksForAFailedNextPageAgain() {
+        com.android.volley.RequestQueue online = Run.network("<html>");
+        Activity page = Robolectric.buildActivity(cn.lorvaria.activity.SearchResultListActivity.class,
+                new Intent().putExtra("keyword", "龙")).setup().get();
+        Run.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        cn.lorvaria.market.MainApplication.queue = online;
+        page.findViewById(R.id.search_result_sure_btn).performClick();
+        ListView list = Run.rows(page, R.id.lorvaria_ty_list_ty, 8);
+        Run.network("");
+        Run.scrollToEnd(list);
+        Run.until(() -> "数据访问有异常, 请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        cn.lorvaria.market.MainApplication.queue = online;
+        Run.scrollToEnd(list);
+        Run.rows(page, R.id.lorvaria_ty_list_ty, 11);
     }
 
     @Test

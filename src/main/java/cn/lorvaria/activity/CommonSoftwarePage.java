@@ -60,8 +60,8 @@ public class CommonSoftwarePage extends AppCompatActivity {
 	private DownloadManager downloadManager;
 	private RequestQueue mQueue;
 	/**
-	 * 1-based page index sent as "page". It is advanced before a scroll request is sent and reset
-	 * to 1 when a fresh load replaces the list.
+	 * 1-based page index sent as "page". It is advanced before a scroll request is sent, stepped
+	 * back when that request fails, and reset to 1 when a fresh load replaces the list.
 	 */
 	private int pageNumber = 1;
 	private String type;
@@ -111,6 +111,8 @@ public class CommonSoftwarePage extends AppCompatActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// A failed next page is asked for again on the next scroll.
+						if (isscrollbottom) pageNumber--;
 						intDatafiled(error);
 					}
 				}) {
@@ -155,6 +157,10 @@ public class CommonSoftwarePage extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// The loading footer holds no app.
+				if (position >= list_data.size()) {
+					return;
+				}
 				Intent intent;
 				Bundle bundle;
 				intent = new Intent(CommonSoftwarePage.this,
@@ -252,8 +258,9 @@ public class CommonSoftwarePage extends AppCompatActivity {
 
 	// 按当前页码请求列表数据
 	private void intNetData(boolean isScrollBottom) {
-		// The footer shows while a page loads. Only the success path without errcode removes it.
-		if (isScrollBottom)
+		// The footer shows while a page loads. Only the success path without errcode removes it,
+		// so after a failure it is still there and is not added twice.
+		if (isScrollBottom && game_ty_list.getFooterViewsCount() == 0)
 			game_ty_list.addFooterView(loadMoreView);
 		// Eight items per page, ordered by weight, for the channel given by the "type" extra.
 		intNetData(NetAddress.getListGame(new String[][] { { "order", "weight" },

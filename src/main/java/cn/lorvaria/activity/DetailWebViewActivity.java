@@ -80,7 +80,7 @@ public class DetailWebViewActivity extends Activity {
 
 		bodyView.getSettings().setPluginState(WebSettings.PluginState.ON); // 支持插件
 		bodyView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		bodyView.getSettings().setAllowFileAccess(true); // 设置允许访问文件数据
+		bodyView.getSettings().setAllowFileAccess(false); // 不允许访问文件数据
 		bodyView.getSettings().setDefaultTextEncodingName("UTF-8");
 		bodyView.getSettings().setSupportMultipleWindows(true);
 		bodyView.getSettings().setLoadWithOverviewMode(true); // 支持内容重新布局

@@ -348,7 +348,8 @@ public class DownloadManagerActivity extends LorvaRiaBaseFragment {
 
                         @Override
                         public void errorBackcall(Object errorMessage) {
-
+                            // Nothing came: the next update() asks the server again.
+                            isFristLoadUpdate = true;
                         }
 
                     }, getActivity());
@@ -357,7 +358,7 @@ public class DownloadManagerActivity extends LorvaRiaBaseFragment {
 
             // The flag is cleared as soon as the thread starts, not when the callback arrives. An
             // update() that comes before the first callback takes the else branch and finds
-            // updateAppList still null.
+            // updateAppList still null; a failed fetch sets the flag again.
             isFristLoadUpdate = false;
         } else {
             new Thread(new Runnable() {
@@ -380,8 +381,9 @@ public class DownloadManagerActivity extends LorvaRiaBaseFragment {
                             // 检测updateAppList是否一直包含以前升级数据
                             for (AppListItemData appListItemData : updateAppList) {
 
-                                // 版本号相等 则说明应用已升级（似乎需判断签名）
-                                if (appListItemData.getVersioncode() == packageInfo.versionCode) {
+                                // 同一应用版本号相等 则说明应用已升级（似乎需判断签名）
+                                if (appListItemData.getAppkey().equals(packageInfo.packageName)
+                                        && appListItemData.getVersioncode() == packageInfo.versionCode) {
                                     waittingForRemove.add(appListItemData);
                                 }
                             }

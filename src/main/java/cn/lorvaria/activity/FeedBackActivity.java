@@ -119,12 +119,12 @@ public class FeedBackActivity extends Activity {
     }
 
     void sync() {
-        // Only onSendUserReply refreshes the list. Developer replies received during a sync do not
-        // trigger a redraw.
+        // The list is redrawn when developer replies come in and when the user's replies are sent.
         Conversation.SyncListener listener = new Conversation.SyncListener() {
 
             @Override
             public void onReceiveDevReply(List<DevReply> list) {
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -69,7 +69,7 @@ public class ImagePreviewActivity extends Activity implements ViewPager.OnPageCh
 
 		mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
 		mImageUrls = getIntent().getStringArrayExtra(BUNDLE_KEY_IMAGES);
-		if(mImageUrls!=null)
+		if(mImageUrls!=null && mImageUrls.length>0)
 		{
 			// Only the first URL is trimmed.
 			mImageUrls[0]=mImageUrls[0].trim();
@@ -210,9 +210,9 @@ public class ImagePreviewActivity extends Activity implements ViewPager.OnPageCh
 
 		SamplePagerAdapter(String[] images)
 		{
-			// Replaces the empty default with whatever array the activity passed, which may be
-			// null.
-			this.images = images;
+			// Replaces the empty default with the array the activity passed; without one the pager
+			// stays empty.
+			if (images != null) this.images = images;
 		}
 
 		public String getItem(int index)

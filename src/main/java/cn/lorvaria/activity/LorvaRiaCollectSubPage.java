@@ -221,6 +221,7 @@ public class LorvaRiaCollectSubPage extends LorvaRiaBaseActivity implements
 
 				@Override
 				public void onClick(View v) {
+					pageNumber = 1;
 					intNetData(false);
 				}
 			});

@@ -147,6 +147,8 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
             // 滑到底自动加载
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
                 if (isHaveNextPage) {
+                    // No further page is asked for until this one's reply tells whether there is one.
+                    isHaveNextPage = false;
                     pageNumber++;
                     String url = getUrl();
                     StringRequest sr = new StringRequest(url, new Response.Listener<String>() {

@@ -115,8 +115,8 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 				if (view.getLastVisiblePosition() == view.getCount() - 1
 						&& isStatus && next) {
 					// Cleared before the request so repeated scroll events cannot ask for the same
-					// page twice. It is set back to true only after a page has been appended
-					// successfully.
+					// page twice. It is set back to true once a page has been appended, or when the
+					// request fails.
 					isStatus = false;
 					// initData loads page 1, so the first scroll load asks for page 2.
 					pageNo++;
@@ -175,6 +175,9 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									// The page is asked for again on the next scroll.
+									pageNo--;
+									isStatus = true;
 									errorLogView();
 								}
 							});
@@ -225,6 +228,10 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent,
 					View view, final int position, long id) {
+				// The load-more footer holds no card.
+				if (position >= appGiftNoDataList.size()) {
+					return false;
+				}
 				final AppGiftNoData appGiftNoData = appGiftNoDataList
 						.get(position);
 				new AlertDialog.Builder(LorvaRiaMyCardPage.this)

@@ -41,6 +41,7 @@ import com.lidroid.xutils.ToastUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -144,10 +145,11 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 		// Static, so it is reset here on every call to keep picks from an earlier feed from
 		// blocking this one.
 		keyWordTmpStr = "";
-		// The loop only ends after 16 distinct keywords are accepted, so the array needs at least
-		// 16 distinct entries; nextInt(0) throws IllegalArgumentException on an empty array.
-		while (i < 16) {
-			String keyWord = itemdataProviders[r.nextInt(itemdataProviders.length)];
+		// Each keyword is drawn once, so the loop ends after 16 accepted keywords or when none is
+		// left to draw.
+		List<String> left = new ArrayList<String>(Arrays.asList(itemdataProviders));
+		while (i < 16 && !left.isEmpty()) {
+			String keyWord = left.remove(r.nextInt(left.size()));
 			// Duplicates are found by substring search in the joined string, so a keyword that is
 			// contained in an earlier pick is skipped too: once "ab," is stored, "a" is rejected.
 			if (keyWordTmpStr.indexOf(keyWord) != -1) {

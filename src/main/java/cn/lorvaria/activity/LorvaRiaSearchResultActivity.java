@@ -66,7 +66,8 @@ public class LorvaRiaSearchResultActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are made anew below, so none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.lorvaria_activity_search_result);
         keyword = getIntent().getStringExtra("keyword");
         // Defaults to 0 when the extra is missing. Values 1, 9 and 10 open the game, strategy and

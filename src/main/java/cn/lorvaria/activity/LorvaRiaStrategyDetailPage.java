@@ -24,6 +24,7 @@ import cn.lorvaria.tools.GetDataBackcall;
 import cn.lorvaria.tools.MessageHandler;
 
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ToastUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -182,7 +183,7 @@ public class LorvaRiaStrategyDetailPage extends Activity {
         wvStrategyDetailContent.getSettings().setJavaScriptEnabled(true);
         wvStrategyDetailContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         wvStrategyDetailContent.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        wvStrategyDetailContent.getSettings().setAllowFileAccess(true);
+        wvStrategyDetailContent.getSettings().setAllowFileAccess(false);
         wvStrategyDetailContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // Overview mode with a wide viewport fits the page width to the screen.
         wvStrategyDetailContent.getSettings().setLoadWithOverviewMode(true);
@@ -216,7 +217,8 @@ public class LorvaRiaStrategyDetailPage extends Activity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                pbLoading.setVisibility(View.GONE);
+                ToastUtils.show(LorvaRiaStrategyDetailPage.this, "数据访问有异常, 请稍后再试");
             }
         });
     }

@@ -289,6 +289,7 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            hideProgerssDialog();
                         }
 					}
 				}, new Response.ErrorListener()
@@ -297,6 +298,10 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
 					public void onErrorResponse(VolleyError volleyError)
 					{
                         ToastUtils.show(getActivity(),volleyError.toString());
+                        hideProgerssDialog();
+                        // Tapping the error view asks again.
+                        error_layout.setVisibility(View.VISIBLE);
+                        error_layout.setOnClickListener(v -> getUpdateListDataAgain());
 					}
 				}) {
 
@@ -525,15 +530,16 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
 		super.onResume();
 		// Off the main thread, re-reads installed packages and keeps only rows whose installed
 		// version is still below the offered one. Apps updated or removed since the last load drop
-		// out.
+		// out. The thread works on a copy; the shown list changes on the main thread alone.
+		final List<UpdateAppListItemData> rows = new ArrayList<UpdateAppListItemData>(rowDataList);
 		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				List<PackageInfo> allPiList = PackageTool.getInstalledNonSysAppList(getActivity());
-				List<UpdateAppListItemData> updateItemList = new ArrayList<UpdateAppListItemData>();
-				for (UpdateAppListItemData updateListItemData : rowDataList)
+				final List<UpdateAppListItemData> updateItemList = new ArrayList<UpdateAppListItemData>();
+				for (UpdateAppListItemData updateListItemData : rows)
 				{
 					for (PackageInfo pInfor : allPiList)
 					{
@@ -550,16 +556,19 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
 						}
 					}
 				}
-				// Refilled in place so UpAdapter keeps the same list object.
-				rowDataList.clear();
-				rowDataList.addAll(updateItemList);
-
 				Message msg = Message.obtain();
 				msg.obj = new MessageHandler.HandlerMission()
 				{
 					@Override
 					public void exec()
 					{
+						// Refilled in place so UpAdapter keeps the same list object, unless a newer
+						// load has refilled it meanwhile.
+						if (rowDataList.equals(rows))
+						{
+							rowDataList.clear();
+							rowDataList.addAll(updateItemList);
+						}
 						if (UpAdapter != null)
 						{
 							UpAdapter.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package cn.lorvaria.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -118,7 +119,7 @@ public class NewsDetailActivity extends Activity{
 		bodyView.getSettings().setJavaScriptEnabled(true);
 		bodyView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		bodyView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		bodyView.getSettings().setAllowFileAccess(true);
+		bodyView.getSettings().setAllowFileAccess(false);
 		bodyView.getSettings().setDefaultTextEncodingName("UTF-8");
 		bodyView.getSettings().setSupportMultipleWindows(true);
 		bodyView.getSettings().setLoadWithOverviewMode(true);
@@ -335,8 +336,12 @@ public class NewsDetailActivity extends Activity{
 	        intent.setAction("android.intent.action.VIEW");
 	        Uri content_url = Uri.parse(url);
 	        intent.setData(content_url);
-	        startActivity(intent);
-			return super.shouldOverrideUrlLoading(view, url);
+			// The link opens in the viewer alone; a scheme that no app handles opens nothing.
+			try {
+		        startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+			return true;
 		}
 
 		@Override

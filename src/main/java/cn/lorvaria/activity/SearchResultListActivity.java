@@ -189,6 +189,8 @@ public class SearchResultListActivity extends BaseActivity{
 						hideProgressDialog();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loading = true;
+						hideProgressDialog();
 					}
 
 				}
@@ -197,6 +199,8 @@ public class SearchResultListActivity extends BaseActivity{
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					ToastUtils.show(SearchResultListActivity.this, "数据访问有异常, 请稍后再试");
+					// A failed next page is asked for again on the next scroll.
+					if (isscrolltobottom) pageNumber--;
 					loading = true;
 					hideProgressDialog();
 				}
