@@ -161,6 +161,20 @@ public class GiftsTest {
     }
 
     @Test
+    public void aGameReplyWithAMissingOrBadFieldGivesTheErrorAlone() throws Exception {
+        java.util.List<String> calls = new java.util.ArrayList<>();
+        GetDataBackcall back = new GetDataBackcall() {
+            @Override public void backcall(Object r) { calls.add("data"); }
+            @Override public void errorBackcall(Object e) { calls.add("error"); }
+        };
+        String fields = "\"data\":1,\"token\":\"t\",\"aid\":\"1\",\"versions\":\"1.0\",\"Typename\":\"益智\",\"zq\":\"\","
+                + "\"wlink\":\"w\",\"packageName\":\"p\"";
+        NetAddress.getGameGiftData(new GameForGiftData(), back, new JSONObject("{" + fields + "}"));
+        NetAddress.getGameGiftData(new GameForGiftData(), back, new JSONObject("{" + fields + ",\"size\":\"大\"}"));
+        assertEquals(java.util.Arrays.asList("error", "error"), calls);
+    }
+
+    @Test
     public void loginStoresTheUserOrShowsTheServersMessage() {
         Activity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
         page.findViewById(R.id.login_btn).performClick();
@@ -170,9 +184,11 @@ public class GiftsTest {
         page.findViewById(R.id.login_btn).performClick();
         Run.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) page.findViewById(R.id.login_password)).setText("secret1");
+        Run.network(null);
         page.findViewById(R.id.login_btn).performClick();
         Run.until(page::isFinishing);
         assertEquals(1001, app.getSharedPreferences("market", 0).getInt("uid", -1));
+        assertTrue(Run.asked.size() == 1 && !Run.asked.get(0).contains("secret1"));
     }
 
     @Test

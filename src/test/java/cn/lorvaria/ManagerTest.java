@@ -267,5 +267,14 @@ public class ManagerTest {
         Intent news = Run.started();
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("5000", news.getStringExtra("aid"));
+
+        UMessage unreadable = new UMessage();
+        unreadable.custom = "{\"status\":2}";
+        PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, unreadable);
+        Run.network("<html>");
+        PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, download);
+        Run.until(() -> Run.asked.size() == 1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -114,6 +114,26 @@ public class SearchTest {
     }
 
     @Test
+    public void theHotWordsFetchEndsInAnErrorWhenNoConnectionComes() throws Exception {
+        java.net.ProxySelector direct = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(java.net.ProxySelector.of(new java.net.InetSocketAddress("127.0.0.1", 9)));
+        try {
+            String[] result = new String[1];
+            Thread fetch = new Thread(() -> new cn.lorvaria.common.DataGeterImpl().getSearchKeyWordsData(
+                    new cn.lorvaria.tools.GetDataBackcall() {
+                        @Override public void backcall(Object data) { result[0] = "data"; }
+                        @Override public void errorBackcall(Object error) { result[0] = "error"; }
+                    }, RuntimeEnvironment.getApplication()));
+            fetch.setDaemon(true);
+            fetch.start();
+            fetch.join(10000);
+            assertEquals("error", result[0]);
+        } finally {
+            java.net.ProxySelector.setDefault(direct);
+        }
+    }
+
+    @Test
     public void aHotWordIsFedOnce() {
         SearchAnimation words = new SearchAnimation(RuntimeEnvironment.getApplication(), null);
         assertTrue(words.feedKeyword("赛车"));

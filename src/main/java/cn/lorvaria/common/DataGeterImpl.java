@@ -284,8 +284,12 @@ public class DataGeterImpl implements DataGeterAsy {
 		int runNumber = 0;
 
 		String[] productCon = null;
-		// This loop has no attempt limit. It repeats until a response parses.
+		// After RUNNUMBER failed attempts only errorBackcall runs.
 		while (hasNext) {
+			if (RUNNUMBER == runNumber) {
+				callBack.errorBackcall("请求出错啦!");
+				return;
+			}
 			try {
 				InputStream in = NetTool.getContent(productUrl, con);
 				byte[] by = StreamTool.readInputStream(in);

@@ -634,9 +634,10 @@ public class NetAddress {
 				data.setZq(zq);
 				data.setWlink(wlink);
 				data.setAppkey(appkey);
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				back.errorBackcall("data is null");
+				return;
 			}
 
 			back.backcall(data);

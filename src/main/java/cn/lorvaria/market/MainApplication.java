@@ -49,6 +49,7 @@ import cn.trinea.android.common.util.CacheManager;
 import cn.trinea.android.common.util.PreferencesUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -157,6 +158,8 @@ public class MainApplication extends Application {
 		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		packageFilter.addDataScheme("package");
 		registerReceiver(new GameInstalledReceiver(), packageFilter);
+		// Downloads are stopped first; the crash then goes on to the handler that was there before.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable throwable) {
@@ -165,6 +168,9 @@ public class MainApplication extends Application {
                     downloadManager.stopAllDownload();
 				} catch (DbException e) {
 					e.printStackTrace();
+				}
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(thread, throwable);
 				}
 			}
 		});
@@ -516,7 +522,9 @@ public class MainApplication extends Application {
 					addata.setName(jsonObject.getString("name"));
 					addata.setToken(jsonObject.getString("token"));
 				} catch (JSONException e) {
+					// An unreadable message opens nothing.
 					e.printStackTrace();
+					return;
 				}
 				if (addata.getStatus() == 2) {
 					bannerdown(addata.getAid());
@@ -556,7 +564,16 @@ public class MainApplication extends Application {
 		StringRequest loadData = new StringRequest(urllist, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				AppListItemData appdata = new Gson().fromJson(response, AppListItemData.class);
+				AppListItemData appdata;
+				try {
+					appdata = new Gson().fromJson(response, AppListItemData.class);
+				} catch (JsonSyntaxException e) {
+					appdata = null;
+				}
+				// An empty or unreadable reply starts no download.
+				if (appdata == null) {
+					return;
+				}
 				appdata.setId(aiid);
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -122,11 +122,17 @@ public class WelcomePage extends Activity {
 				e.printStackTrace();
 			}
 		}
-		final AlertDialog.Builder localAlertDialog = new AlertDialog.Builder(MainPage.instance);
-		localAlertDialog.setMessage("发现新版本，是否升级？");
-		localAlertDialog.setPositiveButton("更新", new UpdateConfirmListener(this, athacker));
-		localAlertDialog.setNegativeButton("取消", new UpdateCancelListener(this));
-		localAlertDialog.show();
+		// 对话框只能在主线程中创建和显示
+		MainPage.instance.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				final AlertDialog.Builder localAlertDialog = new AlertDialog.Builder(MainPage.instance);
+				localAlertDialog.setMessage("发现新版本，是否升级？");
+				localAlertDialog.setPositiveButton("更新", new UpdateConfirmListener(WelcomePage.this, athacker));
+				localAlertDialog.setNegativeButton("取消", new UpdateCancelListener(WelcomePage.this));
+				localAlertDialog.show();
+			}
+		});
 	}
 
 	public static void releaseAll() {

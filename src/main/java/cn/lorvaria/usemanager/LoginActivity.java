@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -14,7 +15,8 @@ import com.lidroid.xutils.ToastUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.lorvaria.common.NetAddress;
 import cn.lorvaria.market.MainApplication;
@@ -43,19 +45,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		final String name = username.getText().toString().trim();
-		String pwd = password.getText().toString();
+		final String pwd = password.getText().toString();
 		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) {
 			ToastUtils.show(this, "请输入用户名和密码");
 			return;
 		}
-		String url;
-		try {
-			url = NetAddress.getUserLogin(new String[][]{{"username", URLEncoder.encode(name, "UTF-8")},
-					{"password", URLEncoder.encode(pwd, "UTF-8")}});
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
-		MainApplication.queue.add(new StringRequest(url, new Response.Listener<String>() {
+		// 用户名和密码放在 POST 请求体中，不放进地址
+		MainApplication.queue.add(new StringRequest(Request.Method.POST, NetAddress.getUserLogin(new String[0][]),
+				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -75,6 +72,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void onErrorResponse(VolleyError error) {
 				ToastUtils.show(LoginActivity.this, "网络不给力，请稍后再试");
 			}
-		}));
+		}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("username", name);
+				params.put("password", pwd);
+				return params;
+			}
+		});
 	}
 }

@@ -25,4 +25,16 @@ public class MainApplicationTest {
         assertEquals(1, MainApplication.updateAppList1.size());
         assertEquals("cn.example.app2001", MainApplication.updateAppList1.get(0).getAppkey());
     }
+
+    @Test
+    public void aCrashGoesOnToTheHandlerThatWasThere() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] seen = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> seen[0] = throwable);
+        RuntimeEnvironment.getApplication().onCreate();
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(crash, seen[0]);
+    }
 }

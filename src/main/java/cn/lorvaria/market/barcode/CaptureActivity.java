@@ -81,7 +81,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			URL u = new URL(resultText);
 			if(resultText.contains("http://pcassistant.appshop.example/api/connection/ip/")){
 				int startIndex = resultText.lastIndexOf("/");
-				connectedIp = resultText.substring(startIndex+1, resultText.length()-1);
+				connectedIp = resultText.substring(startIndex+1);
 				AlertDialog openUrlDialog = new AlertDialog.Builder(CaptureActivity.this)
 		    	.setTitle("二维码扫描结果").setMessage("点击确定连接").setPositiveButton("确定", new ConnectClickListener(this))
 		    	.show();

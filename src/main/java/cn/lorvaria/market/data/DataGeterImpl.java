@@ -88,6 +88,10 @@ public class DataGeterImpl implements DataGeter2 {
 		int reConn = 0;
 		boolean results = false;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
 
@@ -125,6 +129,10 @@ public class DataGeterImpl implements DataGeter2 {
 		boolean isConnSuccess = false;
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
 				byte[] iss = ResponseDecoder.decode(is);
@@ -216,6 +224,10 @@ public class DataGeterImpl implements DataGeter2 {
 		boolean isConnSuccess = false;
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
 				byte[] iss = ResponseDecoder.decode(is);
@@ -266,6 +278,10 @@ public class DataGeterImpl implements DataGeter2 {
 		int reConn = 0;
 		List<AppGiftNoData> appItemList = new ArrayList<AppGiftNoData>();
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			appItemList.clear();
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
@@ -320,6 +336,10 @@ public class DataGeterImpl implements DataGeter2 {
 		boolean isConnSuccess = false;
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
 				byte[] iss = ResponseDecoder.decode(is);
@@ -351,6 +371,10 @@ public class DataGeterImpl implements DataGeter2 {
 		boolean isConnSuccess = false;
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
 				byte[] iss = ResponseDecoder.decode(is);
@@ -359,8 +383,8 @@ public class DataGeterImpl implements DataGeter2 {
 
 				status = jsonobject.getInt("status");
 				JSONArray objs = jsonobject.getJSONArray("data");
-				if (objs.length() >= 3) {
-					for (int i = 0; i < 3; i++) {
+				if (objs.length() > 0) {
+					for (int i = 0; i < 3 && i < objs.length(); i++) {
 						msgs[i] = objs.getJSONObject(i).getString("number");
 					}
 				}
@@ -387,6 +411,10 @@ public class DataGeterImpl implements DataGeter2 {
 		int reConn = 0;
 		List<CollectionListItemData> appItemList = new ArrayList<CollectionListItemData>();
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			appItemList.clear();
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
@@ -452,6 +480,10 @@ public class DataGeterImpl implements DataGeter2 {
 		List<AppListItemData> appItemList = new ArrayList<AppListItemData>();
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			appItemList.clear();
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
@@ -484,6 +516,7 @@ public class DataGeterImpl implements DataGeter2 {
 					int rank = jsonobject.getInt("rank");
 
 					int versionCode = "null".equals(jsonobject
+							.getString("versioncode")) || "".equals(jsonobject
 							.getString("versioncode")) ? 0 : Integer
 							.parseInt(jsonobject.getString("versioncode"));
 					// 应用版本号
@@ -613,6 +646,10 @@ public class DataGeterImpl implements DataGeter2 {
 		boolean isConnSuccess = false;
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
 				byte[] iss = ResponseDecoder.decode(is);
@@ -697,6 +734,10 @@ public class DataGeterImpl implements DataGeter2 {
 		boolean isConnSuccess = false;
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
 
 				InputStream is = HttpFetcher.fetch(urlPath, context);
@@ -787,6 +828,10 @@ public class DataGeterImpl implements DataGeter2 {
 		int reConn = 0;
 		List<AppListItemData> appItemList = new ArrayList<AppListItemData>();
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			appItemList.clear();
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
@@ -897,6 +942,10 @@ public class DataGeterImpl implements DataGeter2 {
 		List<AppGiftNoData> appItemList = new ArrayList<AppGiftNoData>();
 		AppLogger.log("获得详情 getMyCardNumber urlPath:" + urlPath);
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
 				byte[] iss = ResponseDecoder.decode(is);
@@ -956,6 +1005,10 @@ public class DataGeterImpl implements DataGeter2 {
 		int reConn = 0;
 		List<NecessaryListItemData> appItemList = new ArrayList<NecessaryListItemData>();
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			appItemList.clear();
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
@@ -1018,6 +1071,10 @@ public class DataGeterImpl implements DataGeter2 {
 		boolean isConnSuccess = false;
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
 				byte[] iss = ResponseDecoder.decode(is);
@@ -1067,6 +1124,10 @@ public class DataGeterImpl implements DataGeter2 {
 		int reConn = 0;
 		List<AppNewsListData> appItemList = new ArrayList<AppNewsListData>();
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			appItemList.clear();
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
@@ -1118,6 +1179,10 @@ public class DataGeterImpl implements DataGeter2 {
 		String[] appItemList = null;
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
 				byte[] iss = ResponseDecoder.decode(is);
@@ -1159,6 +1224,10 @@ public class DataGeterImpl implements DataGeter2 {
 		int reConn = 0;
 		List<AppListItemData> appItemList = new ArrayList<AppListItemData>();
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			appItemList.clear();
 			try {
 				InputStream is = HttpFetcher.fetch(urlPath, context);
@@ -1330,9 +1399,11 @@ public class DataGeterImpl implements DataGeter2 {
 			Context context) {
 		String userid = "";
 		String urlPath = "http://pass.market.example/user/loginjsonp/?json=1";
+		// 登录凭据放在 POST 请求体中，不放进地址
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		for (String[] m : args) {
 			AppLogger.log("URL链接参数大小：" + m.length);
-			urlPath += ("&" + m[0] + "=" + m[1]);
+			params.add(new BasicNameValuePair(m[0], m[1]));
 		}
 		// 不记录完整地址，其中带有登录凭据
 		AppLogger.log("获得详情 getUserLoginata");
@@ -1343,8 +1414,14 @@ public class DataGeterImpl implements DataGeter2 {
 		boolean isConnSuccess = false;
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
-				InputStream is = HttpFetcher.fetch(urlPath, context);
+				HttpPost post = new HttpPost(urlPath);
+				post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+				InputStream is = new DefaultHttpClient().execute(post).getEntity().getContent();
 				byte[] iss = ResponseDecoder.decode(is);
 				result = new String(iss);
 				JSONObject jsonobject = new JSONObject(result);
@@ -1371,9 +1448,11 @@ public class DataGeterImpl implements DataGeter2 {
 			Context context) {
 		String info = "恭喜，您已经自动注册，登录后即可开始领号！";
 		String urlPath = "http://pass.market.example/api/reg/?json=1";
+		// 注册凭据放在 POST 请求体中，不放进地址
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		for (String[] m : args) {
 			AppLogger.log("URL链接参数大小：" + m.length);
-			urlPath += ("&" + m[0] + "=" + m[1]);
+			params.add(new BasicNameValuePair(m[0], m[1]));
 		}
 		// 不记录完整地址，其中带有注册凭据
 		AppLogger.log("获得详情 getUserRegData");
@@ -1383,8 +1462,14 @@ public class DataGeterImpl implements DataGeter2 {
 		boolean isConnSuccess = false;
 		int reConn = 0;
 		while (isConnSuccess == false) {
+			if (reConn == 5) {
+				backcall.errorBackcall("出错了");
+				return;
+			}
 			try {
-				InputStream is = HttpFetcher.fetch(urlPath, context);
+				HttpPost post = new HttpPost(urlPath);
+				post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+				InputStream is = new DefaultHttpClient().execute(post).getEntity().getContent();
 				byte[] iss = ResponseDecoder.decode(is);
 				result = new String(iss);
 				JSONObject jsonobject = new JSONObject(result);

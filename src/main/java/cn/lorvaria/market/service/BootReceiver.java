@@ -38,7 +38,12 @@ public class BootReceiver extends BroadcastReceiver {
 						if (MainPage.pendingUpdates.get(i) != null&&MainPage.pendingUpdates.get(i).getPackageName().equals(packageName)) {
 							MainPage.pendingUpdates.remove(i);
 						}
-						if (MainPage.pendingInstalls.get(i) != null&&MainPage.pendingInstalls != null&&MainPage.pendingInstalls.size()>0&&MainPage.pendingInstalls.get(i).getPackageName().equals(packageName)) {
+					}
+				}
+				// 待安装列表单独遍历，与待更新列表的长度无关
+				if (MainPage.pendingInstalls != null) {
+					for (int i = 0; i < MainPage.pendingInstalls.size(); i++) {
+						if (MainPage.pendingInstalls.get(i) != null&&MainPage.pendingInstalls.get(i).getPackageName().equals(packageName)) {
 							MainPage.pendingInstalls.remove(i);
 						}
 					}
