@@ -105,6 +105,24 @@ public class HomeTest {
     }
 
     @Test
+    public void aPausedRowWhoseAppIsThenInstalledShowsNoProgress() {
+        ListView featured = Run.rows(main, R.id.gamemain_grid_jptj, 8);
+        Run.until(() -> ((AppListItemData) featured.getAdapter().getItem(0)).getTitle() != null);
+        AppListItemData app = (AppListItemData) featured.getAdapter().getItem(0);
+        android.widget.Button button = (android.widget.Button) Run.row(featured, 0).findViewById(R.id.download_btn_xiazai);
+        button.performClick();
+        Run.until(() -> "暂停".equals(button.getText().toString()));
+        button.performClick();
+        Run.until(() -> "继续".equals(button.getText().toString()));
+        assertEquals(android.view.View.VISIBLE, Run.row(featured, 0).findViewById(R.id.progress_layout).getVisibility());
+        Run.installed(app.getAppkey(), app.getVersioncode());
+        ((android.widget.BaseAdapter) featured.getAdapter()).notifyDataSetChanged();
+        android.view.View row = Run.row(featured, 0);
+        assertEquals("启动", ((android.widget.Button) row.findViewById(R.id.download_btn_xiazai)).getText().toString());
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.progress_layout).getVisibility());
+    }
+
+    @Test
     public void bannersAndCollectionImagesOpenTheirPages() {
         Run.until(() -> main.findViewById(R.id.lorvaria_bannerone).hasOnClickListeners()
                 && main.findViewById(R.id.lorvaria_bannerthree).hasOnClickListeners());

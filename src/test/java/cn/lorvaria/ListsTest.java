@@ -164,6 +164,17 @@ public class ListsTest {
     }
 
     @Test
+    public void eachSoftwareCategoryTabListsItsOwnCategory() {
+        Activity classes = Robolectric.buildActivity(cn.lorvaria.activity.LorvaRiaGameSoftClassActivity.class,
+                new Intent().putExtra("softtype", 4)).setup().get();
+        JazzyViewPager pager = (JazzyViewPager) classes.findViewById(R.id.pager);
+        assertEquals(4, pager.getCurrentItem());
+        View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(4).getView();
+        ListView list = Run.rows(page, R.id.lorvaria_ty_list_ty, 2);
+        assertEquals("办公学习", text(Run.row(list, 0), R.id.lorvaria_tyadapter_apptype));
+    }
+
+    @Test
     public void rowButtonDownloadsPausesResumesAndInstalls() throws Exception {
         CommonSoftwarePage page = more("game");
         ListView list = Run.rows(page, R.id.lorvaria_ty_list_ty, 8);

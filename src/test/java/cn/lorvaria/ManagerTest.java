@@ -226,6 +226,48 @@ public class ManagerTest {
     }
 
     @Test
+    public void downloadsPageShowsRecordsTheManagerDoesNotHold() throws Exception {
+        DbUtils db = DbUtils.create(app, ContentDB.DNNAME);
+        for (State state : new State[]{State.SUCCESS, State.CANCELLED}) {
+            DownloadInfo record = new DownloadInfo();
+            record.setDid(2011 + state.ordinal());
+            record.setFileName("旧记录" + state);
+            record.setState(state);
+            db.saveBindingId(record);
+            File apk = new File(MainApplication.downPath + record.getFileName() + ".apk");
+            apk.getParentFile().mkdirs();
+            java.nio.file.Files.write(apk.toPath(), new byte[]{1});
+        }
+        manager(R.id.downloading);
+        ListView list = Run.rows(managerView(), R.id.lorvaria_base_list, 4);
+        assertEquals("旧记录" + State.CANCELLED, text(Run.row(list, 1), R.id.lorvaria_downing_appname));
+        assertEquals("旧记录" + State.SUCCESS, text(Run.row(list, 3), R.id.lorvaria_downing_appname));
+    }
+
+    @Test
+    public void finishedRowsWhoseFileIsGoneLeaveTheList() throws Exception {
+        DownloadManager downloads = DownloadService.getDownloadManager(app);
+        AppListItemData gone = Run.app(105);
+        AppListItemData kept = Run.app(106);
+        for (AppListItemData finished : new AppListItemData[]{gone, kept}) {
+            downloads.addNewDownload(finished.getWlink(), finished.getTitle(), MainApplication.downPath + finished.getTitle() + ".apk",
+                    true, false, null, finished.getDid(), finished);
+            Run.until(() -> downloads.getDownloadInfoByid(finished.getDid()).getState() == State.SUCCESS);
+        }
+        new File(MainApplication.downPath + gone.getTitle() + ".apk").delete();
+        Run.installed(gone.getAppkey(), gone.getVersioncode() - 1);
+        manager(R.id.downloading);
+        ListView list = Run.rows(managerView(), R.id.lorvaria_base_list, 3);
+        Run.until(() -> list.getAdapter().getCount() == 3);
+        assertEquals(kept.getTitle(), text(Run.row(list, 2), R.id.lorvaria_downing_appname));
+
+        downloads.getDownloadInfoByid(kept.getDid()).setState(State.CANCELLED);
+        new File(MainApplication.downPath + kept.getTitle() + ".apk").delete();
+        Run.row(list, 2).findViewById(R.id.download_btn_xiazai).performClick();
+        Run.until(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void packageEventsRefreshTheLists() {
         Context context = app;
         manager(R.id.install);

@@ -94,6 +94,10 @@ public class GameDownedAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		DownloadInfo downloadInfo = downloadManager
 				.getDownloadInfoByid(list.get(position).getDid());
+		// A row whose task the manager does not hold shows the list's own record.
+		if (downloadInfo == null) {
+			downloadInfo = list.get(position);
+		}
 		DownloadItemViewHolder holder = null;
 		if (convertView == null) {
 			convertView = View.inflate(context,
@@ -371,6 +375,7 @@ public class GameDownedAdapter extends BaseAdapter {
 					}
 				} else {
 					try {
+						list.remove(downloadInfo);
 						downloadManager.removeDownload(downloadInfo);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -386,6 +391,7 @@ public class GameDownedAdapter extends BaseAdapter {
 										new DownloadRequestCallBackTY(
 												downloadInfo));
 					} else {
+						list.remove(downloadInfo);
 						downloadManager.removeDownload(downloadInfo);
 					}
 				} catch (DbException e) {
@@ -439,12 +445,16 @@ public class GameDownedAdapter extends BaseAdapter {
 
 			switch (state) {
 			case WAITING:
+				CharSequence shown = btn.getText();
 				if (data.getHandler() == null) {
 					btn.setText(text);
 				} else {
 					btn.setText("等待");
 				}
-				notifyDataSetChanged();
+				// Redrawn once when the row's text changes, not on every bind.
+				if (!shown.equals(btn.getText())) {
+					notifyDataSetChanged();
+				}
 				break;
 			case STARTED:
 				if (data.getHandler() == null) {
@@ -470,13 +480,19 @@ public class GameDownedAdapter extends BaseAdapter {
 				if (new File(downPath + data.getFileName() + ".apk").exists())
 					btn.setText("安装");
 				else {
-					try {
-						list.remove(data);
-						downloadManager.removeDownload(data);
-						notifyDataSetChanged();
-					} catch (DbException e) {
-						e.printStackTrace();
-					}
+					// The record goes after this bind, not while the list is laid out.
+					listview.post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								list.remove(data);
+								downloadManager.removeDownload(data);
+								notifyDataSetChanged();
+							} catch (DbException e) {
+								e.printStackTrace();
+							}
+						}
+					});
 					btn.setText(text);
 				}
 				break;

@@ -95,6 +95,10 @@ public class GameDowningAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position,  View view, ViewGroup parent) {
 		DownloadInfo info = downloadManager.getDownloadInfoByid(list.get(position).getDid());
+		// A row whose task the manager does not hold shows the list's own record.
+		if (info == null) {
+			info = list.get(position);
+		}
 		if (view == null) {
 			view	= View.inflate(context, R.layout.lorvaria_activity_downing_item, null);
 			DownloadItemViewHolder holder = new DownloadItemViewHolder(info, listview);
@@ -376,13 +380,17 @@ public class GameDowningAdapter extends BaseAdapter {
 			}
 			break;
 		case WAITING:
+			CharSequence shown = btnNewButton.getText();
 			if (itemData.getHandler() == null){
 				btnNewButton.setText(style);
 			} else {
 				btnNewButton.setText("等待");
 			}
 			txStyle.setText("等待");
-			notifyDataSetChanged();
+			// Redrawn once when the row's text changes, not on every bind.
+			if (!shown.equals(btnNewButton.getText())) {
+				notifyDataSetChanged();
+			}
 			break;
 		case STARTED:
 			if (itemData.getHandler() == null){

@@ -617,6 +617,9 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 					}else{
 						stopBtn.setText("启动");
 						stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down_green);
+						// Without a download record loaddown resets the progress and info lines a
+						// recycled row may still show.
+						loaddown(stopBtn,null,news,"启动",progressBar,txttype,progresstxt,progresslayout,app_start_level,lin_app_info);
 					}
 				}else{
 					stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down);

@@ -110,7 +110,7 @@ public class LorvariaImageAdapter extends BaseAdapter {
 		// Bounds-only pass fills outWidth/outHeight without allocating pixels.
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(context.getResources(),
-				R.drawable.lorvaria_app_detail_img_defalt);
+				R.drawable.lorvaria_app_detail_img_defalt, options);
 
 		float realWidth = options.outWidth;
 		float realHeight = options.outHeight;
@@ -130,7 +130,7 @@ public class LorvariaImageAdapter extends BaseAdapter {
 		// 把options.inJustDecodeBounds 设回false
 		options.inJustDecodeBounds = false;
 		Bitmap oldbitmap = BitmapFactory.decodeResource(context.getResources(),
-				R.drawable.lorvaria_app_detail_img_defalt);
+				R.drawable.lorvaria_app_detail_img_defalt, options);
 		// The result is always exactly reqWidth x reqHeight, whatever the decoded size.
 		Bitmap newbitmap = Bitmap.createScaledBitmap(oldbitmap, reqWidth,
 				reqHeight, true);
