@@ -47,8 +47,12 @@ public class DetailTest {
     }
 
     static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        return tab(activity, type).getView();
+    }
+
+    static Fragment tab(FragmentActivity activity, Class<? extends Fragment> type) {
         Run.until(() -> Run.fragment(activity.getSupportFragmentManager(), type) != null);
-        return Run.fragment(activity.getSupportFragmentManager(), type).getView();
+        return Run.fragment(activity.getSupportFragmentManager(), type);
     }
 
     private static String className(Intent intent) {
@@ -153,6 +157,116 @@ public class DetailTest {
         Intent web = Run.started();
         assertEquals(DetailWebViewActivity.class.getName(), className(web));
         assertTrue(web.getStringExtra("url").startsWith("http://zq.appmarket.example/"));
+    }
+
+    @Test
+    public void aZoneWithoutVideosShowsItsOtherSections() {
+        View zone = page(detail(Run.app(141)), AppDetailFragmentTwo.class);
+        LinearLayout sections = (LinearLayout) zone.findViewById(R.id.contain);
+        Run.until(() -> sections.getChildCount() >= 6);
+        long settled = System.currentTimeMillis() + 500;
+        Run.until(() -> System.currentTimeMillis() > settled);
+    }
+
+    @Test
+    public void anUnreadableDetailReplyLeavesThePage() {
+        Run.network("<html>");
+        LorvaRiaAppDetailActivity page = detail(Run.app(104));
+        Run.until(() -> Run.asked.size() > 1);
+        long settled = System.currentTimeMillis() + 500;
+        Run.until(() -> System.currentTimeMillis() > settled);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void giftTabAsksForANextPageOnceAndARecreatedViewStartsAtTheFirstPage() {
+        LorvaRiaAppDetailActivity page = detail(Run.app(107));
+        Fragment tab = tab(page, GameAppGiftFragment.class);
+        ListView list = Run.rows(tab.getView(), R.id.game_gift_list_view, 10);
+        Run.network(null);
+        Run.scrollToEnd(list);
+        org.robolectric.Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+        Run.rows(tab.getView(), R.id.game_gift_list_view, 11);
+        assertEquals(1, Run.asked.size());
+        page.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        Run.rows(tab.getView(), R.id.game_gift_list_view, 10);
+    }
+
+    @Test
+    public void recommendListAsksForAFailedPageAgainAndFollowsInstallsAfterItsViewIsMadeAgain() {
+        String page = Run.gamesPage();
+        Run.network(page);
+        LorvaRiaAppDetailActivity detail = detail(Run.app(101));
+        Fragment tab = tab(detail, LorvaRiaRecemendFragment.class);
+        Run.failedNextPageIsAskedForAgain(tab.getView(), R.id.lorvaria_ty_list_ty, page);
+        detail.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        detail.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        ListView list = (ListView) tab.getView().findViewById(R.id.lorvaria_ty_list_ty);
+        AppListItemData first = (AppListItemData) list.getAdapter().getItem(0);
+        Run.row(list, 0);
+        Run.installed(first.getAppkey(), first.getVersioncode());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                android.net.Uri.parse("package:" + first.getAppkey())));
+        Run.until(() -> "启动".equals(((TextView) list.getChildAt(0).findViewById(R.id.download_btn_xiazai)).getText().toString()));
+    }
+
+    @Test
+    public void aPostedCommentShowsOnTheFirstPageAfterPagingAndLeavingBeforeTheAnswerIsSafe() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("market", 0).edit().putInt("uid", 1001).commit();
+        CyanSdk sdk = CyanSdk.getInstance(RuntimeEnvironment.getApplication());
+        long[] topic = new long[1];
+        sdk.loadTopic("103", "", "t", null, 200, 200, "floor", "time_asc", 1, 5, new Run.Answer<>(resp -> topic[0] = resp.topic_id));
+        Run.until(() -> topic[0] > 0);
+        for (int i = 0; i < 21; i++) {
+            sdk.submitComment(topic[0], "第" + i + "条评论内容", 0, "", 42, 5f, "metadata", new Run.Answer<>(resp -> { }));
+        }
+        org.robolectric.android.controller.ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        cn.lorvaria.fragment.AppCommentFragment comments = new cn.lorvaria.fragment.AppCommentFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("id", 103);
+        args.putSerializable("name", "剑云音乐3");
+        comments.setArguments(args);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, comments).commitNow();
+        ListView list = Run.rows(comments.getView(), R.id.app_comment_list, 20);
+        Run.row(list, 19);
+        Run.rows(comments.getView(), R.id.app_comment_list, 21);
+        ((TextView) comments.getView().findViewById(R.id.comment_edittext)).setText("新发表的一条评论");
+        comments.getView().findViewById(R.id.comment_sub_btn_sure).performClick();
+        Run.until(() -> "新发表的一条评论".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("content")));
+        assertEquals(20, list.getAdapter().getCount());
+
+        ((TextView) comments.getView().findViewById(R.id.comment_edittext)).setText("离开前发表的评论");
+        comments.getView().findViewById(R.id.comment_sub_btn_sure).performClick();
+        host.pause().stop().destroy();
+        long settled = System.currentTimeMillis() + 500;
+        Run.until(() -> System.currentTimeMillis() > settled);
+    }
+
+    @Test
+    public void newsListAsksForANextPageOnceAndAFailedFirstLoadShowsTheEmptyView() {
+        String page = Run.body("m=Article&a=lists&type=gonglue&page=1&pageSize=10");
+        for (String reply : new String[]{page, ""}) {
+            Run.network(reply);
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            cn.lorvaria.fragment.NewsListPage news = new cn.lorvaria.fragment.NewsListPage();
+            android.os.Bundle args = new android.os.Bundle();
+            args.putInt("did", 2001);
+            args.putString("typeid", "gonglue");
+            news.setArguments(args);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commitNow();
+            if (reply.isEmpty()) {
+                Run.until(() -> news.getView().findViewById(R.id.progress_list).getVisibility() == View.GONE);
+                assertNotNull(((ListView) news.getView().findViewById(R.id.listview)).getEmptyView());
+            } else {
+                ListView list = Run.rows(news.getView(), R.id.listview, 10);
+                Run.network(page);
+                Run.scrollToEnd(list);
+                org.robolectric.Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+                Run.rows(news.getView(), R.id.listview, 20);
+                assertEquals(1, Run.asked.size());
+            }
+        }
     }
 
     @Test

@@ -69,6 +69,18 @@ public class GiftsTest {
     }
 
     @Test
+    public void giftTabAsksForTheNextPageOnceWhileItLoads() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_gift).performClick();
+        ListView games = Run.rows(main, R.id.listview_novaciate_card, 10);
+        Run.network(null);
+        Run.scrollToEnd(games);
+        shadowOf(games).getOnScrollListener().onScrollStateChanged(games, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Run.rows(main, R.id.listview_novaciate_card, 14);
+        assertEquals(1, Run.asked.size());
+    }
+
+    @Test
     public void gamePageShowsTheGameAndItsGifts() {
         GameForGiftData game = new GameForGiftData();
         game.setDid(2001);

@@ -18,7 +18,10 @@ import cn.lorvaria.activity.LorvaRiaHotlistActivity;
 import cn.lorvaria.activity.LorvaRiaSearchHelperActivity;
 import cn.lorvaria.data.AppListItemData;
 import cn.lorvaria.data.CollectionListItemData;
+import cn.lorvaria.fragment.GameListTopFragment;
+import cn.lorvaria.fragment.LorvaRiaGameListMainFragment;
 import cn.lorvaria.fragment.LorvaRiaGameMainFragment;
+import cn.lorvaria.fragment.LorvaRiaSingerGamelistFragment;
 import cn.lorvaria.fragment.LorvaRiaManagerFragment;
 import cn.lorvaria.market.MainActivity;
 import cn.lorvaria.market.R;
@@ -134,6 +137,47 @@ public class HomeTest {
         Intent collection = Run.started();
         assertEquals(LorvaRiaCollectSubPage.class.getName(), className(collection));
         assertEquals(900, ((CollectionListItemData) collection.getSerializableExtra("data")).getAid());
+    }
+
+    @Test
+    public void rankingsShowTheFirstPageAfterAnOfflineRetryAndAskForAFailedPageAgain() {
+        main.findViewById(R.id.gamedogmain_game).performClick();
+        Run.until(() -> Run.fragment(LorvaRiaGameMainFragment.main.getChildFragmentManager(), LorvaRiaGameListMainFragment.class) != null);
+        android.support.v4.app.FragmentManager lists = Run.fragment(LorvaRiaGameMainFragment.main.getChildFragmentManager(),
+                LorvaRiaGameListMainFragment.class).getChildFragmentManager();
+        Run.until(() -> Run.fragment(lists, GameListTopFragment.class) != null);
+        android.view.View ranking = Run.fragment(lists, GameListTopFragment.class).getView();
+        Run.rows(ranking, R.id.lorvaria_ty_list_ty, 8);
+        Run.offlineEndThenRetryShowsTheFirstPage(ranking, R.id.lorvaria_ty_list_ty);
+        Run.failedNextPageIsAskedForAgain(ranking, R.id.lorvaria_ty_list_ty, Run.gamesPage());
+    }
+
+    @Test
+    public void homeListsShowShortRepliesAsTheyCome() {
+        Run.network(Run.body("m=Android&a=lists&channel=game&page=1&pagesize=1"));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int id : new int[]{R.id.gamemain_grid_jptj, R.id.gamemain_grid_xxyx, R.id.gamemain_grid_rmwy, R.id.gamemain_grid_yyrj}) {
+            Run.until(() -> ((ListView) home.findViewById(id)).getAdapter().getCount() == 1);
+        }
+    }
+
+    @Test
+    public void aRecreatedMainScreenHoldsEachPageOnce() {
+        main.findViewById(R.id.tab_single).performClick();
+        Run.until(() -> Run.fragment(main.getSupportFragmentManager(), LorvaRiaSingerGamelistFragment.class) != null);
+        controller.recreate();
+        MainActivity again = controller.get();
+        again.findViewById(R.id.tab_single).performClick();
+        again.getSupportFragmentManager().executePendingTransactions();
+        java.util.List<android.support.v4.app.Fragment> pages = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment page : again.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LorvaRiaSingerGamelistFragment) {
+                pages.add(page);
+                pages.addAll(page.getChildFragmentManager().getFragments());
+            }
+        }
+        pages.removeIf(page -> page == null);
+        assertEquals(2, pages.size());
     }
 
     @Test

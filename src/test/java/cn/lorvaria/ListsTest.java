@@ -27,7 +27,9 @@ import cn.lorvaria.activity.LorvaRiaCollectSubPage;
 import cn.lorvaria.activity.LorvaRiaGameSingleClassActivity;
 import cn.lorvaria.data.AppListItemData;
 import cn.lorvaria.data.CollectionListItemData;
+import cn.lorvaria.fragment.GameListFragment;
 import cn.lorvaria.fragment.LorvaRiaGameMainFragment;
+import cn.lorvaria.fragment.LorvaRiaSingerGamelistFragment;
 import cn.lorvaria.market.MainActivity;
 import cn.lorvaria.market.MainApplication;
 import cn.lorvaria.market.R;
@@ -77,6 +79,27 @@ public class ListsTest {
         Run.scrollToEnd(list);
         assertEquals(1, list.getFooterViewsCount());
         Run.rows(page, R.id.lorvaria_ty_list_ty, 16);
+    }
+
+    @Test
+    public void gameListsAskForAFailedPageAgainAndTheirFooterIsNoRow() {
+        String page = Run.gamesPage();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Run.network(page);
+        main.findViewById(R.id.tab_single).performClick();
+        Run.until(() -> LorvaRiaSingerGamelistFragment.gamelistmain != null
+                && Run.fragment(LorvaRiaSingerGamelistFragment.gamelistmain.getChildFragmentManager(), GameListFragment.class) != null);
+        View games = Run.fragment(LorvaRiaSingerGamelistFragment.gamelistmain.getChildFragmentManager(), GameListFragment.class).getView();
+        Run.failedNextPageIsAskedForAgain(games, R.id.lorvaria_ty_list_ty, page);
+        ListView list = (ListView) games.findViewById(R.id.lorvaria_ty_list_ty);
+        Run.scrollToEnd(list);
+        list.performItemClick(null, list.getCount() - 1, 0);
+
+        Run.network(page);
+        Activity classes = Robolectric.buildActivity(LorvaRiaGameSingleClassActivity.class).setup().get();
+        JazzyViewPager pager = (JazzyViewPager) classes.findViewById(R.id.pager);
+        View first = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        Run.failedNextPageIsAskedForAgain(first, R.id.lorvaria_ty_list_ty, page);
     }
 
     @Test

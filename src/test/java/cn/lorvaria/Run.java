@@ -74,15 +74,58 @@ public class Run {
         return before;
     }
 
-    /** An app item as the server's app view gives it (what a banner or a push opens). */
-    public static cn.lorvaria.data.AppListItemData app(int aid) {
-        try (java.io.InputStream in = new java.net.URL(
-                "http://zhushouapi.appmarket.example/index.php?m=Android&a=view&aid=" + aid).openStream()) {
-            return new com.google.gson.Gson().fromJson(new String(in.readAllBytes(), "UTF-8"),
-                    cn.lorvaria.data.AppListItemData.class);
+    /** What the server answers to the query. */
+    public static String body(String query) {
+        try (java.io.InputStream in = new java.net.URL("http://zhushouapi.appmarket.example/index.php?" + query).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A page of eight games that says a next page follows. */
+    public static String gamesPage() {
+        return body("m=Android&a=lists&channel=game&page=1&pagesize=8");
+    }
+
+    /** Reaches the end of the list offline, then taps the error view online: the first page shows again. */
+    public static void offlineEndThenRetryShowsTheFirstPage(View root, int listId) {
+        ListView list = rows(root, listId, 1);
+        String first = ((cn.lorvaria.data.AppListItemData) list.getAdapter().getItem(0)).getTitle();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        root.findViewById(cn.lorvaria.market.R.id.public_baseactivity_error_include).performClick();
+        until(() -> list.getVisibility() == View.VISIBLE);
+        org.junit.Assert.assertEquals(first, ((cn.lorvaria.data.AppListItemData) list.getAdapter().getItem(0)).getTitle());
+    }
+
+    /** An app item as the server's app view gives it (what a banner or a push opens). */
+    public static cn.lorvaria.data.AppListItemData app(int aid) {
+        return new com.google.gson.Gson().fromJson(body("m=Android&a=view&aid=" + aid), cn.lorvaria.data.AppListItemData.class);
+    }
+
+    /**
+     * With every page answered by page (one that says a next page follows), reaches the end of the list
+     * while its next page fails, then again: the same page is asked for, it comes, and no footer is left.
+     */
+    public static void failedNextPageIsAskedForAgain(View root, int listId, String page) {
+        ListView list = rows(root, listId, 1);
+        int shown = list.getAdapter().getCount() - list.getFooterViewsCount();
+        network("");
+        scrollToEnd(list);
+        until(() -> !asked.isEmpty());
+        long settled = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > settled);
+        String failed = asked.get(0);
+        network(page);
+        scrollToEnd(list);
+        rows(root, listId, shown + 1);
+        org.junit.Assert.assertEquals(failed, asked.get(0));
+        org.junit.Assert.assertEquals(0, list.getFooterViewsCount());
     }
 
     /** A Cyan listener that hands the answer to a lambda. */

@@ -198,6 +198,37 @@ public class SearchTest {
     }
 
     @Test
+    public void appResultsShowTheFirstPageAfterAnOfflineRetryAndAskForAFailedPageAgain() {
+        Activity page = results(new Intent().putExtra("keyword", "龙").putExtra("pageType", 1));
+        View apps = Run.fragment(((android.support.v4.app.FragmentActivity) page).getSupportFragmentManager(),
+                cn.lorvaria.fragment.LorvaRiaSearchAppFragment.class).getView();
+        Run.rows(apps, R.id.lorvaria_ty_list_ty, 8);
+        Run.offlineEndThenRetryShowsTheFirstPage(apps, R.id.lorvaria_ty_list_ty);
+        Run.failedNextPageIsAskedForAgain(apps, R.id.lorvaria_ty_list_ty, Run.gamesPage());
+    }
+
+    @Test
+    public void giftAndStrategyResultsShowTheirFirstPageAgainOnResume() {
+        org.robolectric.android.controller.ActivityController<LorvaRiaSearchResultActivity> gifts = Robolectric.buildActivity(
+                LorvaRiaSearchResultActivity.class, new Intent().putExtra("keyword", "礼包").putExtra("pageType", 10)).setup();
+        ListView giftList = Run.rows(gifts.get(), R.id.search_result_gift_listview, 10);
+        int firstGift = ((cn.lorvaria.data.AppGiftNoData) giftList.getAdapter().getItem(0)).getAid();
+        Run.scrollToEnd(giftList);
+        Run.rows(gifts.get(), R.id.search_result_gift_listview, 20);
+        gifts.pause().resume();
+        Run.until(() -> giftList.getAdapter().getCount() - giftList.getFooterViewsCount() == 10);
+        assertEquals(firstGift, ((cn.lorvaria.data.AppGiftNoData) giftList.getAdapter().getItem(0)).getAid());
+
+        org.robolectric.android.controller.ActivityController<LorvaRiaSearchResultActivity> strategies = Robolectric.buildActivity(
+                LorvaRiaSearchResultActivity.class, new Intent().putExtra("keyword", "攻略").putExtra("pageType", 9)).setup();
+        ListView strategyList = Run.rows(strategies.get(), R.id.search_result_strategy_list, 20);
+        Run.scrollToEnd(strategyList);
+        Run.rows(strategies.get(), R.id.search_result_strategy_list, 24);
+        strategies.pause().resume();
+        Run.until(() -> strategyList.getAdapter().getCount() - strategyList.getFooterViewsCount() == 20);
+    }
+
+    @Test
     public void strategyResultsOpenOnTheirTabAndOpenTheArticle() {
         Activity page = results(new Intent().putExtra("keyword", "攻略").putExtra("pageType", 9));
         assertEquals(1, ((ViewPager) page.findViewById(R.id.viewpager_search_result)).getCurrentItem());

@@ -315,6 +315,11 @@ public class AppCommentFragment extends Fragment {
                                                         if (getListItemData(comment) != null)
                                                             listData.add(getListItemData(comment));
                                                     }
+                                                    // A first page without rows built no adapter.
+                                                    if (appListAdapter == null) {
+                                                        appListAdapter = new AppCommentAdapter(getActivity(), listData, listComment, appId, topicId);
+                                                        listComment.setAdapter(appListAdapter);
+                                                    }
                                                     appListAdapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -378,14 +383,18 @@ public class AppCommentFragment extends Fragment {
                                     @Override
                                     public void onRequestSucceeded(
                                             SubmitResp resp) {
+                                        // The screen may have been left while the comment was sent.
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         Toast.makeText(
                                                 getActivity().getApplicationContext(),
                                                 "评论成功", Toast.LENGTH_SHORT)
                                                 .show();
-                                        // Reloads from the current pageSize to show the new
-                                        // comment; the input is cleared only after success so a
-                                        // failed text can be resent.
-                                        loadSDk();
+                                        // Reloads from page 1 to show the new comment; the input
+                                        // is cleared only after success so a failed text can be
+                                        // resent.
+                                        showData();
                                         editComment.setText("");
                                         commentflag = true;
 
@@ -394,6 +403,9 @@ public class AppCommentFragment extends Fragment {
                                     @Override
                                     public void onRequestFailed(
                                             CyanException e) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         String error_msg = e.error_msg;
                                         if (error_msg.contains("is empty")) {
                                             Toast.makeText(

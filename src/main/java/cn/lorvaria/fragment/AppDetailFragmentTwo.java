@@ -692,9 +692,8 @@ public class AppDetailFragmentTwo extends Fragment {
 
 								try {
 									final List<DetailshipinChildren> shipins=gson.fromJson(shipin.getJSONArray("children").toString(), new TypeToken<List<DetailshipinChildren>>() {}.getType());
-									// Only the first child is checked for null. An empty children
-									// list throws at get(0), which is not one of the caught types.
-									if(shipins!=null&&shipins.get(0)!=null){
+									// An empty children list shows no video section.
+									if(shipins!=null&&!shipins.isEmpty()&&shipins.get(0)!=null){
 										// gfnews holds the selected child's videos. It starts with
 										// child 0 and the titlegrid click replaces it.
 										gfnews = shipins.get(0).getLists();

@@ -64,6 +64,8 @@ public class GameAppGiftFragment extends LorvaRiaBaseFragment {
 		// The fragment must be created with arguments. A missing "did" key gives 0, which is then
 		// sent as the did query parameter.
 		did = getArguments().getInt("did");
+		// A recreated view starts again from the first page.
+		pageNumber = 1;
 		// Bound to the main looper so the missions posted from the data callbacks change views on
 		// the UI thread.
 		handler = new MessageHandler(Looper.getMainLooper());
@@ -187,6 +189,8 @@ public class GameAppGiftFragment extends LorvaRiaBaseFragment {
 			// another page exists. Each trigger advances pageNumber by one.
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)
 					&& isHaveNextPage) {
+				// No further page is asked for until this one's reply tells whether there is one.
+				isHaveNextPage = false;
 				// Incremented before the URL is built so the request asks for the next page, e.g.
 				// page 1 becomes 2.
 				pageNumber++;

@@ -129,6 +129,10 @@ public class GameListFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The load-more footer holds no app.
+				if (position >= list_data.size()) {
+					return;
+				}
 				Intent i = new Intent(GameListFragment.this.getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle b = new Bundle();
@@ -212,6 +216,11 @@ public class GameListFragment extends BaseFragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					ToastUtils.show(getActivity(), "数据访问有异常, 请稍后再试");
+					// A failed next page is asked for again on the next scroll.
+					if (isscrolltobottom) {
+						pageNumber--;
+						game_ty_list.removeFooterView(loadMoreView);
+					}
 					loading = true;
 				}
 

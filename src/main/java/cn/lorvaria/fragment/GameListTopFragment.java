@@ -210,6 +210,11 @@ public class GameListTopFragment extends BaseFragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					ToastUtils.show(getActivity(), "数据访问有异常, 请稍后再试");
+					// A failed next page is asked for again on the next scroll.
+					if (isscrolltobottom) {
+						pageNumber--;
+						game_ty_list.removeFooterView(loadMoreView);
+					}
 					loading = true;
 				}
 
@@ -224,6 +229,7 @@ public class GameListTopFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
+					pageNumber = 1;
 					intNetData(false);
 				}
 			});

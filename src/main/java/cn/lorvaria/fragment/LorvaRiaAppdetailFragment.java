@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
 /**
@@ -161,7 +162,15 @@ public class LorvaRiaAppdetailFragment extends BaseFragment {
 
 
                     Gson gson = new Gson();
-                    datadetail = gson.fromJson(response, AppDetailData.class);
+                    try {
+                        datadetail = gson.fromJson(response, AppDetailData.class);
+                    } catch (JsonSyntaxException e) {
+                        datadetail = null;
+                    }
+                    // An empty or unreadable reply leaves the page as it is.
+                    if (datadetail == null) {
+                        return;
+                    }
 
                     desc.setText("" + datadetail.getDescription());
                     appyuyan.setText("语言:" + datadetail.getLanguagename());

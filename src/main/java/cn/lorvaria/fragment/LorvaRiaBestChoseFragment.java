@@ -134,7 +134,7 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 
         // Inflation, adapter setup, the network loads and listener wiring run only for the first
         // view of this fragment instance. Later calls reuse the same view, lists and adapters
-        // without requesting anything again.
+        // without requesting anything again, and only register the adapters again.
         if (bestChose == null) {
             bestChose = View
                     .inflate(getActivity(), R.layout.lorvaria_frament_bestchose, null);
@@ -145,6 +145,12 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
             if (scrollView != null) {
                 scrollView.smoothScrollTo(0, 20);
             }
+        } else {
+            // onDestroyView took the adapters off the shared list; the kept view registers them again.
+            DataTypeMap.adapterlist.add(adaper_jptj);
+            DataTypeMap.adapterlist.add(adaper_xxyx);
+            DataTypeMap.adapterlist.add(adaper_rmwy);
+            DataTypeMap.adapterlist.add(adaper_yyrj);
         }
         // The view is inflated once and then reused on later onCreateView calls. A View can have
         // only one parent, so it is detached from its previous container before being returned;
@@ -560,11 +566,10 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                             List<AppListItemData> list = gson.fromJson(string,
                                     new TypeToken<List<AppListItemData>>() {
                                     }.getType());
-                            // The response must hold at least eight items, because subList(0, 8)
-                            // takes exactly the first eight, matching the eight placeholder rows.
+                            // Takes up to the first eight, matching the eight placeholder rows.
                             // list_jptj is cleared just before, so the placeholders are replaced,
                             // not appended to.
-                            list_jptj.addAll(list.subList(0, 8));
+                            list_jptj.addAll(list.subList(0, Math.min(8, list.size())));
                             adaper_jptj.notifyDataSetChanged();
 
                             // Item clicks are wired only after real data has arrived, so
@@ -624,9 +629,9 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                             List<AppListItemData> list = gson.fromJson(string,
                                     new TypeToken<List<AppListItemData>>() {
                                     }.getType());
-                            // Keeps the first six items, matching the six placeholder rows added
-                            // in reLoadlistView. The response must hold at least six.
-                            list_xxyx.addAll(list.subList(0, 6));
+                            // Keeps up to the first six items, matching the six placeholder rows
+                            // added in reLoadlistView.
+                            list_xxyx.addAll(list.subList(0, Math.min(6, list.size())));
                             adaper_xxyx.notifyDataSetChanged();
                             gamemain_grid_xxyx
                                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -684,9 +689,9 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                             List<AppListItemData> list = gson.fromJson(string,
                                     new TypeToken<List<AppListItemData>>() {
                                     }.getType());
-                            // Six items are taken here. This list had no placeholders, so its grid
-                            // stays empty until this response arrives.
-                            list_rmwy.addAll(list.subList(0, 6));
+                            // Up to six items are taken here. This list had no placeholders, so its
+                            // grid stays empty until this response arrives.
+                            list_rmwy.addAll(list.subList(0, Math.min(6, list.size())));
                             adaper_rmwy.notifyDataSetChanged();
 
                             gamemain_grid_rmwy
@@ -740,10 +745,10 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                             List<AppListItemData> list = gson.fromJson(string,
                                     new TypeToken<List<AppListItemData>>() {
                                     }.getType());
-                            // The request asks for page 1 with pagesize 6, and the first six items
-                            // are taken. The requested page size and this bound must change
+                            // The request asks for page 1 with pagesize 6, and up to the first six
+                            // items are taken. The requested page size and this bound must change
                             // together.
-                            list_yyrj.addAll(list.subList(0, 6));
+                            list_yyrj.addAll(list.subList(0, Math.min(6, list.size())));
                             adaper_yyrj.notifyDataSetChanged();
 
                             gamemain_grid_yyrj

@@ -202,11 +202,18 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					// An unreadable next page is asked for again on the next scroll.
+					if (isscrolltobottom)
+					{
+						pageNumber--;
+					}
 				}
 				finally
 				{
-					// Runs on parse failure too, so the next scroll can request again.
+					// Runs on parse failure too, so the next scroll can request again; the footer
+					// goes on every path.
 					loading = true;
+					game_ty_list.removeFooterView(loadMoreView);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -221,6 +228,12 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment
 				catch (Exception e)
 				{
 				}
+				// A failed next page is asked for again on the next scroll.
+				if (isscrolltobottom)
+				{
+					pageNumber--;
+				}
+				game_ty_list.removeFooterView(loadMoreView);
 				loading = true;
 			}
 		});

@@ -180,6 +180,8 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 			// 判断滚动到底部
 			if (view.getLastVisiblePosition() == view.getCount() - 1
 					&& isHaveNextPage) {
+				// No further page is asked for until this one's reply tells whether there is one.
+				isHaveNextPage = false;
 				// Incremented before the URL is built, so after page 1 the request asks for page
 				// 2.
 				pageNumber++;

@@ -112,6 +112,9 @@ public class LorvaRiaRecemendFragment extends BaseFragment {
 
 			loadlisten();
 			intNetData(false);
+		} else {
+			// onDestroyView took the adapter off the shared list; the kept view registers it again.
+			DataTypeMap.adapterlist.add(game_list_adapter);
 		}
 		// A reused view may still be attached to the old container, so it is detached before being
 		// returned.
@@ -221,6 +224,11 @@ public class LorvaRiaRecemendFragment extends BaseFragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					ToastUtils.show(getActivity(), "数据访问有异常, 请稍后再");
+					// A failed next page is asked for again on the next scroll.
+					if (isscrolltobottom) {
+						pageNumber--;
+						game_ty_list.removeFooterView(loadMoreView);
+					}
 					loading = true;
 				}
 			});

@@ -194,6 +194,8 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					ToastUtils.show(getActivity(), "数据访问有异常, 请稍后再试");
+					// A failed next page is asked for again on the next scroll.
+					if (isscrolltobottom) pageNumber--;
 					loading = true;
 					hideProgerssDialog();
 				}
@@ -208,7 +210,8 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 				@Override
 				public void onClick(View view) {
 					// Passing false makes a successful reply replace the list instead of appending
-					// to it.
+					// to it, from the first page.
+					pageNumber = 1;
 					intNetData(false);
 				}
 			});

@@ -48,6 +48,12 @@ public class LorvaRiaSingerGamelistFragment extends BaseFragment implements View
 		return gamelist;
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The child pages are made anew in setTabSelection, so none is restored from a saved state.
+		super.onCreate(null);
+	}
+
 	private Fragment game;
 	private Fragment top;
 	private Fragment online;

@@ -107,9 +107,9 @@ public class NewsListPage extends LorvaRiaBaseFragment {
                         // pageNo is incremented before the task reads it, so the first scroll to
                         // the bottom fetches page 2.
                         pageNo++;
+                        // Set again when this page's reply or failure comes.
                         isStatus = false;
                         new GetDataTask(false).execute();
-                        isStatus = true;
                     }
 
                 }
@@ -167,6 +167,7 @@ public class NewsListPage extends LorvaRiaBaseFragment {
                     message.obj = new MessageHandler.HandlerMission() {
                         @Override
                         public void exec() {
+                            isStatus = true;
                             // An empty or null page shows the empty view only on the first load;
                             // on later pages nothing changes.
                             if (((List<NewsRaiders>) data[1]) != null && ((List<NewsRaiders>) data[1]).size() > 0) {
@@ -203,9 +204,16 @@ public class NewsListPage extends LorvaRiaBaseFragment {
                     message.obj = new MessageHandler.HandlerMission() {
                         @Override
                         public void exec() {
-                            // Any request failure, on the first load or on a later page, shows
-                            // this same toast.
-                            ToastUtils.show(getActivity(), "没有更多");
+                            isStatus = true;
+                            // A failed first load shows the empty view; a failed later page is
+                            // asked for again on the next scroll.
+                            if (isDropDown) {
+                                listView.setEmptyView(emptyview);
+                                proLoading.setVisibility(View.GONE);
+                            } else {
+                                pageNo--;
+                                ToastUtils.show(getActivity(), "没有更多");
+                            }
                         }
                     };
                     messageHandler.sendMessage(message);

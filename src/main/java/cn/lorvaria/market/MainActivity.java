@@ -29,7 +29,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are made anew by showPage, so none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		for (int id : TABS) {
 			findViewById(id).setOnClickListener(this);
