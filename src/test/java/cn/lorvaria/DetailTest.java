@@ -191,6 +191,8 @@ public class DetailTest {
         page.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         page.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         Run.rows(tab.getView(), R.id.game_gift_list_view, 10);
+        Run.failedNextPageIsAskedForAgain(tab.getView(), R.id.game_gift_list_view,
+                Run.body("m=apizhushou&a=lists&kstate=4&did=2007&page=1"), 1);
     }
 
     @Test
@@ -199,7 +201,7 @@ public class DetailTest {
         Run.network(page);
         LorvaRiaAppDetailActivity detail = detail(Run.app(101));
         Fragment tab = tab(detail, LorvaRiaRecemendFragment.class);
-        Run.failedNextPageIsAskedForAgain(tab.getView(), R.id.lorvaria_ty_list_ty, page);
+        Run.failedNextPageIsAskedForAgain(tab.getView(), R.id.lorvaria_ty_list_ty, page, 0);
         detail.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         detail.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         ListView list = (ListView) tab.getView().findViewById(R.id.lorvaria_ty_list_ty);

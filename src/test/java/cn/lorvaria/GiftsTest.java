@@ -69,7 +69,7 @@ public class GiftsTest {
     }
 
     @Test
-    public void giftTabAsksForTheNextPageOnceWhileItLoads() {
+    public void giftTabAsksForTheNextPageOnceWhileItLoadsAndAgainAfterAFailure() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_gift).performClick();
         ListView games = Run.rows(main, R.id.listview_novaciate_card, 10);
@@ -78,6 +78,65 @@ public class GiftsTest {
         shadowOf(games).getOnScrollListener().onScrollStateChanged(games, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Run.rows(main, R.id.listview_novaciate_card, 14);
         assertEquals(1, Run.asked.size());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.tab_gift).performClick();
+        Run.rows(again, R.id.listview_novaciate_card, 10);
+        Run.failedNextPageIsAskedForAgain(again.getWindow().getDecorView(), R.id.listview_novaciate_card,
+                Run.body("m=apizhushou&kstate=4&a=listsV1&page=1"), 1);
+    }
+
+    @Test
+    public void aFailedOrUnreadableFirstGiftPageEndsItsProgressAndIsAskedForAgainOnReturn() {
+        for (String reply : new String[]{"", "<html>"}) {
+            com.android.volley.RequestQueue online = Run.network(reply);
+            org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.get().findViewById(R.id.tab_gift).performClick();
+            Run.until(() -> main.get().findViewById(R.id.listview_novaciate_card) != null);
+            android.support.v4.app.Fragment all = null;
+            for (android.support.v4.app.Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof cn.lorvaria.fragment.MainGiftFragment) {
+                    all = Run.fragment(f.getChildFragmentManager(), cn.lorvaria.fragment.LorvaRiaGiftMainFragment.class);
+                }
+            }
+            android.support.v4.app.Fragment page = all;
+            Run.until(() -> page.getView().findViewById(R.id.none_result_layout).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, Run.progress(page).getVisibility());
+            cn.lorvaria.market.MainApplication.queue = online;
+            main.pause().resume();
+            Run.rows(page.getView(), R.id.listview_novaciate_card, 10);
+        }
+    }
+
+    @Test
+    public void latestGiftsShowAFailedFirstLoadAndAskForANextPageOnceAndAgainAfterAFailure() {
+        com.android.volley.RequestQueue online = Run.network("");
+        MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        failed.findViewById(R.id.tab_gift).performClick();
+        Run.until(() -> failed.findViewById(R.id.gift_new) != null);
+        failed.findViewById(R.id.gift_new).performClick();
+        Run.until(() -> failed.findViewById(R.id.search_result_gift_listview) != null
+                && ((View) failed.findViewById(R.id.search_result_gift_listview).getParent()).findViewById(R.id.tv_search_none_result).getVisibility() == View.VISIBLE);
+
+        cn.lorvaria.market.MainApplication.queue = online;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_gift).performClick();
+        Run.until(() -> main.findViewById(R.id.gift_new) != null);
+        main.findViewById(R.id.gift_new).performClick();
+        ListView latest = Run.rows(main, R.id.search_result_gift_listview, 20);
+        Run.network(null);
+        Run.scrollToEnd(latest);
+        shadowOf(latest).getOnScrollListener().onScrollStateChanged(latest, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Run.rows(main, R.id.search_result_gift_listview, 39);
+        assertEquals(1, Run.asked.size());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.tab_gift).performClick();
+        Run.until(() -> again.findViewById(R.id.gift_new) != null);
+        again.findViewById(R.id.gift_new).performClick();
+        Run.rows(again, R.id.search_result_gift_listview, 20);
+        Run.failedNextPageIsAskedForAgain(again.getWindow().getDecorView(), R.id.search_result_gift_listview,
+                Run.body("m=apizhushou&a=lists&kstate=4&pageSize=20&page=1"), 1);
     }
 
     @Test

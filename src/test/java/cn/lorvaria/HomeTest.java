@@ -19,6 +19,7 @@ import cn.lorvaria.activity.LorvaRiaSearchHelperActivity;
 import cn.lorvaria.data.AppListItemData;
 import cn.lorvaria.data.CollectionListItemData;
 import cn.lorvaria.fragment.GameListTopFragment;
+import cn.lorvaria.fragment.LorvaRiaBestChoseFragment;
 import cn.lorvaria.fragment.LorvaRiaGameListMainFragment;
 import cn.lorvaria.fragment.LorvaRiaGameMainFragment;
 import cn.lorvaria.fragment.LorvaRiaSingerGamelistFragment;
@@ -149,15 +150,23 @@ public class HomeTest {
         android.view.View ranking = Run.fragment(lists, GameListTopFragment.class).getView();
         Run.rows(ranking, R.id.lorvaria_ty_list_ty, 8);
         Run.offlineEndThenRetryShowsTheFirstPage(ranking, R.id.lorvaria_ty_list_ty);
-        Run.failedNextPageIsAskedForAgain(ranking, R.id.lorvaria_ty_list_ty, Run.gamesPage());
+        Run.failedNextPageIsAskedForAgain(ranking, R.id.lorvaria_ty_list_ty, Run.gamesPage(), 0);
     }
 
     @Test
-    public void homeListsShowShortRepliesAsTheyCome() {
-        Run.network(Run.body("m=Android&a=lists&channel=game&page=1&pagesize=1"));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int id : new int[]{R.id.gamemain_grid_jptj, R.id.gamemain_grid_xxyx, R.id.gamemain_grid_rmwy, R.id.gamemain_grid_yyrj}) {
-            Run.until(() -> ((ListView) home.findViewById(id)).getAdapter().getCount() == 1);
+    public void homeListsShowShortRepliesAsTheyComeAndFailedOnesEndTheProgress() {
+        for (String reply : new String[]{Run.body("m=Android&a=lists&channel=game&page=1&pagesize=1"), "", "<html>"}) {
+            Run.network(reply);
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Run.until(() -> Run.fragment(LorvaRiaGameMainFragment.main.getChildFragmentManager(), LorvaRiaBestChoseFragment.class) != null);
+            android.support.v4.app.Fragment featured = Run.fragment(LorvaRiaGameMainFragment.main.getChildFragmentManager(), LorvaRiaBestChoseFragment.class);
+            Run.until(() -> Run.asked.size() >= 4);
+            Run.until(() -> Run.progress(featured).getVisibility() == android.view.View.GONE);
+            if (reply.startsWith("{")) {
+                for (int id : new int[]{R.id.gamemain_grid_jptj, R.id.gamemain_grid_xxyx, R.id.gamemain_grid_rmwy, R.id.gamemain_grid_yyrj}) {
+                    Run.until(() -> ((ListView) home.findViewById(id)).getAdapter().getCount() == 1);
+                }
+            }
         }
     }
 

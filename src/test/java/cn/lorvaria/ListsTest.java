@@ -74,7 +74,7 @@ public class ListsTest {
         com.android.volley.RequestQueue online = Run.network("");
         Run.scrollToEnd(list);
         Run.until(() -> "数据访问有异常, 请稍后再试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        list.performItemClick(null, 8, 0);
+        list.performItemClick(null, 8, list.getAdapter().getItemId(8));
         MainApplication.queue = online;
         Run.scrollToEnd(list);
         assertEquals(1, list.getFooterViewsCount());
@@ -85,21 +85,28 @@ public class ListsTest {
     public void gameListsAskForAFailedPageAgainAndTheirFooterIsNoRow() {
         String page = Run.gamesPage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Run.network(page);
         main.findViewById(R.id.tab_single).performClick();
         Run.until(() -> LorvaRiaSingerGamelistFragment.gamelistmain != null
                 && Run.fragment(LorvaRiaSingerGamelistFragment.gamelistmain.getChildFragmentManager(), GameListFragment.class) != null);
         View games = Run.fragment(LorvaRiaSingerGamelistFragment.gamelistmain.getChildFragmentManager(), GameListFragment.class).getView();
-        Run.failedNextPageIsAskedForAgain(games, R.id.lorvaria_ty_list_ty, page);
-        ListView list = (ListView) games.findViewById(R.id.lorvaria_ty_list_ty);
-        Run.scrollToEnd(list);
-        list.performItemClick(null, list.getCount() - 1, 0);
+        Run.offlineEndThenRetryShowsTheFirstPage(games, R.id.lorvaria_ty_list_ty);
+        Run.failedNextPageIsAskedForAgain(games, R.id.lorvaria_ty_list_ty, page, 0);
 
         Run.network(page);
         Activity classes = Robolectric.buildActivity(LorvaRiaGameSingleClassActivity.class).setup().get();
         JazzyViewPager pager = (JazzyViewPager) classes.findViewById(R.id.pager);
         View first = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
-        Run.failedNextPageIsAskedForAgain(first, R.id.lorvaria_ty_list_ty, page);
+        Run.failedNextPageIsAskedForAgain(first, R.id.lorvaria_ty_list_ty, page, 0);
+    }
+
+    @Test
+    public void theYouxiListShowsTheFirstPageAfterAnOfflineRetryAndAsksForAFailedPageAgain() {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        cn.lorvaria.fragment.GameListBestFragment best = new cn.lorvaria.fragment.GameListBestFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, best).commitNow();
+        Run.rows(best.getView(), R.id.lorvaria_ty_list_ty, 8);
+        Run.offlineEndThenRetryShowsTheFirstPage(best.getView(), R.id.lorvaria_ty_list_ty);
+        Run.failedNextPageIsAskedForAgain(best.getView(), R.id.lorvaria_ty_list_ty, Run.gamesPage(), 0);
     }
 
     @Test

@@ -109,26 +109,18 @@ public class ManagerTest {
     }
 
     @Test
-    public void aBadOrFailedUpdateCheckEndsItsProgressAndATapOnTheErrorViewAsksAgain() throws Exception {
-        java.lang.reflect.Field progress = cn.lorvaria.fragment.BaseFragment.class.getDeclaredField("progress");
-        progress.setAccessible(true);
+    public void aBadOrFailedUpdateCheckEndsItsProgressAndATapOnTheErrorViewAsksAgain() {
         com.android.volley.RequestQueue online = Run.network("<html>");
         manager(R.id.update);
         Fragment bad = Run.fragment(LorvaRiaManagerFragment.main.getChildFragmentManager(), LorvaRiaUpdateActivity.class);
         Run.until(() -> Run.asked.size() > 0);
-        Run.until(() -> {
-            try {
-                return ((View) progress.get(bad)).getVisibility() == View.GONE;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Run.until(() -> Run.progress(bad).getVisibility() == View.GONE);
         Run.network("");
         manager(R.id.update);
         Fragment failed = Run.fragment(LorvaRiaManagerFragment.main.getChildFragmentManager(), LorvaRiaUpdateActivity.class);
         View error = failed.getView().findViewById(R.id.public_baseactivity_error_include);
         Run.until(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, ((View) progress.get(failed)).getVisibility());
+        assertEquals(View.GONE, Run.progress(failed).getVisibility());
         MainApplication.queue = online;
         error.performClick();
         Run.rows(failed.getView(), R.id.update_list_view, 2);

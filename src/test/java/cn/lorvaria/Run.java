@@ -110,9 +110,11 @@ public class Run {
 
     /**
      * With every page answered by page (one that says a next page follows), reaches the end of the list
-     * while its next page fails, then again: the same page is asked for, it comes, and no footer is left.
+     * while its next page fails, then again: the same page is asked for, it comes, and the list keeps
+     * footers (0, or 1 where the footer stays while pages follow). Then, while one more page loads, a
+     * tap on the loading footer opens nothing.
      */
-    public static void failedNextPageIsAskedForAgain(View root, int listId, String page) {
+    public static void failedNextPageIsAskedForAgain(View root, int listId, String page, int footers) {
         ListView list = rows(root, listId, 1);
         int shown = list.getAdapter().getCount() - list.getFooterViewsCount();
         network("");
@@ -125,7 +127,14 @@ public class Run {
         scrollToEnd(list);
         rows(root, listId, shown + 1);
         org.junit.Assert.assertEquals(failed, asked.get(0));
-        org.junit.Assert.assertEquals(0, list.getFooterViewsCount());
+        org.junit.Assert.assertEquals(footers, list.getFooterViewsCount());
+        scrollToEnd(list);
+        if (list.getFooterViewsCount() > 0) {
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            }
+            list.performItemClick(null, list.getCount() - 1, list.getAdapter().getItemId(list.getCount() - 1));
+            org.junit.Assert.assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        }
     }
 
     /** A Cyan listener that hands the answer to a lambda. */
@@ -155,6 +164,17 @@ public class Run {
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The loading spinner that a page of the app's base fragment shows over the screen. */
+    public static View progress(android.support.v4.app.Fragment page) {
+        try {
+            java.lang.reflect.Field progress = cn.lorvaria.fragment.BaseFragment.class.getDeclaredField("progress");
+            progress.setAccessible(true);
+            return (View) progress.get(page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The shown page of the given type that the manager holds, or null. */

@@ -34,6 +34,7 @@ import cn.lorvaria.util.SearchAnimation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -204,7 +205,46 @@ public class SearchTest {
                 cn.lorvaria.fragment.LorvaRiaSearchAppFragment.class).getView();
         Run.rows(apps, R.id.lorvaria_ty_list_ty, 8);
         Run.offlineEndThenRetryShowsTheFirstPage(apps, R.id.lorvaria_ty_list_ty);
-        Run.failedNextPageIsAskedForAgain(apps, R.id.lorvaria_ty_list_ty, Run.gamesPage());
+        Run.failedNextPageIsAskedForAgain(apps, R.id.lorvaria_ty_list_ty, Run.gamesPage(), 0);
+        // An unreadable next page leaves paging working.
+        ListView list = Run.rows(apps, R.id.lorvaria_ty_list_ty, 24);
+        Run.network("<html>");
+        Run.scrollToEnd(list);
+        Run.until(() -> !Run.asked.isEmpty());
+        long settled = System.currentTimeMillis() + 500;
+        Run.until(() -> System.currentTimeMillis() > settled);
+        Run.network(null);
+        Run.scrollToEnd(list);
+        Run.until(() -> !Run.asked.isEmpty());
+    }
+
+    @Test
+    public void giftAndStrategyResultsAskForANextPageOnceAndAgainAfterAFailure() {
+        Run.network("");
+        Activity failed = results(new Intent().putExtra("keyword", "礼包").putExtra("pageType", 10));
+        Run.until(() -> failed.findViewById(R.id.search_result_gift_listview).getVisibility() == View.GONE
+                && ((View) failed.findViewById(R.id.search_result_gift_listview).getParent()).findViewById(R.id.tv_search_none_result).getVisibility() == View.VISIBLE);
+
+        String[][] tabs = {{"礼包", "10", "m=apilt&a=lists&keyword=%E7%A4%BC%E5%8C%85&page=1"},
+                {"攻略", "9", "m=Article&a=lists&type=gonglue&page=1&pageSize=20&keyword=%E6%94%BB%E7%95%A5"}};
+        int[] lists = {R.id.search_result_gift_listview, R.id.search_result_strategy_list};
+        for (int i = 0; i < 2; i++) {
+            Run.network(null);
+            Activity page = results(new Intent().putExtra("keyword", tabs[i][0]).putExtra("pageType", Integer.parseInt(tabs[i][1])));
+            ListView list = Run.rows(page, lists[i], 10);
+            int shown = list.getAdapter().getCount() - list.getFooterViewsCount();
+            Run.network(null);
+            Run.scrollToEnd(list);
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+            Run.rows(page, lists[i], shown + 1);
+            long settled = System.currentTimeMillis() + 500;
+            Run.until(() -> System.currentTimeMillis() > settled);
+            assertEquals(1, Run.asked.size());
+
+            Activity again = results(new Intent().putExtra("keyword", tabs[i][0]).putExtra("pageType", Integer.parseInt(tabs[i][1])));
+            Run.rows(again, lists[i], 10);
+            Run.failedNextPageIsAskedForAgain(again.getWindow().getDecorView(), lists[i], Run.body(tabs[i][2]), 1);
+        }
     }
 
     @Test

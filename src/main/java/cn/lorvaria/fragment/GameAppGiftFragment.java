@@ -214,6 +214,9 @@ public class GameAppGiftFragment extends LorvaRiaBaseFragment {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								ToastUtils.show(getActivity(), "数据访问有异常, 请稍后再试");
+								// The page is asked for again on the next scroll.
+								pageNumber--;
+								isHaveNextPage = true;
 							}
 						});
 				stringRequest.setShouldCache(true);

@@ -116,6 +116,10 @@ public class GameListBestFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The load-more footer holds no app.
+				if (position >= list_data.size()) {
+					return;
+				}
 				Intent intent = new Intent(
 						getActivity(),
 						LorvaRiaAppDetailActivity.class);
@@ -199,16 +203,20 @@ public class GameListBestFragment extends BaseFragment {
 	                        e.printStackTrace();
 	                    } finally {
 	                        // Runs on success and on JSON errors, so scrolling can trigger another
-	                        // request afterwards.
+	                        // request afterwards; the footer goes on every path.
 	                        loading = true;
+	                        game_ty_list.removeFooterView(loadMoreView);
 	                    }
 	                }
 	            }, new Response.ErrorListener() {
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
-	                    // The failed request's page number is not reverted. The next scroll to the
-	                    // end requests the page after it.
+	                    // The failed page is asked for again on the next scroll.
 	                    ToastUtils.show(getActivity(), "数据访问有异常, 请稍后再试");
+	                    if (isscrolltobottom) {
+	                        pageNumber--;
+	                        game_ty_list.removeFooterView(loadMoreView);
+	                    }
 	                    loading = true;
 	                }
 	            });
@@ -223,6 +231,7 @@ public class GameListBestFragment extends BaseFragment {
 	            error_layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						pageNumber = 1;
 						intNetData(false);
 					}
 				});

@@ -237,6 +237,7 @@ public class GameListFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
+					pageNumber = 1;
 					intNetData(false);
 				}
 			});

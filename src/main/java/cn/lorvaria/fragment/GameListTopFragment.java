@@ -120,6 +120,10 @@ public class GameListTopFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The load-more footer holds no app.
+				if (position >= list_data.size()) {
+					return;
+				}
 				Intent i = new Intent(GameListTopFragment.this.getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle b = new Bundle();

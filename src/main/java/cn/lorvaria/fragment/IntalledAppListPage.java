@@ -120,13 +120,11 @@ public class IntalledAppListPage extends BaseFragment {
 							}
 						}
 						if (b) {
-							// The list and map are rebuilt together, then the adapter refresh is
-							// posted to the main thread.
-							installedAppList.clear();
-							installedAppList.addAll(installedapplist);
+							// The map is rebuilt here; the adapter's list changes on the main thread,
+							// where the adapter reads it.
 							installedAppsMap.clear();
 							try {
-								for (PackageInfo p : installedAppList) {
+								for (PackageInfo p : installedapplist) {
 									installedAppsMap.put(p.packageName, p);
 								}
 							} catch (Exception e) {
@@ -138,6 +136,8 @@ public class IntalledAppListPage extends BaseFragment {
 
 								@Override
 								public void exec() {
+									installedAppList.clear();
+									installedAppList.addAll(installedapplist);
 									adapter.notifyDataSetChanged();
 								}
 							};

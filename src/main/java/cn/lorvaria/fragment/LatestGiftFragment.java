@@ -100,6 +100,7 @@ public class LatestGiftFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                getDataBackCall.errorBackcall(error);
             }
         });
         stringRequest.setShouldCache(true);
@@ -237,6 +238,8 @@ public class LatestGiftFragment extends BaseFragment {
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                 // 如果有下一页则加载下一页
                 if (isHaveNextPage) {
+                    // No further page is asked for until this one's reply tells whether there is one.
+                    isHaveNextPage = false;
                     // pageNumber is incremented before getUrl, so the first time the bottom is
                     // reached, page 2 is requested.
                     pageNumber++;
@@ -255,7 +258,9 @@ public class LatestGiftFragment extends BaseFragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            // The page is asked for again on the next scroll.
+                            pageNumber--;
+                            isHaveNextPage = true;
                         }
                     });
                     stringRequest.setShouldCache(true);

@@ -657,6 +657,7 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                             hideProgerssDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgerssDialog();
                         }
                     }
 
@@ -664,6 +665,7 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideProgerssDialog();
             }
         });
 

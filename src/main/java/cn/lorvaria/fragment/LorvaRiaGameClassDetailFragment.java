@@ -131,6 +131,11 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
+				// The load-more footer holds no app.
+				if (position >= list_data.size())
+				{
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), LorvaRiaAppDetailActivity.class);
 				Bundle bandle = new Bundle();

@@ -42,7 +42,8 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 	private LayoutInflater inflater;
 	private Handler handler;
 	/**
-	 * True means the first load is still pending. showData clears it after starting that load.
+	 * True means the first load is still pending. showData clears it after starting that load, and
+	 * a failed first load sets it again.
 	 */
 	private boolean isInit; // 原页面是否已经初始化
 	private List<GameForGiftData> gameForGiftData;
@@ -112,16 +113,27 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 					NetAddress.getGameForGiftData(getDataBackCall, obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					failedFirstLoad();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				failedFirstLoad();
 			}
 		});
 		request.setShouldCache(true);
 		MainApplication.queue.add(request);
+	}
+
+	/**
+	 * A first page that did not come shows the no-result layout; the page asks again the next time
+	 * it is shown.
+	 */
+	private void failedFirstLoad() {
+		hideProgerssDialog();
+		rl_noResult.setVisibility(View.VISIBLE);
+		isInit = true;
 	}
 
 	private final GetDataBackcall getDataBackCall = new GetDataBackcall() {
@@ -201,7 +213,9 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
-
+								// The page is asked for again on the next scroll.
+								pageNumber--;
+								isHaveNextPage = true;
 							}
 						});
 				request.setShouldCache(true);

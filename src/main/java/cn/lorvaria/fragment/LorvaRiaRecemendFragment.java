@@ -140,6 +140,10 @@ public class LorvaRiaRecemendFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The load-more footer holds no app.
+				if (position >= list_data.size()) {
+					return;
+				}
 				Intent i = new Intent(getActivity(), LorvaRiaAppDetailActivity.class);
 				Bundle b = new Bundle();
 				b.putSerializable("data", (Serializable) list_data.get(position));

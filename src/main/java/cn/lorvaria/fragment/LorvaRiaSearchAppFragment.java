@@ -187,6 +187,8 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 						hideProgerssDialog();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loading = true;
+						hideProgerssDialog();
 					}
 				}
 			}, new Response.ErrorListener() {

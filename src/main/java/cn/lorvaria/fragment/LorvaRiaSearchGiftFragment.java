@@ -119,6 +119,7 @@ public class LorvaRiaSearchGiftFragment extends BaseFragment {
 		},new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				getDataBackCall.errorBackcall(error);
 			}
 		});
 		request.setShouldCache(true);
@@ -201,6 +202,8 @@ public class LorvaRiaSearchGiftFragment extends BaseFragment {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			//判断是否滑动至最后一个item
 			if(view.getLastVisiblePosition() == view.getCount()-1&&isHaveNextPage){
+				// No further page is asked for until this one's reply tells whether there is one.
+				isHaveNextPage = false;
 				pageNumber++;
 				String url = getUrl();
 				StringRequest request = new StringRequest(url, new Response.Listener<String>() {
@@ -216,6 +219,9 @@ public class LorvaRiaSearchGiftFragment extends BaseFragment {
 				},new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// The page is asked for again on the next scroll.
+						pageNumber--;
+						isHaveNextPage = true;
 					}
 				});
 				request.setShouldCache(true);

@@ -264,6 +264,8 @@ public class LorvaRiaSearchStrategyFragment extends BaseFragment{
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				// 检测到已经拉到最下，之后将会加载下一页数据。
 				if (isHaveNext) {
+					// No further page is asked for until this one's reply tells whether there is one.
+					isHaveNext = false;
 					// The page number goes up before getUrl runs, so the request asks for the next
 					// page.
 					pageNumber++;
@@ -288,6 +290,9 @@ public class LorvaRiaSearchStrategyFragment extends BaseFragment{
 										ToastUtils.show(
 														getActivity(),
 														"数据访问有异常, 请稍后再试");
+										// The page is asked for again on the next scroll.
+										pageNumber--;
+										isHaveNext = true;
 									}
 								});
 						stringRequest.setShouldCache(true);
