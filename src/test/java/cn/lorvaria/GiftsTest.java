@@ -168,6 +168,14 @@ public class GiftsTest {
         shadowOf(gifts).getOnScrollListener().onScrollStateChanged(gifts, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Run.rows(page, R.id.game_gift_list_view, 11);
         assertEquals(1, Run.asked.size());
+
+        String first = Run.body("m=apizhushou&a=lists&kstate=4&did=2007&page=1");
+        Run.network(first);
+        Activity again = Robolectric.buildActivity(LorvaRiaGameForGiftListPage.class,
+                new Intent().putExtra("gameForGiftData", game)).setup().get();
+        Run.rows(again, R.id.game_gift_list_view, 10);
+        Run.failedNextPageIsAskedForAgain(again.getWindow().getDecorView(), R.id.game_gift_list_view, first, 1);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.game_gift_list_view).getVisibility());
     }
 
     @Test
@@ -279,6 +287,15 @@ public class GiftsTest {
                 || ((ListView) again.findViewById(R.id.mycard_gift_list_view)).getAdapter() != null);
         ListView left = (ListView) again.findViewById(R.id.mycard_gift_list_view);
         assertTrue(left.getAdapter() == null || left.getAdapter().getCount() - left.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void aScrollingContentCanBeSetAgain() {
+        LorvaRiaMyCardPage page = Robolectric.buildActivity(LorvaRiaMyCardPage.class).setup().get();
+        page.SetBaseContentView(new TextView(page), true);
+        TextView second = new TextView(page);
+        page.SetBaseContentView(second, true);
+        assertEquals(page.findViewById(R.id.public_baseactivity_root_ll), ((View) second.getParent()).getParent());
     }
 
     @Test

@@ -165,7 +165,10 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             hideProgressDialog();
-                            giftLv.setVisibility(View.GONE);
+                            // The gifts shown stay; the page is asked for again on the next scroll.
+                            ToastUtils.show(LorvaRiaGameForGiftListPage.this, "数据访问有异常, 请稍后再试");
+                            pageNumber--;
+                            isHaveNextPage = true;
                         }
                     });
                     sr.setShouldCache(true);

@@ -122,7 +122,7 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 					pageNo++;
 					String url = NetAddress
 							.getMyCard(new String[][] {
-									{ "mobile", "" + uid },
+									{ "uid", "" + uid },
 									{ "page", "" + pageNo } });
 					StringRequest request = new StringRequest(url,
 							new Response.Listener<String>() {

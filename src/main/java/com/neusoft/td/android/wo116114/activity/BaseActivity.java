@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -106,13 +107,14 @@ public class BaseActivity extends FragmentActivity implements IPublicTitleClickL
 				mScrollView.setVerticalScrollBarEnabled(false);
 				mScrollView.setHorizontalScrollBarEnabled(false);
 			}
-			//如果已经存在父类布局则先remove
+			//如果已经存在父类布局则先从该父布局remove
 			if(mScrollView.getParent()!=null){
-				mLlRoot.removeView(mScrollView);
+				((ViewGroup) mScrollView.getParent()).removeView(mScrollView);
 			}
 			mLlRoot.addView(mScrollView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			// A ScrollView takes only one child, so the content goes inside it rather than into
-			// the root.
+			// the root, in place of an earlier content.
+			mScrollView.removeAllViews();
 			mScrollView.addView(mContentView);
 		}else{
 			mLlRoot.addView(mContentView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
