@@ -164,8 +164,7 @@ public class DetailTest {
         View zone = page(detail(Run.app(141)), AppDetailFragmentTwo.class);
         LinearLayout sections = (LinearLayout) zone.findViewById(R.id.contain);
         Run.until(() -> sections.getChildCount() >= 6);
-        long settled = System.currentTimeMillis() + 500;
-        Run.until(() -> System.currentTimeMillis() > settled);
+        Run.settle();
     }
 
     @Test
@@ -173,8 +172,7 @@ public class DetailTest {
         Run.network("<html>");
         LorvaRiaAppDetailActivity page = detail(Run.app(104));
         Run.until(() -> Run.asked.size() > 1);
-        long settled = System.currentTimeMillis() + 500;
-        Run.until(() -> System.currentTimeMillis() > settled);
+        Run.settle();
         assertFalse(page.isFinishing());
     }
 
@@ -182,12 +180,8 @@ public class DetailTest {
     public void giftTabAsksForANextPageOnceAndARecreatedViewStartsAtTheFirstPage() {
         LorvaRiaAppDetailActivity page = detail(Run.app(107));
         Fragment tab = tab(page, GameAppGiftFragment.class);
-        ListView list = Run.rows(tab.getView(), R.id.game_gift_list_view, 10);
-        Run.network(null);
-        Run.scrollToEnd(list);
-        org.robolectric.Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
-        Run.rows(tab.getView(), R.id.game_gift_list_view, 11);
-        assertEquals(1, Run.asked.size());
+        Run.rows(tab.getView(), R.id.game_gift_list_view, 10);
+        Run.nextPageIsAskedForOnce(tab.getView(), R.id.game_gift_list_view, 11);
         page.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         page.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         Run.rows(tab.getView(), R.id.game_gift_list_view, 10);
@@ -241,8 +235,7 @@ public class DetailTest {
         ((TextView) comments.getView().findViewById(R.id.comment_edittext)).setText("离开前发表的评论");
         comments.getView().findViewById(R.id.comment_sub_btn_sure).performClick();
         host.pause().stop().destroy();
-        long settled = System.currentTimeMillis() + 500;
-        Run.until(() -> System.currentTimeMillis() > settled);
+        Run.settle();
     }
 
     @Test
@@ -261,12 +254,8 @@ public class DetailTest {
                 Run.until(() -> news.getView().findViewById(R.id.progress_list).getVisibility() == View.GONE);
                 assertNotNull(((ListView) news.getView().findViewById(R.id.listview)).getEmptyView());
             } else {
-                ListView list = Run.rows(news.getView(), R.id.listview, 10);
-                Run.network(page);
-                Run.scrollToEnd(list);
-                org.robolectric.Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
-                Run.rows(news.getView(), R.id.listview, 20);
-                assertEquals(1, Run.asked.size());
+                Run.rows(news.getView(), R.id.listview, 10);
+                Run.nextPageIsAskedForOnce(news.getView(), R.id.listview, 20);
             }
         }
     }

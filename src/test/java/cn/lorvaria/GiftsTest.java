@@ -72,12 +72,8 @@ public class GiftsTest {
     public void giftTabAsksForTheNextPageOnceWhileItLoadsAndAgainAfterAFailure() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_gift).performClick();
-        ListView games = Run.rows(main, R.id.listview_novaciate_card, 10);
-        Run.network(null);
-        Run.scrollToEnd(games);
-        shadowOf(games).getOnScrollListener().onScrollStateChanged(games, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Run.rows(main, R.id.listview_novaciate_card, 14);
-        assertEquals(1, Run.asked.size());
+        Run.rows(main, R.id.listview_novaciate_card, 10);
+        Run.nextPageIsAskedForOnce(main.getWindow().getDecorView(), R.id.listview_novaciate_card, 14);
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.tab_gift).performClick();
@@ -123,12 +119,8 @@ public class GiftsTest {
         main.findViewById(R.id.tab_gift).performClick();
         Run.until(() -> main.findViewById(R.id.gift_new) != null);
         main.findViewById(R.id.gift_new).performClick();
-        ListView latest = Run.rows(main, R.id.search_result_gift_listview, 20);
-        Run.network(null);
-        Run.scrollToEnd(latest);
-        shadowOf(latest).getOnScrollListener().onScrollStateChanged(latest, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Run.rows(main, R.id.search_result_gift_listview, 39);
-        assertEquals(1, Run.asked.size());
+        Run.rows(main, R.id.search_result_gift_listview, 20);
+        Run.nextPageIsAskedForOnce(main.getWindow().getDecorView(), R.id.search_result_gift_listview, 39);
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.tab_gift).performClick();
@@ -162,12 +154,8 @@ public class GiftsTest {
         game.setName("山月大师7");
         Activity page = Robolectric.buildActivity(LorvaRiaGameForGiftListPage.class,
                 new Intent().putExtra("gameForGiftData", game)).setup().get();
-        ListView gifts = Run.rows(page, R.id.game_gift_list_view, 10);
-        Run.network(null);
-        Run.scrollToEnd(gifts);
-        shadowOf(gifts).getOnScrollListener().onScrollStateChanged(gifts, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Run.rows(page, R.id.game_gift_list_view, 11);
-        assertEquals(1, Run.asked.size());
+        Run.rows(page, R.id.game_gift_list_view, 10);
+        Run.nextPageIsAskedForOnce(page.getWindow().getDecorView(), R.id.game_gift_list_view, 11);
 
         String first = Run.body("m=apizhushou&a=lists&kstate=4&did=2007&page=1");
         Run.network(first);

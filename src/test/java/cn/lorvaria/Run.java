@@ -46,6 +46,26 @@ public class Run {
         }
     }
 
+    /** Runs the main looper for half a second of real time, for answers already on their way. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Reaches the end of the list, and its scroll state changes again while the next page loads: that
+     * page is asked for once, and the list holds at least rowsAfter rows.
+     */
+    public static void nextPageIsAskedForOnce(View root, int listId, int rowsAfter) {
+        ListView list = rows(root, listId, 1);
+        network(null);
+        scrollToEnd(list);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        rows(root, listId, rowsAfter);
+        settle();
+        org.junit.Assert.assertEquals(1, asked.size());
+    }
+
     /** The URLs the app's request queue was asked for since network() swapped it in. */
     public static final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -120,8 +140,7 @@ public class Run {
         network("");
         scrollToEnd(list);
         until(() -> !asked.isEmpty());
-        long settled = System.currentTimeMillis() + 500;
-        until(() -> System.currentTimeMillis() > settled);
+        settle();
         String failed = asked.get(0);
         network(page);
         scrollToEnd(list);

@@ -211,8 +211,7 @@ public class SearchTest {
         Run.network("<html>");
         Run.scrollToEnd(list);
         Run.until(() -> !Run.asked.isEmpty());
-        long settled = System.currentTimeMillis() + 500;
-        Run.until(() -> System.currentTimeMillis() > settled);
+        Run.settle();
         Run.network(null);
         Run.scrollToEnd(list);
         Run.until(() -> !Run.asked.isEmpty());
@@ -228,18 +227,12 @@ public class SearchTest {
         String[][] tabs = {{"礼包", "10", "m=apilt&a=lists&keyword=%E7%A4%BC%E5%8C%85&page=1"},
                 {"攻略", "9", "m=Article&a=lists&type=gonglue&page=1&pageSize=20&keyword=%E6%94%BB%E7%95%A5"}};
         int[] lists = {R.id.search_result_gift_listview, R.id.search_result_strategy_list};
+        int[] rowsAfterTwoPages = {20, 24};
         for (int i = 0; i < 2; i++) {
             Run.network(null);
             Activity page = results(new Intent().putExtra("keyword", tabs[i][0]).putExtra("pageType", Integer.parseInt(tabs[i][1])));
-            ListView list = Run.rows(page, lists[i], 10);
-            int shown = list.getAdapter().getCount() - list.getFooterViewsCount();
-            Run.network(null);
-            Run.scrollToEnd(list);
-            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
-            Run.rows(page, lists[i], shown + 1);
-            long settled = System.currentTimeMillis() + 500;
-            Run.until(() -> System.currentTimeMillis() > settled);
-            assertEquals(1, Run.asked.size());
+            Run.rows(page, lists[i], 10);
+            Run.nextPageIsAskedForOnce(page.getWindow().getDecorView(), lists[i], rowsAfterTwoPages[i]);
 
             Activity again = results(new Intent().putExtra("keyword", tabs[i][0]).putExtra("pageType", Integer.parseInt(tabs[i][1])));
             Run.rows(again, lists[i], 10);
