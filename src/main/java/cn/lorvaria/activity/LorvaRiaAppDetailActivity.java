@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lorvaria.adapter.LorvaRiaFragmentPagerAdapter;
+import cn.lorvaria.common.DataTypeMap;
 import cn.lorvaria.data.AppListItemData;
 import cn.lorvaria.download.DownloadInfo;
 import cn.lorvaria.download.DownloadManager;
@@ -192,7 +193,7 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
             public void onClick(View arg0) {
                 Intent intent = new Intent(LorvaRiaAppDetailActivity.this, LorvaRiaSearchHelperActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("pageType", 1);
+                bundle.putInt("pageType", DataTypeMap.PageType.HOME_PAGE);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

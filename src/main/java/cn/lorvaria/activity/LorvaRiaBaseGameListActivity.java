@@ -272,7 +272,7 @@ public class LorvaRiaBaseGameListActivity extends BaseFragment implements
 			Intent search = new Intent(getActivity(), 
 					LorvaRiaSearchHelperActivity.class);
 			Bundle bundle_search = new Bundle();
-			bundle_search.putInt("pageType", 1);
+			bundle_search.putInt("pageType", DataTypeMap.PageType.HOME_PAGE);
 			search.putExtras(bundle_search);
 			startActivity(search);
 

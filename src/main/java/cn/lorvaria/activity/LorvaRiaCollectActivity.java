@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import cn.lorvaria.adapter.LorvaRiaCollectAdapter;
+import cn.lorvaria.common.DataTypeMap;
 import cn.lorvaria.common.NetAddress;
 import cn.lorvaria.data.CollectionListItemData;
 import cn.lorvaria.fragment.BaseFragment;
@@ -176,7 +177,7 @@ public class LorvaRiaCollectActivity extends BaseFragment implements
 					LorvaRiaSearchHelperActivity.class);
 			Bundle bundle_search = new Bundle();
 			// pageType 1 is the value the search screen receives from both fragments.
-			bundle_search.putInt("pageType", 1);
+			bundle_search.putInt("pageType", DataTypeMap.PageType.HOME_PAGE);
 			search.putExtras(bundle_search);
 			startActivity(search);
 

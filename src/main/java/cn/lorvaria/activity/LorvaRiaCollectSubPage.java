@@ -261,7 +261,7 @@ public class LorvaRiaCollectSubPage extends LorvaRiaBaseActivity implements
 		} else if (v.getId() == R.id.base_search) {
 			Intent intent = new Intent(this, LorvaRiaSearchHelperActivity.class);
 			Bundle b = new Bundle();
-			b.putInt("pageType", 1);
+			b.putInt("pageType", DataTypeMap.PageType.HOME_PAGE);
 			intent.putExtras(b);
 			startActivity(intent);
 		}

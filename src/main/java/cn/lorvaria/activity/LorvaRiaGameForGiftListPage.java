@@ -362,7 +362,7 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
                     Intent searchIntent = new Intent(LorvaRiaGameForGiftListPage.this,
                             LorvaRiaSearchHelperActivity.class);
                     Bundle searchBundle = new Bundle();
-                    searchBundle.putInt("pageType", 10);
+                    searchBundle.putInt("pageType", DataTypeMap.PageType.GIFT_PAGE);
                     searchIntent.putExtras(searchBundle);
                     startActivity(searchIntent);
                     break;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.lorvaria.adapter.PagerSlidingTabOnlineClassAdapter;
+import cn.lorvaria.common.DataTypeMap;
 import cn.lorvaria.market.R;
 import cn.lorvaria.view.JazzyViewPager;
 import cn.lorvaria.view.PagerSlidingTabStrip;
@@ -69,7 +70,7 @@ public class LorvaRiaGameOnlineClassActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(LorvaRiaGameOnlineClassActivity.this, LorvaRiaSearchHelperActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("pageType", 1);
+				bundle.putInt("pageType", DataTypeMap.PageType.HOME_PAGE);
 				intent.putExtras(bundle);
 				LorvaRiaGameOnlineClassActivity.this.startActivity(intent);
 			}

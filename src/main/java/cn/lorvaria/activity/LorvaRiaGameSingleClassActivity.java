@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.lorvaria.adapter.PagerSlidingTabSingleClassAdapter;
+import cn.lorvaria.common.DataTypeMap;
 import cn.lorvaria.market.R;
 import cn.lorvaria.view.JazzyViewPager;
 import cn.lorvaria.view.PagerSlidingTabStrip;
@@ -74,7 +75,7 @@ public class LorvaRiaGameSingleClassActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(LorvaRiaGameSingleClassActivity.this, LorvaRiaSearchHelperActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("pageType", 1);//传递整页PageType
+				bundle.putInt("pageType", DataTypeMap.PageType.HOME_PAGE);//传递整页PageType
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

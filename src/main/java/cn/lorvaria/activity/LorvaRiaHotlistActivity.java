@@ -270,7 +270,7 @@ public class LorvaRiaHotlistActivity extends LorvaRiaBaseActivity implements Vie
 		} else if (v.getId() == R.id.base_search) {
 			Intent intent = new Intent(LorvaRiaHotlistActivity.this, LorvaRiaSearchHelperActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("pageType", 1);//传递整页PageType
+			bundle.putInt("pageType", DataTypeMap.PageType.HOME_PAGE);//传递整页PageType
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

@@ -95,7 +95,7 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorvaria_mycard);
-		preferences = getSharedPreferences("market", 0);
+		preferences = getSharedPreferences("market", Context.MODE_PRIVATE);
 		// uid is -1 when none is stored, and is sent as is.
 		uid = preferences.getInt("uid", -1);
 		appGiftNoDataList = new ArrayList<AppGiftNoData>();
@@ -219,7 +219,7 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 				Intent intent = new Intent(LorvaRiaMyCardPage.this,
 						LorvaRiaSearchHelperActivity.class);
 				Bundle b = new Bundle();
-				b.putInt("pageType", 10);
+				b.putInt("pageType", DataTypeMap.PageType.GIFT_PAGE);
 				intent.putExtras(b);
 				startActivity(intent);
 			}
@@ -391,7 +391,7 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// API 11 added android.content.ClipboardManager. Older versions only have
 		// android.text.ClipboardManager.
-		if (currentapiVersion >= 11) {
+		if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setPrimaryClip(ClipData.newPlainText("cardNo",
 					appGiftNoData.getCardNo()));
@@ -428,7 +428,7 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 								@Override
 								public void exec() {
 									Toast.makeText(LorvaRiaMyCardPage.this,
-											msg, 1).show();
+											msg, Toast.LENGTH_LONG).show();
 								}
 							};
 							messageHandler.sendMessage(message);

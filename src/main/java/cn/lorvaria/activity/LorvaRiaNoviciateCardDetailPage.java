@@ -141,7 +141,7 @@ public class LorvaRiaNoviciateCardDetailPage extends Activity implements View.On
 	 * 领号：需要已登录的用户，否则打开登录页
 	 */
 	private void claim() {
-		int uid = getSharedPreferences("market", 0).getInt("uid", -1);
+		int uid = getSharedPreferences("market", Context.MODE_PRIVATE).getInt("uid", -1);
 		if (uid == -1) {
 			ToastUtils.show(this, "请登录");
 			Intent intent = new Intent(this, LoginActivity.class);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.lorvaria.adapter.LorvaRiaSearchHotAdapter;
 import cn.lorvaria.adapter.LorvaRiaSearchNoticeAdapter;
 import cn.lorvaria.common.DataGeterImpl;
+import cn.lorvaria.common.DataTypeMap;
 import cn.lorvaria.common.NetAddress;
 import cn.lorvaria.data.AppListItemData;
 import cn.lorvaria.market.MainApplication;
@@ -332,7 +333,7 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 				LorvaRiaSearchResultActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("keyword", text);
-		bundle.putInt("pageType", getIntent().getIntExtra("pageType", 1));
+		bundle.putInt("pageType", getIntent().getIntExtra("pageType", DataTypeMap.PageType.HOME_PAGE));
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.adapter.LorvaRiaSearchNoticeAdapter;
+import cn.lorvaria.common.DataTypeMap;
 import cn.lorvaria.fragment.LorvaRiaSearchAppFragment;
 import cn.lorvaria.fragment.LorvaRiaSearchGiftFragment;
 import cn.lorvaria.fragment.LorvaRiaSearchStrategyFragment;
@@ -72,7 +73,7 @@ public class LorvaRiaSearchResultActivity extends FragmentActivity implements
         keyword = getIntent().getStringExtra("keyword");
         // Defaults to 0 when the extra is missing. Values 1, 9 and 10 open the game, strategy and
         // gift tabs. Values 2 to 4 only set channel, and any other value starts on tab 0.
-        pageType = getIntent().getIntExtra("pageType", 0);
+        pageType = getIntent().getIntExtra("pageType", DataTypeMap.PageType.DEFAULT);
 		fm = getSupportFragmentManager();
 		searchAppFragment = new LorvaRiaSearchAppFragment();
         searchStrategyFragment = new LorvaRiaSearchStrategyFragment();
@@ -287,27 +288,27 @@ public class LorvaRiaSearchResultActivity extends FragmentActivity implements
 	//参数初始化
 	private void initParams() {
 		switch (pageType) {
-		case 1://游戏
+		case DataTypeMap.PageType.HOME_PAGE://游戏
 			currIndex = 0;
 			// One Bundle is shared by all three fragments, carrying the original pageType rather
 			// than a per-tab value.
 			setBundle(keyword,pageType);
 			break;
-		case 9://攻略
+		case DataTypeMap.PageType.GONGLUE_PAGE://攻略
 			currIndex = 1;
 			setBundle(keyword,pageType);
 			break;
-		case 10://礼包
+		case DataTypeMap.PageType.GIFT_PAGE://礼包
 			currIndex = 2;
 			setBundle(keyword,pageType);
 			break;
-		case 2:
+		case DataTypeMap.PageType.SINGLE_GAME_PAGE:
 			channel = "game";
 			break;
-		case 3:
+		case DataTypeMap.PageType.ONLINE_GAME_PAGE:
 			channel = "online";
 			break;
-		case 4:
+		case DataTypeMap.PageType.NECESSARY_PAGE:
 			channel = "soft";
 			break;
 		default:

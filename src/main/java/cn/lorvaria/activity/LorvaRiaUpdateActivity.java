@@ -472,8 +472,7 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
 		});
 		UpAdapter = new LorvaRiaUpdateListAdapter(LorvaRiaUpdateActivity.this, rowDataList, updateList);
 		updateList.setAdapter(UpAdapter);
-		// 0 is View.VISIBLE.
-		updateList.setVisibility(0);
+		updateList.setVisibility(View.VISIBLE);
 		setAppSize();
 	}
 	/**

@@ -126,7 +126,7 @@ public class NewsDetailActivity extends Activity{
 		bodyView.getSettings().setUseWideViewPort(false);// 这个很关键
 		bodyView.getSettings().setUserAgentString("lorvaria/1.0 (Linux; Android 4.2.1; en-us; Nexus 4 Build/JOP40D) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19");
 		client = new webclient();
-		if (Build.VERSION.SDK_INT > 13)bodyView.setWebChromeClient(client);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)bodyView.setWebChromeClient(client);
 		else bodyView.setWebChromeClient(new WebChromeClient());
 		bodyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
@@ -333,7 +333,7 @@ public class NewsDetailActivity extends Activity{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Intent intent = new Intent();
-	        intent.setAction("android.intent.action.VIEW");
+	        intent.setAction(Intent.ACTION_VIEW);
 	        Uri content_url = Uri.parse(url);
 	        intent.setData(content_url);
 			// The link opens in the viewer alone; a scheme that no app handles opens nothing.

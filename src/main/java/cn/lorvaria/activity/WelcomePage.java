@@ -101,7 +101,7 @@ public class WelcomePage extends Activity {
         PermissionUtils utils = new PermissionUtils(this);
 
         //请求权限
-        if (26 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
             utils.requestPermission(data -> {
                         //通过权限之后直接开始操作
                         if (NetTool.isConnecting(page.getApplicationContext())) {

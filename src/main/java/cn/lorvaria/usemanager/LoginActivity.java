@@ -1,6 +1,7 @@
 package cn.lorvaria.usemanager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,7 +60,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					Object[] result = NetAddress.getUserLoginData(new JSONObject(response));
 					ToastUtils.show(LoginActivity.this, (String) result[2]);
 					if ((Integer) result[0] == 1) {
-						getSharedPreferences("market", 0).edit().putInt("uid", Integer.parseInt((String) result[1]))
+						getSharedPreferences("market", Context.MODE_PRIVATE).edit().putInt("uid", Integer.parseInt((String) result[1]))
 								.putString("username", name).commit();
 						finish();
 					}

@@ -564,7 +564,7 @@ public class BaseActivity extends FragmentActivity implements IPublicTitleClickL
 	
 	public SharedPreferences getSettings(){	
 		if(settings==null){
-			settings = getSharedPreferences(ACTIVITY_SET, 0);
+			settings = getSharedPreferences(ACTIVITY_SET, Context.MODE_PRIVATE);
 		}
 		return settings;
 	}
@@ -613,8 +613,7 @@ public class BaseActivity extends FragmentActivity implements IPublicTitleClickL
 		if(clickListener != null){
 			clickListener.onBaseActivityClickListener(v, btnId);
 		}else{
-			// -10 为返回按钮
-			if(-10 == btnId){
+			if(IBaseActivityClickListener.TAG_BACK_ID == btnId){
 				finish();
 			}
 		}
