@@ -37,7 +37,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,7 +165,7 @@ public class CommonSoftwarePage extends AppCompatActivity {
 				intent = new Intent(CommonSoftwarePage.this,
 						LorvaRiaAppDetailActivity.class);
 				bundle = new Bundle();
-				bundle.putSerializable("data", (Serializable) list_data
+				bundle.putSerializable("data", list_data
 						.get(position));
 				bundle.putBoolean("issoft", issoft);
 				intent.putExtras(bundle);

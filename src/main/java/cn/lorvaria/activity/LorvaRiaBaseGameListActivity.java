@@ -33,7 +33,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,8 +106,8 @@ public class LorvaRiaBaseGameListActivity extends BaseFragment implements
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// position indexes list_data directly. Any header added to the list would shift
-				// it. The cast needs AppListItemData to be Serializable.
-				bundle.putSerializable("data", (Serializable) list_data.get(position));
+				// it.
+				bundle.putSerializable("data", list_data.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

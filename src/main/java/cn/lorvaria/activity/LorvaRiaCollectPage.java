@@ -18,7 +18,6 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -86,7 +85,7 @@ public class LorvaRiaCollectPage extends LorvaRiaBaseActivity {
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// issoft false tells the detail screen this is not a soft entry.
-				bundle.putSerializable("data", (Serializable) listdata.get(position));
+				bundle.putSerializable("data", listdata.get(position));
 				bundle.putBoolean("issoft", false);
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -35,7 +35,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,7 +127,7 @@ public class LorvaRiaCollectSubPage extends LorvaRiaBaseActivity implements
 					Intent intent = new Intent(LorvaRiaCollectSubPage.this, LorvaRiaAppDetailActivity.class);
 					Bundle bundle = new Bundle();
 					// The header shifts every row by one, so position 3 maps to list_data index 2.
-					bundle.putSerializable("data", (Serializable) list_data.get(position-1));
+					bundle.putSerializable("data", list_data.get(position-1));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -282,8 +281,8 @@ public class LorvaRiaCollectSubPage extends LorvaRiaBaseActivity implements
 			MainApplication.IMAGE_CACHE.get(data.getLitpic(), item_icon);
 		// pubdate must be a decimal count of seconds. Multiplying by 1000 gives milliseconds, e.g.
 		// 1500 becomes 1500000. A non-numeric value throws NumberFormatException out of onCreate.
-		item_data.setText(TimeUtils.getTime(((long)Long
-				.valueOf(data.getPubdate())) * 1000 ));
+		item_data.setText(TimeUtils.getTime(Long
+				.valueOf(data.getPubdate()) * 1000 ));
 		item_name.setText(data.getTitle());
 		item_desc.setText(data.getDescription());
 	}

@@ -33,7 +33,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +112,7 @@ public class LorvaRiaFindlistActivity extends LorvaRiaBaseActivity implements
 				Intent intent = new Intent(LorvaRiaFindlistActivity.this, LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// This list has no header view, so position indexes list_data directly.
-				bundle.putSerializable("data", (Serializable) list_data.get(position));
+				bundle.putSerializable("data", list_data.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

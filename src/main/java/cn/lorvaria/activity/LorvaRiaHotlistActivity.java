@@ -32,7 +32,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,8 +132,7 @@ public class LorvaRiaHotlistActivity extends LorvaRiaBaseActivity implements Vie
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(LorvaRiaHotlistActivity.this, LorvaRiaAppDetailActivity.class);
 				Bundle b = new Bundle();
-				// Assumes each AppListItemData can be cast to Serializable.
-				b.putSerializable("data", (Serializable) list_data.get(position));
+				b.putSerializable("data", list_data.get(position));
 				intent.putExtras(b);
 				startActivity(intent);
 			}

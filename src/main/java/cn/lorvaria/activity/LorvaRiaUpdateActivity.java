@@ -47,7 +47,6 @@ import com.lidroid.xutils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -455,7 +454,7 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
                 Bundle b = new Bundle();
                 // The position indexes rowDataList directly, since it is the adapter's backing
                 // list.
-                b.putSerializable("data", (Serializable) rowDataList.get(position).getData());
+                b.putSerializable("data", rowDataList.get(position).getData());
                 b.putBoolean("issoft", true);
                 intent.putExtras(b);
                 startActivity(intent);

@@ -34,7 +34,6 @@ import com.lidroid.xutils.ToastUtils;
 import com.neusoft.td.android.wo116114.activity.BaseActivity;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -164,7 +163,7 @@ public class SearchResultListActivity extends BaseActivity{
 
 				Intent i = new Intent(SearchResultListActivity.this, LorvaRiaAppDetailActivity.class);
 				Bundle b = new Bundle();
-				b.putSerializable("data", (Serializable) list_data.get(position));
+				b.putSerializable("data", list_data.get(position));
 				i.putExtras(b);
 				startActivity(i);
 			}
