@@ -160,11 +160,9 @@ public class CommonSoftwarePage extends AppCompatActivity {
 				if (position >= list_data.size()) {
 					return;
 				}
-				Intent intent;
-				Bundle bundle;
-				intent = new Intent(CommonSoftwarePage.this,
+				Intent intent = new Intent(CommonSoftwarePage.this,
 						LorvaRiaAppDetailActivity.class);
-				bundle = new Bundle();
+				Bundle bundle = new Bundle();
 				bundle.putSerializable("data", list_data
 						.get(position));
 				bundle.putBoolean("issoft", issoft);

@@ -143,9 +143,8 @@ public class DownloadManagerActivity extends LorvaRiaBaseFragment {
                 // that task is not installed, WAITING or STARTED goes to downinglist and SUCCESS
                 // is removed. Any other state is removed.
                 for (int i = 0; i < downloadInfoList.size(); i++) {
-                    String strs = downPath
-                            + downloadInfoList.get(i).getFileName() + ".apk";
-                    File file = new File(strs);
+                    File file = new File(downPath
+                            + downloadInfoList.get(i).getFileName() + ".apk");
                     // 如果文件存在的话
                     if (file.exists()) {
                         if (downloadInfoList.get(i).getState() == State.SUCCESS) {

@@ -173,8 +173,7 @@ public class FeedBackActivity extends Activity {
                 Constructor<DevReply> constructor = DevReply.class.getDeclaredConstructor(String.class, String.class,
                         String.class, String.class, String.class);
                 constructor.setAccessible(true);
-                DevReply devrply = constructor.newInstance(content, "appkey", "userid", "feedback_id", "user_name");
-                return devrply;
+                return constructor.newInstance(content, "appkey", "userid", "feedback_id", "user_name");
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

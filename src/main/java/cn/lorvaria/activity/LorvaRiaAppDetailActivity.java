@@ -740,7 +740,6 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
                 threadPoolExecutor = Executors.newSingleThreadScheduledExecutor();
             }
             threadPoolExecutor.scheduleAtFixedRate(() -> {
-                downloadRequestCallBackTY = null;
                 downloadRequestCallBackTY = new DownloadRequestCallBackTY(downloadInfo, appdata);
                 downloadInfo = downloadManager.getDownloadInfoByid(appdata.getDid());
                 if (downloadInfo != null) {

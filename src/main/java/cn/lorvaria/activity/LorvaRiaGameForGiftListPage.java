@@ -293,7 +293,7 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
                             public void exec() {
                                 gameTypeTv.setText(data.getTypename());
                                 gameSizeTv.setText(data.getSize() + "M");
-                                if (data.getSize() != 0 && data.getSize() != 0d) {
+                                if (data.getSize() != 0) {
                                     gameLayout.setVisibility(View.VISIBLE);
                                 }
                                 bigSize = data.getSize();

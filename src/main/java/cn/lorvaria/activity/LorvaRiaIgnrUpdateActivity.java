@@ -13,7 +13,6 @@ import cn.lorvaria.market.R;
 
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LorvaRiaIgnrUpdateActivity extends Activity{
@@ -34,7 +33,6 @@ public class LorvaRiaIgnrUpdateActivity extends Activity{
            
         setContentView(R.layout.lorvaria_activity_ignore);
         
-        updateDataList = new ArrayList<UpdateAppListItemData>();
         // Holds the same list object as LorvaRiaUpdateActivity.ignoreDataList, so changes made in
         // either activity show in both.
         updateDataList = LorvaRiaUpdateActivity.ignoreDataList;

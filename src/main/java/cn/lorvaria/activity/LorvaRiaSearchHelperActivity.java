@@ -117,7 +117,7 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 					public void backcall(Object data) {
 						keywordsBack = (String[]) data;
 						Message message = Message.obtain();
-						MessageHandler.HandlerMission mim = new MessageHandler.HandlerMission() {
+						message.obj = new MessageHandler.HandlerMission() {
 
 							@Override
 							public void exec() {
@@ -126,7 +126,6 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 								sa.postInvalidate();
 							}
 						};
-						message.obj = mim;
 						messageHandler.sendMessage(message);
 					}
 
@@ -163,14 +162,13 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 	}
 
 	private void initData() {
-		StringRequest request;
 		String url = NetAddress
 				.getListGame(new String[][] { { "channel", "youxi" },
 						{ "order", "weight" },
 						{ "page", pageNumber + "" },
 						{ "pagesize", "6" } });
 
-		request = new StringRequest(url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -297,10 +295,9 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The keyword is read from the row's text view, not from searchList by position.
-				String text = "";
 				TextView textView = (TextView) view
 						.findViewById(R.id.suggest_item_text);
-				text = textView.getText().toString().trim();
+				String text = textView.getText().toString().trim();
 
 				if ("".equals(text)) {
 					ToastUtils
@@ -348,7 +345,7 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 		public void backcall(Object data) {
 			keywordsList = (List<AppListItemData>) data;
 			Message message = Message.obtain();
-			MessageHandler.HandlerMission mim = new MessageHandler.HandlerMission() {
+			message.obj = new MessageHandler.HandlerMission() {
 
 				@Override
 				public void exec() {
@@ -362,7 +359,6 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 					}
 				}
 			};
-			message.obj = mim;
 			messageHandler.sendMessage(message);
 		}
 

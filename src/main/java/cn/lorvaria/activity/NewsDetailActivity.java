@@ -61,7 +61,7 @@ public class NewsDetailActivity extends Activity{
 	private String date;
 	private LinearLayout layoutStrategyHeader;
 	private String litpic;
-	public static List<String> videoList=new ArrayList<String>();;
+	public static List<String> videoList=new ArrayList<String>();
 	private Button fullscreen_btn;
 	int dingCount = 0;
 	int caiCount = 0;
@@ -113,7 +113,6 @@ public class NewsDetailActivity extends Activity{
 				zhezhao.setVisibility(View.GONE);
 			}
 		});
-		layoutStrategyHeader = (LinearLayout) findViewById(R.id.strategy_detail_main_msg);
 		videoframe = (FrameLayout) findViewById(R.id.video_view);
 		layoutStrategyHeader.setVisibility(View.GONE);
 		bodyView.getSettings().setJavaScriptEnabled(true);
