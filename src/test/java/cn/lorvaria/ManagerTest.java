@@ -53,12 +53,12 @@ public class ManagerTest {
     @Before
     public void installOlderVersions() {
         // The start's own update check (nothing installed yet) lands first.
-        MainApplication.updateAppList1 = null;
-        Run.until(() -> MainApplication.updateAppList1 != null);
+        MainApplication.updateAppList = null;
+        Run.until(() -> MainApplication.updateAppList != null);
         Run.installed("cn.example.app2001", 5);
         Run.installed("cn.example.app2002", 5);
         Run.installed("cn.example.app2003", 99);
-        MainApplication.updateAppList1 = null;
+        MainApplication.updateAppList = null;
         // The update screen keeps its rows in static lists; a new start begins without them.
         LorvaRiaUpdateActivity.rowDataList.clear();
         LorvaRiaUpdateActivity.ignoreDataList.clear();

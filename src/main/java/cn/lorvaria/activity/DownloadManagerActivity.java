@@ -368,12 +368,12 @@ public class DownloadManagerActivity extends LorvaRiaBaseFragment {
                     if (updateAppList != null) {
                         // 增加判定是否更新完成多余数据
                         List<AppListItemData> waittingForRemove = new ArrayList<AppListItemData>();
-                        List<PackageInfo> appsList1 = PackageTool
+                        List<PackageInfo> appsList = PackageTool
                                 .getInstalledNonSysAppList(getActivity());
 
                         final Map<String, PackageInfo> installAppsMap = new HashMap<String, PackageInfo>();
                         // 先删除排除
-                        for (PackageInfo packageInfo : appsList1) {
+                        for (PackageInfo packageInfo : appsList) {
 
                             installAppsMap.put(packageInfo.packageName, packageInfo);
 

@@ -92,9 +92,9 @@ public class FeedBackActivity extends Activity {
                     // 调用Conversation的sync()方法向服务器提交本条反馈。
                     sync();
                     // 收起系统默认的键盘
-                    InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (m != null) {
-                        m.hideSoftInputFromWindow(userReplyContentEdit.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.hideSoftInputFromWindow(userReplyContentEdit.getWindowToken(), 0);
                     }
 
                 }

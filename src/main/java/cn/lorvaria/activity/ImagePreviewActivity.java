@@ -141,9 +141,9 @@ public class ImagePreviewActivity extends Activity implements ViewPager.OnPageCh
 
 
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{
-		mCurrentPostion = arg0;
+		mCurrentPostion = position;
 		if (mImageUrls != null && mImageUrls.length > 1 && mTvImgIndex != null)
 		{
 			// The label is 1-based: the third of five images shows "3/5". It is never set for a

@@ -258,12 +258,12 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
         }
         List<Fragment> list = new ArrayList<Fragment>();
 
-        LorvaRiaAppdetailFragment gameDetailFragment1 = new LorvaRiaAppdetailFragment();
+        LorvaRiaAppdetailFragment detailFragment = new LorvaRiaAppdetailFragment();
         Bundle bundle1 = new Bundle();
         bundle1.putSerializable("data", appdata);
         bundle1.putBoolean("issoft", issoft);
-        gameDetailFragment1.setArguments(bundle1);
-        list.add(gameDetailFragment1);
+        detailFragment.setArguments(bundle1);
+        list.add(detailFragment);
 
         if (appdata.getZT()) {
             findViewById(R.id.newslayout).setVisibility(View.VISIBLE);
@@ -273,19 +273,19 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
             appDetailFragmentTwo.setArguments(bundleb);
             list.add(appDetailFragmentTwo);
 
-            LorvaRiaRecemendFragment gameDetailFragment2 = new LorvaRiaRecemendFragment();
+            LorvaRiaRecemendFragment recommendFragment = new LorvaRiaRecemendFragment();
             Bundle bundle2 = new Bundle();
             bundle2.putSerializable("classid", appdata.getClassid());
             bundle2.putSerializable("noteid", appdata.getId());
-            gameDetailFragment2.setArguments(bundle2);
-            list.add(gameDetailFragment2);
+            recommendFragment.setArguments(bundle2);
+            list.add(recommendFragment);
         } else {
-            LorvaRiaRecemendFragment gameDetailFragment2 = new LorvaRiaRecemendFragment();
+            LorvaRiaRecemendFragment recommendFragment = new LorvaRiaRecemendFragment();
             Bundle bundle2 = new Bundle();
             bundle2.putSerializable("classid", appdata.getClassid());
             bundle2.putSerializable("noteid", appdata.getId());
-            gameDetailFragment2.setArguments(bundle2);
-            list.add(gameDetailFragment2);
+            recommendFragment.setArguments(bundle2);
+            list.add(recommendFragment);
         }
         if (appdata.getKA()) {
             findViewById(R.id.giftlayout).setVisibility(View.VISIBLE);
@@ -301,40 +301,40 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
         game_content.setAdapter(adapter);
         game_content.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (appdata.getZT()) {
                     clear();
                     if (appdata.getKA()) {
-                        if (arg0 == 0) {
+                        if (position == 0) {
                             gamedogmain_bestchose.setTextColor(0xff2698ed);
                             jx_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
-                        } else if (arg0 == 1) {
+                        } else if (position == 1) {
                             gamedogmain_news.setTextColor(0xff2698ed);
                             xw_line.setVisibility(View.VISIBLE);
                             xw_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
-                        } else if (arg0 == 2) {
+                        } else if (position == 2) {
                             gamedogmain_game.setTextColor(0xff2698ed);
                             game_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
-                        } else if (arg0 == 3) {
+                        } else if (position == 3) {
                             gamedogmain_gf.setTextColor(0xff2698ed);
                             gf_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
                         }
 
                     } else {
-                        if (arg0 == 0) {
+                        if (position == 0) {
                             gamedogmain_bestchose.setTextColor(0xff2698ed);
                             jx_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
-                        } else if (arg0 == 1) {
+                        } else if (position == 1) {
                             gamedogmain_news.setTextColor(0xff2698ed);
                             xw_line.setVisibility(View.VISIBLE);
                             xw_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
-                        } else if (arg0 == 2) {
+                        } else if (position == 2) {
                             gamedogmain_game.setTextColor(0xff2698ed);
                             game_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
@@ -345,25 +345,25 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
                 } else {
                     clear();
                     if (appdata.getKA()) {
-                        if (arg0 == 0) {
+                        if (position == 0) {
                             gamedogmain_bestchose.setTextColor(0xff2698ed);
                             jx_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
-                        } else if (arg0 == 1) {
+                        } else if (position == 1) {
                             gamedogmain_game.setTextColor(0xff2698ed);
                             game_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
-                        } else if (arg0 == 2) {
+                        } else if (position == 2) {
                             gamedogmain_gf.setTextColor(0xff2698ed);
                             gf_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (arg0 == 0) {
+                        if (position == 0) {
                             gamedogmain_bestchose.setTextColor(0xff2698ed);
                             jx_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
-                        } else if (arg0 == 1) {
+                        } else if (position == 1) {
                             gamedogmain_game.setTextColor(0xff2698ed);
                             game_line.setBackgroundColor(0xff2698ed);
                             bottom_layout.setVisibility(View.VISIBLE);
@@ -427,12 +427,12 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
         update();
     }
 
-    private void loaddownlisten(DownloadInfo downloadInfo, AppListItemData news,
+    private void loaddownlisten(DownloadInfo downloadInfo, AppListItemData app,
                                 final Button download_btn_xiazai, final NumberProgressBar progress_bar, final Button bigbtn,
                                 final ProgressBar bar) {
-        DownloadInfo info = downloadManager.getDownloadInfoByid(news.getDid());
+        DownloadInfo info = downloadManager.getDownloadInfoByid(app.getDid());
         if (downloadRequestCallBackTY == null) {
-            downloadRequestCallBackTY = new DownloadRequestCallBackTY(info, news);
+            downloadRequestCallBackTY = new DownloadRequestCallBackTY(info, app);
         }
         if (info != null) {
             switch (info.getState()) {
@@ -464,8 +464,8 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
                 case CANCELLED:
 
 
-                    File audioFile = new File(apkPath(news));
-                    if (audioFile.exists()) {
+                    File apkFile = new File(apkPath(app));
+                    if (apkFile.exists()) {
                         try {
                             downloadManager.resumeDownload(info, downloadRequestCallBackTY);
                         } catch (DbException e) {
@@ -474,11 +474,11 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
                     } else {
                         try {
                             downloadManager.removeDownload(info);
-                            downloadManager.addNewDownload(news.getWlink(),
-                                    news.getTitle(), apkPath(news),
+                            downloadManager.addNewDownload(app.getWlink(),
+                                    app.getTitle(), apkPath(app),
                                     true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
                                     false, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
-                                    downloadRequestCallBackTY, news.getDid(), news);
+                                    downloadRequestCallBackTY, app.getDid(), app);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -486,23 +486,23 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
                     break;
                 case FAILURE:
                     try {
-                        File afile = new File(apkPath(news));
+                        File afile = new File(apkPath(app));
                         if (afile.exists()) {
                             downloadManager.resumeDownload(info, downloadRequestCallBackTY);
                         } else {
                             downloadManager.removeDownload(info);
-                            downloadManager.addNewDownload(news.getWlink(),
-                                    news.getTitle(), apkPath(news),
+                            downloadManager.addNewDownload(app.getWlink(),
+                                    app.getTitle(), apkPath(app),
                                     true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
                                     false, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
-                                    downloadRequestCallBackTY, news.getDid(), news);
+                                    downloadRequestCallBackTY, app.getDid(), app);
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
                     break;
                 case SUCCESS:
-                    File file = new File(apkPath(news));
+                    File file = new File(apkPath(app));
                     if (file.exists() == true) {
                         download_btn_xiazai.setText("安装");
                         if (info != null) {
@@ -522,11 +522,11 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
                             e.printStackTrace();
                         }
                         try {
-                            downloadManager.addNewDownload(news.getWlink(),
-                                    news.getTitle(), apkPath(news),
+                            downloadManager.addNewDownload(app.getWlink(),
+                                    app.getTitle(), apkPath(app),
                                     true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
                                     false, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
-                                    downloadRequestCallBackTY, news.getDid(), news);
+                                    downloadRequestCallBackTY, app.getDid(), app);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -537,14 +537,14 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
             }
         } else {
             try {
-                File audioFile = new File(apkPath(news));
-                if (audioFile.exists())
-                    audioFile.delete();
-                downloadManager.addNewDownload(news.getWlink(),
-                        news.getTitle(), apkPath(news),
+                File apkFile = new File(apkPath(app));
+                if (apkFile.exists())
+                    apkFile.delete();
+                downloadManager.addNewDownload(app.getWlink(),
+                        app.getTitle(), apkPath(app),
                         true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
                         false, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
-                        downloadRequestCallBackTY, news.getDid(), news);
+                        downloadRequestCallBackTY, app.getDid(), app);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -669,8 +669,8 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
                     break;
                 case CANCELLED:
 
-                    File audioFile = new File(apkPath(data));
-                    if (audioFile.exists()) {
+                    File apkFile = new File(apkPath(data));
+                    if (apkFile.exists()) {
                         btnText.setText("继续");
                         progress_bar.setVisibility(View.VISIBLE);
                         progress_bar.setReachedBarColor(0xffe74c3c);
@@ -867,11 +867,11 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
 
     private class DownloadRequestCallBackTY extends RequestCallBack<File> {
         private DownloadInfo downloadInfo;
-        private AppListItemData news;
+        private AppListItemData app;
 
-        public DownloadRequestCallBackTY(DownloadInfo downloadInfo, AppListItemData news) {
+        public DownloadRequestCallBackTY(DownloadInfo downloadInfo, AppListItemData app) {
             this.downloadInfo = downloadInfo;
-            this.news = news;
+            this.app = app;
         }
 
         /**
@@ -895,7 +895,7 @@ public class LorvaRiaAppDetailActivity extends LorvaRiaBaseActivity implements O
         @Override
         public void onSuccess(ResponseInfo<File> responseInfo) {
             refreshListItem();
-            PackageUtils.installNormal(mContext, apkPath(news));
+            PackageUtils.installNormal(mContext, apkPath(app));
         }
 
         @Override

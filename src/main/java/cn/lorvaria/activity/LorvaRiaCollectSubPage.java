@@ -158,7 +158,7 @@ public class LorvaRiaCollectSubPage extends LorvaRiaBaseActivity implements
 								lorvaria_base_list.setVisibility(View.VISIBLE);
 								error_layout.setVisibility(View.GONE);
 								JSONObject jsonObject = new JSONObject(response);
-								String jsonArray = jsonObject.getJSONArray(
+								String dataString = jsonObject.getJSONArray(
 										"data").toString();
 								Gson gson = new Gson();
 								// This is read before the errcode check. A missing "next" or
@@ -174,7 +174,7 @@ public class LorvaRiaCollectSubPage extends LorvaRiaBaseActivity implements
 									}
 									List<AppListItemData> request_data = gson
 											.fromJson(
-													jsonArray,
+													dataString,
 													new TypeToken<List<AppListItemData>>() {
 													}.getType());
 									// An empty page leaves the list and the adapter untouched.

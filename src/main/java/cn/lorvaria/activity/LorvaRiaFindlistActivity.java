@@ -149,7 +149,7 @@ public class LorvaRiaFindlistActivity extends LorvaRiaBaseActivity implements
 								JSONObject jsonObject = new JSONObject(response);
 								// A missing "data" key throws JSONException. The finally block
 								// still resets loading and hides the dialog.
-								String jsonArray = jsonObject.getJSONArray(
+								String dataString = jsonObject.getJSONArray(
 										"data").toString();
 								Gson gson = new Gson();
 								// When errcode is present, the current list is kept unchanged.
@@ -162,7 +162,7 @@ public class LorvaRiaFindlistActivity extends LorvaRiaBaseActivity implements
 									}
 									List<AppListItemData> request_data = gson
 											.fromJson(
-													jsonArray,
+													dataString,
 													new TypeToken<List<AppListItemData>>() {
 													}.getType());
 									if (request_data != null

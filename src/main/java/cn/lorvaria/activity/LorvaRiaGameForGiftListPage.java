@@ -120,8 +120,8 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
             @Override
             public void onResponse(String s) {
                 try {
-                    JSONObject listGiftJsonStr = new JSONObject(s);
-                    NetAddress.getCardGiftListData(getDataBackCall, listGiftJsonStr);
+                    JSONObject listGiftJson = new JSONObject(s);
+                    NetAddress.getCardGiftListData(getDataBackCall, listGiftJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -422,7 +422,7 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
     }
 
     private void loaddownlisten(DownloadInfo downloadInfo, AppListItemData app,
-                                Button btnDownload, CustomProgress progress2) {
+                                Button btnDownload, CustomProgress progressBar) {
         downloadInfo = downloadManager.getDownloadInfoByid(app.getDid());
         if (downloadInfo != null) {
             HttpHandler.State state = downloadInfo.getState();
@@ -441,7 +441,7 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
                 case LOADING:
                     // 停止
                     btnDownload.setText("暂停");
-                    progress2.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     btnDownload.setClickable(true);
                     try {
                         downloadManager.stopDownload(downloadInfo);
@@ -542,18 +542,18 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
 
     private void loaddown(Button btn, DownloadInfo downloadInfo,
                           AppListItemData app, String text, Button btnDownload,
-                          CustomProgress progress2) {
+                          CustomProgress progressBar) {
         if (downloadInfo != null) {
             if (downloadInfo.getFileLength() > 0) {
-                progress2.setTextSize(8);
-                progress2.setsize(app.getSize());
-                progress2.setCurrentSize(downloadInfo.getProgress());
-                progress2.setFileSize(downloadInfo.getFileLength());
-                progress2.setProgress((int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength()));
+                progressBar.setTextSize(8);
+                progressBar.setsize(app.getSize());
+                progressBar.setCurrentSize(downloadInfo.getProgress());
+                progressBar.setFileSize(downloadInfo.getFileLength());
+                progressBar.setProgress((int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength()));
             } else {
-                progress2.setProgress(0);
+                progressBar.setProgress(0);
             }
-            progress2.setsize(app.getSize());
+            progressBar.setsize(app.getSize());
             HttpHandler.State state = downloadInfo.getState();
             switch (state) {
                 case WAITING:
@@ -561,11 +561,11 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
                         btn.setText(text);
                         btnDownload.setText(text);
                         btnDownload.setVisibility(View.VISIBLE);
-                        progress2.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     } else {
                         btn.setText("等待");
                         btnDownload.setText("等待");
-                        progress2.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     }
                     break;
                 case STARTED:
@@ -573,10 +573,10 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
                         btn.setText(text);
                         btnDownload.setText(text);
                         btnDownload.setVisibility(View.VISIBLE);
-                        progress2.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     } else {
                         btn.setText("准备");
-                        progress2.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         btnDownload.setVisibility(View.GONE);
                     }
                     break;
@@ -585,11 +585,11 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
                         btn.setText(text);
                         btnDownload.setText(text);
                         btnDownload.setVisibility(View.VISIBLE);
-                        progress2.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     } else {
                         // 停止
                         btn.setText("暂停");
-                        progress2.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         btnDownload.setVisibility(View.GONE);
                     }
                     break;
@@ -597,12 +597,12 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
                     // 需要继续下载，文件存在否
                     if (new File(apkPath(app.getName())).exists()) {
                         btn.setText("继续");
-                        progress2.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         btnDownload.setVisibility(View.VISIBLE);
                         btnDownload.setText("继续");
                     } else {
                         btn.setText(text);
-                        progress2.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         btnDownload.setVisibility(View.VISIBLE);
                         btnDownload.setText(text);
                     }
@@ -610,7 +610,7 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
                 case FAILURE:
                     // 需要继续下载
                     btn.setText("继续");
-                    progress2.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     btnDownload.setVisibility(View.VISIBLE);
                     btnDownload.setText("继续");
                     break;
@@ -624,13 +624,13 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
                             e.printStackTrace();
                         }
                         btn.setText(text);
-                        progress2.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         btnDownload.setVisibility(View.VISIBLE);
                         btnDownload.setText(text);
                     } else {
                         // 本地文件存在
                         btn.setText("安装");
-                        progress2.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         btnDownload.setVisibility(View.VISIBLE);
                         btnDownload.setText("安装");
                     }
@@ -640,7 +640,7 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
             }
         } else {
             btn.setText(text);
-            progress2.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             btnDownload.setVisibility(View.VISIBLE);
             btnDownload.setText(text);
         }
@@ -650,11 +650,11 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
     private class DownloadRequestCallBackTY extends RequestCallBack<File> {
 
         private DownloadInfo downloadInfo;
-        private AppListItemData news;
+        private AppListItemData app;
 
-        public DownloadRequestCallBackTY(DownloadInfo downloadInfo, AppListItemData news) {
+        public DownloadRequestCallBackTY(DownloadInfo downloadInfo, AppListItemData app) {
             this.downloadInfo = downloadInfo;
-            this.news = news;
+            this.app = app;
         }
 
         private void refreshListItem() {
@@ -678,7 +678,7 @@ public class LorvaRiaGameForGiftListPage extends BaseActivity {
             refreshListItem();
             // 直接安装
             PackageUtils.installNormal(mContext,
-                    apkPath(news.getName()));
+                    apkPath(app.getName()));
 
         }
 

@@ -139,13 +139,13 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 										message.obj = new MessageHandler.HandlerMission() {
 											@Override
 											public void exec() {
-												Object[] message = NetAddress
+												Object[] result = NetAddress
 														.getMyCardData(json);
 												// getMyCardData returns [0] the card list, [1] a
 												// status and [2] a message. Statuses -1 and -2 are
 												// errors; any other value is treated as success.
-												final int status = (Integer) message[1];
-												final String msg = (String) message[2];
+												final int status = (Integer) result[1];
+												final String msg = (String) result[2];
 												if(status == -1){
 													ToastUtils.show(LorvaRiaMyCardPage.this, getString(R.string.different_time));
 													noResult.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 													noResult.setVisibility(View.VISIBLE);
 													tvInvalidData.setText(R.string.invalid_key);
 												}else{
-													appGiftNoDataList.addAll((List<AppGiftNoData>) message[0]);
+													appGiftNoDataList.addAll((List<AppGiftNoData>) result[0]);
 													// The load-more footer is removed once the server
 													// says there is nothing more to fetch.
 													if (next == false) {
@@ -336,10 +336,10 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 								@Override
 								public void exec() {
 									hideProgressDialog();
-									Object[] message = NetAddress
+									Object[] result = NetAddress
 											.getMyCardData(json);
-									final int status = (Integer) message[1];
-									final String msg = (String) message[2];
+									final int status = (Integer) result[1];
+									final String msg = (String) result[2];
 									if (status == -1) {
 										noResult.setVisibility(View.VISIBLE);
 										tvInvalidData.setText(R.string.different_time);
@@ -347,7 +347,7 @@ public class LorvaRiaMyCardPage extends BaseActivity {
 										noResult.setVisibility(View.VISIBLE);
 										tvInvalidData.setText(R.string.invalid_key);
 									}else{
-										appGiftNoDataList.addAll((List<AppGiftNoData>) message[0]);
+										appGiftNoDataList.addAll((List<AppGiftNoData>) result[0]);
 										// The adapter is created only when the first page
 										// succeeds, and stays null until then. Later pages reuse
 										// it through notifyDataSetChanged.

@@ -139,7 +139,7 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 
 	// 随机取 16 个不重复的关键字送入动画控件
 	private static void feedKeywordsAnimation(SearchAnimation sa,
-			String[] itemdataProviders) {
+			String[] keywords) {
 		Random r = new Random();
 		int i = 0;
 		// Static, so it is reset here on every call to keep picks from an earlier feed from
@@ -147,7 +147,7 @@ public class LorvaRiaSearchHelperActivity extends Activity {
 		keyWordTmpStr = "";
 		// Each keyword is drawn once, so the loop ends after 16 accepted keywords or when none is
 		// left to draw.
-		List<String> left = new ArrayList<String>(Arrays.asList(itemdataProviders));
+		List<String> left = new ArrayList<String>(Arrays.asList(keywords));
 		while (i < 16 && !left.isEmpty()) {
 			String keyWord = left.remove(r.nextInt(left.size()));
 			// Duplicates are found by substring search in the joined string, so a keyword that is

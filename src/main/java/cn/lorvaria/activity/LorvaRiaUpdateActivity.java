@@ -84,7 +84,7 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
 	private Dialog								dialog;
 	private TextView							tvTitlr;
 	private View								update;
-	private List<AppListItemData>						updateAppList1;
+	private List<AppListItemData>						updateAppList;
 	private View								error_layout;
 	private DbUtils db;
 	public static LorvaRiaUpdateListAdapter		UpAdapter;
@@ -216,8 +216,8 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
                             {
                                 // throws JSONException if the response is not a JSON array
                                 new JSONArray(s);
-                                Gson json = new Gson();
-                                updateAppList1 = json.fromJson(s, new TypeToken<List<AppListItemData>>()
+                                Gson gson = new Gson();
+                                updateAppList = gson.fromJson(s, new TypeToken<List<AppListItemData>>()
                                 {
                                 }.getType());
 
@@ -241,7 +241,7 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
                                 }
 
                                 upNum =0;
-                                for(AppListItemData update:updateAppList1)
+                                for(AppListItemData update:updateAppList)
                                 {
                                     if(ignoreList!=null&&ignoreList.size()>0)
                                     {
@@ -357,8 +357,8 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
 				{
 					installAppsMap.put(p.packageName,p);
 				}
-				updateAppList1 = MainApplication.updateAppList1;
-				if(updateAppList1==null)
+				updateAppList = MainApplication.updateAppList;
+				if(updateAppList==null)
 				{
 					getUpdateListDataAgain();
 					return;
@@ -380,7 +380,7 @@ public class LorvaRiaUpdateActivity extends LorvaRiaBaseFragment
 					ignoreDataList.clear();
 				}
 				upNum =0;
-				for(AppListItemData update:updateAppList1)
+				for(AppListItemData update:updateAppList)
 				{
 					if(ignoreList!=null&&ignoreList.size()>0)
 					{

@@ -69,7 +69,7 @@ public class WelcomePage extends Activity {
     private Button jump;
     private ImageView startadr;
     private Handler messageHandler;
-    private AdverData AdverData = null;
+    private AdverData adverData = null;
     private int status;//广告打开方式
     private Bitmap bitmapbendi;
     public static final int MAX_WATTING_TIME = 1500;
@@ -86,11 +86,11 @@ public class WelcomePage extends Activity {
         messageHandler = new MessageHandler(Looper.getMainLooper());
         super.onCreate(savedInstanceState);
         view = View.inflate(this, R.layout.welcame_page, null);
-        LinearLayout view2 = (LinearLayout) view.findViewById(R.id.app_start_view);
+        LinearLayout startView = (LinearLayout) view.findViewById(R.id.app_start_view);
         setContentView(view);
 
-        jump = (Button) view2.findViewById(R.id.jump);
-        startadr = (ImageView) view2.findViewById(R.id.start_adr);
+        jump = (Button) startView.findViewById(R.id.jump);
+        startadr = (ImageView) startView.findViewById(R.id.start_adr);
         jump.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramView) {
                 redirectTo();
@@ -177,9 +177,9 @@ public class WelcomePage extends Activity {
                 List<AdverData> collectList = new AddDataDao(
                         getApplicationContext()).getCollectList(PreferencesUtils.getString(getApplicationContext(), "startadver"));
                 if (collectList != null && collectList.size() > 0) {
-                    AdverData = collectList.get(0);
-                    status = AdverData.getStatus();
-                    if (AdverData != null) {
+                    adverData = collectList.get(0);
+                    status = adverData.getStatus();
+                    if (adverData != null) {
                         startadr.setImageBitmap(bitmapbendi);
                         jump.setVisibility(View.VISIBLE);
                         jumpani(5000);//5秒后跳转到主页
@@ -202,12 +202,12 @@ public class WelcomePage extends Activity {
                 redirectTo();
                 //打开网页
                 if (status == 1) {
-                    Uri uri = Uri.parse(AdverData.getUrl());
+                    Uri uri = Uri.parse(adverData.getUrl());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                     //开始下载
                 } else if (status == 2) {
-                    initDownload(AdverData.getName());
+                    initDownload(adverData.getName());
                     ToastUtils.show(WelcomePage.this, "请在下载管理里查看正在下载的游戏...");
                 }
             }
@@ -349,19 +349,19 @@ public class WelcomePage extends Activity {
     }
 
     private void initDownload(String name) {
-        if (AdverData != null) {
+        if (adverData != null) {
 
             String url = "http://appstore-api.example/index.php?m=Android&a=view&aid="
-                    + AdverData.getAid();
+                    + adverData.getAid();
             JsonObjectRequest jr = new JsonObjectRequest(url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject arg0) {
+                        public void onResponse(JSONObject response) {
                             try {
 
                                 Gson gson = new Gson();
                                 final AppListItemData data = gson
-                                        .fromJson(arg0.toString(),
+                                        .fromJson(response.toString(),
                                                 AppListItemData.class);
 
                                 Message msg = Message.obtain();
@@ -369,7 +369,7 @@ public class WelcomePage extends Activity {
                                     @Override
                                     public void exec() {
 
-                                        if (AdverData != null) {
+                                        if (adverData != null) {
                                             new Thread() {
                                                 @Override
                                                 public void run() {
@@ -377,7 +377,7 @@ public class WelcomePage extends Activity {
                                                     if (apkPath == null) {
                                                         return;
                                                     }
-                                                    data.setWlink(AdverData.getUrl());
+                                                    data.setWlink(adverData.getUrl());
                                                     DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(data
                                                             .getDid());
                                                     if (downloadInfo == null) {

@@ -89,7 +89,7 @@ public class MainApplication extends Application {
 	private boolean isfristload = true;
 	public static Application gApp;
 	private Handler messageHandler;
-	public static List<AppListItemData> updateAppList1 = null;//存放更新的应用的全局变量
+	public static List<AppListItemData> updateAppList = null;//存放更新的应用的全局变量
 	public static Object optionAdstart = null;//开机广告
 	public static Object optionAd = null;
 
@@ -410,7 +410,7 @@ public class MainApplication extends Application {
 						if (response != null && ! "false".equals(response) && ! "".equals(response)) {
 							// 先校验返回内容是否为JSON数组
 							JSONArray jsonArray2 = new JSONArray(response);
-							MainApplication.updateAppList1 = new Gson().fromJson(response,new TypeToken<List<AppListItemData>>() {}.getType());
+							MainApplication.updateAppList = new Gson().fromJson(response,new TypeToken<List<AppListItemData>>() {}.getType());
 
 						}
 					} catch (JSONException e) {

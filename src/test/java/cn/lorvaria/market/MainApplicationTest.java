@@ -15,15 +15,15 @@ public class MainApplicationTest {
     @Test
     public void updateCheckAtStartKeepsOnlyNewerApps() {
         // The first start's check (nothing installed yet) lands first.
-        MainApplication.updateAppList1 = null;
-        Run.until(() -> MainApplication.updateAppList1 != null);
+        MainApplication.updateAppList = null;
+        Run.until(() -> MainApplication.updateAppList != null);
         Run.installed("cn.example.app2001", 5);
         Run.installed("cn.example.app2002", 99);
-        MainApplication.updateAppList1 = null;
+        MainApplication.updateAppList = null;
         RuntimeEnvironment.getApplication().onCreate();
-        Run.until(() -> MainApplication.updateAppList1 != null);
-        assertEquals(1, MainApplication.updateAppList1.size());
-        assertEquals("cn.example.app2001", MainApplication.updateAppList1.get(0).getAppkey());
+        Run.until(() -> MainApplication.updateAppList != null);
+        assertEquals(1, MainApplication.updateAppList.size());
+        assertEquals("cn.example.app2001", MainApplication.updateAppList.get(0).getAppkey());
     }
 
     @Test
