@@ -445,8 +445,7 @@ public class PublicTitleView extends LinearLayout implements View.OnClickListene
 		try {
 			// Stops at the first child whose tag equals tag and updates only that one. Each child
 			// must be a TextView with an Integer tag, or the loop stops at that child.
-			if (TextUtils.isEmpty(content)||extend_ll == null || extend_ll.getChildCount() < 0
-					|| extend_ll.getChildCount() == 0)
+			if (TextUtils.isEmpty(content)||extend_ll == null || extend_ll.getChildCount() == 0)
 				return;
 			for (int i = 0; i < extend_ll.getChildCount(); i++) {
 				int vTag = (Integer) extend_ll.getChildAt(i).getTag();
