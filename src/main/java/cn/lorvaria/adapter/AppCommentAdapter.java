@@ -71,7 +71,6 @@ public class AppCommentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Activity context = this.context;
 
 		sdk = CyanSdk.getInstance(context);
 

@@ -76,8 +76,8 @@ public class AsyncImageLoader {
 	 */
 	public Drawable loadAppIcoDrawable(final PackageInfo appPackageInfo, final Context content, final ImageCallback imageCallback) {
 		if (imageCache.containsKey(appPackageInfo.packageName)) {
-			SoftReference softReference = imageCache.get(appPackageInfo.packageName);
-			Drawable drawable = (Drawable) softReference.get();
+			SoftReference<Drawable> softReference = imageCache.get(appPackageInfo.packageName);
+			Drawable drawable = softReference.get();
 			if (drawable != null) {
 				return drawable;
 			}

@@ -146,10 +146,10 @@ public class GameDownedAdapter extends BaseAdapter {
 			if (userTag == null) {
 				return;
 			}
-			WeakReference<DownloadItemViewHolder> weakReference = (WeakReference<cn.lorvaria.adapter.GameDownedAdapter.DownloadItemViewHolder>) userTag;
-			DownloadItemViewHolder tag = weakReference.get();
-			if (tag != null) {
-				tag.refresh();
+			WeakReference<DownloadItemViewHolder> weakReference = (WeakReference<DownloadItemViewHolder>) userTag;
+			DownloadItemViewHolder holder = weakReference.get();
+			if (holder != null) {
+				holder.refresh();
 			}
 		}
 

@@ -39,7 +39,7 @@ public class GiftAdapter extends ArrayAdapter<AppGiftNoData> {
 				bd1.putInt("aid", news.getAid());
 				bd1.putString("icon", news.getIcon());
 				intent.putExtras(bd1);
-				((Activity) getContext()).startActivity(intent);
+				getContext().startActivity(intent);
 			}
 		}
 	};
@@ -95,13 +95,13 @@ public class GiftAdapter extends ArrayAdapter<AppGiftNoData> {
 		// Exactly one of the four buttons is shown per row. Each branch sets all four because rows
 		// are recycled and keep the last visibility. Status -2, -3 and 0 pick a button; any other
 		// value shows the wait button.
-		if ((-2) == rd.getStatus()) {
+		if (-2 == rd.getStatus()) {
 			holder.btnGrabNumber_taohao.setVisibility(View.VISIBLE);
 			holder.btnGrabNumber_linghao.setVisibility(View.GONE);
 			holder.btnGrabNumber_guoqi.setVisibility(View.GONE);
 			holder.btnGrabNumber_wait.setVisibility(View.GONE);
 
-		} else if ((-3) == rd.getStatus()) {
+		} else if (-3 == rd.getStatus()) {
 			holder.btnGrabNumber_guoqi.setVisibility(View.VISIBLE);
 			holder.btnGrabNumber_linghao.setVisibility(View.GONE);
 			holder.btnGrabNumber_taohao.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class GiftAdapter extends ArrayAdapter<AppGiftNoData> {
 			bd1.putInt("aid", aid);
 			bd1.putString("icon", url);
 			intent.putExtras(bd1);
-			((Activity) getContext()).startActivity(intent);
+			getContext().startActivity(intent);
 		}
 	}
 }

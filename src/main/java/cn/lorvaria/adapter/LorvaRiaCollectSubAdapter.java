@@ -491,7 +491,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					if (downloadInfo != null) {
 						try {
 							downloadInfo
-									.setState(com.lidroid.xutils.http.HttpHandler.State.SUCCESS);
+									.setState(HttpHandler.State.SUCCESS);
 							db.saveOrUpdate(downloadInfo);
 						} catch (DbException e) {
 							e.printStackTrace();

@@ -58,14 +58,14 @@ public class LorvaRiaGameGiftAdapter extends ArrayAdapter<AppGiftNoData>{
 		
 		// Status -2 shows the yellow button, -3 the overtime one, 0 the plain one, and any other
 		// value the wait one.
-		if(-2 == (game.getStatus()))
+		if(-2 == game.getStatus())
 		{
 			btn2.setVisibility(View.VISIBLE);
 			btn.setVisibility(View.GONE);
 			btn3.setVisibility(View.GONE);
 			btn4.setVisibility(View.GONE);
 			
-		}else if(-3 == (game.getStatus()))
+		}else if(-3 == game.getStatus())
 		{
 			btn3.setVisibility(View.VISIBLE);
 			btn.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ private class ClickListener implements View.OnClickListener {
 			// The detail page reads the gift id from the "aid" extra.
 			bundle.putInt("aid", this.aid);
 			intent.putExtras(bundle);
-			((Activity) getContext()).startActivity(intent);
+			getContext().startActivity(intent);
 			
 		}
 	}
@@ -127,7 +127,7 @@ private class ClickListener implements View.OnClickListener {
 				Bundle bundle = new Bundle();
 				bundle.putInt("aid", game.getAid());
 				intent.putExtras(bundle);
-				((Activity) getContext()).startActivity(intent);
+				getContext().startActivity(intent);
 			}
 		}
 	};

@@ -45,7 +45,7 @@ public class LorvaRiaMyCardListAdapter extends ArrayAdapter<AppGiftNoData> {
 					Bundle bundle = new Bundle();
 					bundle.putInt("aid", giftNoData.getAid());
 					intent.putExtras(bundle);
-					((Activity) getContext()).startActivity(intent);
+					getContext().startActivity(intent);
 				}
 			}
 		});

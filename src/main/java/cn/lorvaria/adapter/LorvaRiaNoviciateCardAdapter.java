@@ -36,7 +36,7 @@ public class LorvaRiaNoviciateCardAdapter extends ArrayAdapter<GameForGiftData> 
                 bundle.putSerializable("gameForGiftData", gameForGiftData);
                 intent.putExtras(bundle);
                 // 启动活动
-                ((Activity) getContext()).startActivity(intent);
+                getContext().startActivity(intent);
             }
         }
     };
@@ -60,21 +60,21 @@ public class LorvaRiaNoviciateCardAdapter extends ArrayAdapter<GameForGiftData> 
         // 获取该位置上的数据
         GameForGiftData gameForGiftData = getItem(position);
         // 加载每个item的布局
-        View view = View.inflate((Activity) getContext(), R.layout.lorvaria_noviciate_card_item_view, null);
+        View view = View.inflate(getContext(), R.layout.lorvaria_noviciate_card_item_view, null);
         // 游戏图标
-        ImageView iconImageView = (ImageView) LorvaRiaViewHolder.get(view, R.id.noviciate_card_item_ico_img);
+        ImageView iconImageView = LorvaRiaViewHolder.get(view, R.id.noviciate_card_item_ico_img);
         iconImageView.setTag(gameForGiftData.getId());
         MainApplication.IMAGE_CACHE.get(gameForGiftData.getImageUrl(), iconImageView);
         // 游戏名称
-        TextView nameTextView = (TextView) LorvaRiaViewHolder.get(view, R.id.noviciate_card_item_name_tv);
+        TextView nameTextView = LorvaRiaViewHolder.get(view, R.id.noviciate_card_item_name_tv);
         nameTextView.setText(gameForGiftData.getName());
         // 礼包数量
-        TextView giftNumberTextView = (TextView) LorvaRiaViewHolder.get(view, R.id.noviciate_card_item_gift_number_tv);
+        TextView giftNumberTextView = LorvaRiaViewHolder.get(view, R.id.noviciate_card_item_gift_number_tv);
         // The concatenation turns the count into text, so setText never treats the number as a
         // string resource id.
         giftNumberTextView.setText(gameForGiftData.getGiftNumber() + "");
         // 查看详情
-        ImageView detailImageView = (ImageView) LorvaRiaViewHolder.get(view, R.id.noviciate_card_item_btn);
+        ImageView detailImageView = LorvaRiaViewHolder.get(view, R.id.noviciate_card_item_btn);
         // Each row gets its own listener that captures that row's item. It opens the same page as
         // tapping the row itself.
         detailImageView.setOnClickListener(new ClickListener(gameForGiftData));
@@ -100,7 +100,7 @@ public class LorvaRiaNoviciateCardAdapter extends ArrayAdapter<GameForGiftData> 
             bundle.putSerializable("gameForGiftData", gameForGiftData);
             intent.putExtras(bundle);
             // 启动活动
-            ((Activity) getContext()).startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 }

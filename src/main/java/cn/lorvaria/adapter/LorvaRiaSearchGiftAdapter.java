@@ -43,7 +43,7 @@ public class LorvaRiaSearchGiftAdapter extends ArrayAdapter<AppGiftNoData> {
                     bundle.putInt("aid", appGiftNoData.getAid());
                     intent.putExtras(bundle);
                     // 启动活动
-                    ((Activity) getContext()).startActivity(intent);
+                    getContext().startActivity(intent);
                 }
             }
         });
@@ -61,22 +61,22 @@ public class LorvaRiaSearchGiftAdapter extends ArrayAdapter<AppGiftNoData> {
         // 加载每个item的布局
         View view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.lorvaria_search_gift_item, null);
         // 礼包名称
-        TextView nameTextView = (TextView) ViewHolder.getView(view, R.id.game_gift_item_name_tv);
+        TextView nameTextView = ViewHolder.getView(view, R.id.game_gift_item_name_tv);
         nameTextView.setText(appGiftNoData.getTitle());
         // 生效时间
-        TextView startTimeTextView = (TextView) ViewHolder.getView(view, R.id.game_gift_item_validity_start_tv);
+        TextView startTimeTextView = ViewHolder.getView(view, R.id.game_gift_item_validity_start_tv);
         startTimeTextView.setText(appGiftNoData.getDateline());
         // 结束时间
-        TextView finalTimeTextView = (TextView) ViewHolder.getView(view, R.id.game_gift_item_validity_final_tv);
+        TextView finalTimeTextView = ViewHolder.getView(view, R.id.game_gift_item_validity_final_tv);
         finalTimeTextView.setText(appGiftNoData.getEndline());
         // Status -2 shows the yellow detail button, -3 shows the overtime button, and 0 shows
         // game_gift_item_btn. Any other value, positive or negative, falls through to the wait
         // button. If a new status is added, all four visibilities must be set again.
-        Button allDrawnButton = (Button) ViewHolder.getView(view, R.id.game_gift_item_btn);
-        Button linkDetailButton = (Button) ViewHolder.getView(view, R.id.game_gift_item_btn_yellow);
+        Button allDrawnButton = ViewHolder.getView(view, R.id.game_gift_item_btn);
+        Button linkDetailButton = ViewHolder.getView(view, R.id.game_gift_item_btn_yellow);
         // 已过期
-        Button overdueButton = (Button) ViewHolder.getView(view, R.id.game_gift_item_btn_overtime);
-        Button waitDeleteButton = (Button) ViewHolder.getView(view, R.id.game_gift_item_btn_wait);
+        Button overdueButton = ViewHolder.getView(view, R.id.game_gift_item_btn_overtime);
+        Button waitDeleteButton = ViewHolder.getView(view, R.id.game_gift_item_btn_wait);
 
         // 按礼包状态只显示其中一个按钮
         if (-2 == appGiftNoData.getStatus()) {
@@ -132,7 +132,7 @@ public class LorvaRiaSearchGiftAdapter extends ArrayAdapter<AppGiftNoData> {
             bundle.putInt("aid", aid);
             intent.putExtras(bundle);
             // 启动活动
-            ((Activity) getContext()).startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 }

@@ -16,7 +16,6 @@ import cn.lorvaria.data.AppListItemData;
 import cn.lorvaria.market.MainApplication;
 import cn.lorvaria.market.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -44,9 +43,8 @@ public class LorvaRiaSearchHotAdapter extends ArrayAdapter<AppListItemData> {
                 // LorvaRiaAppDetailActivity.
                 Intent intent = new Intent(activity, LorvaRiaAppDetailActivity.class);
                 Bundle bundle = new Bundle();
-                // The cast throws at tap time unless the AppListItemData instance is Serializable.
                 // The page receives it under "data".
-                bundle.putSerializable("data", (Serializable) list.get(position));
+                bundle.putSerializable("data", list.get(position));
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
             }

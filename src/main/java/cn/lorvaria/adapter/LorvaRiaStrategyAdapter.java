@@ -42,7 +42,7 @@ public class LorvaRiaStrategyAdapter extends ArrayAdapter<AppNewsListData> {
                     intent.putExtra("aid",appNewsListData.getId());
                     intent.putExtra("appId",appNewsListData.getAppID());
                     // 启动活动
-                    ((Activity) getContext()).startActivity(intent);
+                    getContext().startActivity(intent);
                 }
             }
         });

@@ -389,10 +389,9 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 progressBar.setProgress(percent);
                 LogUtils.i("下载中" + percent);
                 try {
-                    String allsize1 = "";
                     Double s = Double.valueOf(downloadInfo.getProgress());
                     BigDecimal b = new BigDecimal(s / 1024 / 1024);
-                    allsize1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+                    String allsize1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .doubleValue()
                             + "M/"
                             + downloadInfo.getSize() + "M";
@@ -401,10 +400,9 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 }
             } else {
                 try {
-                    String allsize1 = "";
                     Double s = Double.valueOf(downloadInfo.getProgress());
                     BigDecimal b = new BigDecimal(s / 1024 / 1024);
-                    allsize1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+                    String allsize1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .doubleValue()
                             + "M/"
                             + downloadInfo.getSize() + "M";

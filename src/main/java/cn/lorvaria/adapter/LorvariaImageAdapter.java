@@ -100,8 +100,7 @@ public class LorvariaImageAdapter extends BaseAdapter {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	public static Bitmap decodeBitmap(Context context, int reqWidth, int reqHeight) {
@@ -132,9 +131,8 @@ public class LorvariaImageAdapter extends BaseAdapter {
 		Bitmap oldbitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.lorvaria_app_detail_img_defalt, options);
 		// The result is always exactly reqWidth x reqHeight, whatever the decoded size.
-		Bitmap newbitmap = Bitmap.createScaledBitmap(oldbitmap, reqWidth,
+		return Bitmap.createScaledBitmap(oldbitmap, reqWidth,
 				reqHeight, true);
-		return newbitmap;
 	}
 
 }

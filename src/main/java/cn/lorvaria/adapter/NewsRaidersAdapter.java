@@ -38,7 +38,7 @@ public class NewsRaidersAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (id != -1) {
-					NewsRaiders news = new NewsRaiders();
+					NewsRaiders news;
 
 					// Only one header is allowed for: with any header present, position - 1 maps
 					// into list.

@@ -17,7 +17,7 @@ public class ViewHolder {
 			// 首次使用时新建ViewHolder对象
 			convertView.setTag(viewHolder);// 设置标签,保存数据
 		}
-		View childView = (View) viewHolder.get(id);
+		View childView = viewHolder.get(id);
 		// A null result is stored too, but it reads back as absent, so it is searched again.
 		if (childView == null) // 判断对象是否已经存在，不存在就重新生成一下
 		{
