@@ -110,23 +110,23 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		AppListItemData news = list.get(position);
+		AppListItemData app = list.get(position);
 
-		news.setPosition(position);
+		app.setPosition(position);
 
-		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(news
+		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(app
 					.getDid());
 		DownloadItemViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.lorvaria_fragment_list_main, null);
-				holder = new DownloadItemViewHolder(downloadInfo, news, listview);
+				holder = new DownloadItemViewHolder(downloadInfo, app, listview);
 				
 			ViewUtils.inject(holder, convertView);
 			convertView.setTag(holder);
 				holder.refresh();
 		} else {
 			holder = (DownloadItemViewHolder) convertView.getTag();
-			holder.update(downloadInfo, news);
+			holder.update(downloadInfo, app);
 		}
 
 		if (downloadInfo != null) {
@@ -139,12 +139,12 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 					if (managerCallBack.getBaseCallBack() == null) {
 							managerCallBack
 									.setBaseCallBack(new DownloadRequestCallBackMAIN(
-											downloadInfo, news));
+											downloadInfo, app));
 					}
 					if (!(managerCallBack.getBaseCallBack() instanceof DownloadRequestCallBackMAIN)) {
 							managerCallBack
 									.setBaseCallBack(new DownloadRequestCallBackMAIN(
-											downloadInfo, news));
+											downloadInfo, app));
 						notifyDataSetChanged();
 					}
 				}
@@ -166,10 +166,10 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 	 * item中的下载按钮的点击监听
 	 */
 	private void loaddownlisten(final DownloadInfo fileinfo,
-			AppListItemData news, final Button button,
+			AppListItemData app, final Button button,
 			final NumberProgressBar progressBar, TextView progresstxt,
 			LinearLayout lin_app_info) {
-		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(news
+		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(app
 				.getDid());
 		if (downloadInfo != null) {
 			HttpHandler.State state = downloadInfo.getState();
@@ -186,12 +186,12 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 				break;
 			case LOADING:
 				if (downloadInfo.getHandler() == null) {
-					File file = new File(apkPath(news.getTitle()));
+					File file = new File(apkPath(app.getTitle()));
 					if (file.exists()) {
 						try {
 							downloadManager.resumeDownload(downloadInfo,
 									new DownloadRequestCallBackMAIN(
-											downloadInfo, news));
+											downloadInfo, app));
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
@@ -200,13 +200,13 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 							downloadManager.removeDownload(downloadInfo);
 							downloadManager
 									.addNewDownload(
-											news.getWlink(),
-											news.getTitle(),
-											apkPath(news.getTitle()),
+											app.getWlink(),
+											app.getTitle(),
+											apkPath(app.getTitle()),
 											true, false,
 											new DownloadRequestCallBackMAIN(
-													downloadInfo, news),
-											news.getDid(), news);
+													downloadInfo, app),
+											app.getDid(), app);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -222,12 +222,12 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 				}
 				break;
 			case CANCELLED:
-				File file = new File(apkPath(news.getTitle()));
+				File file = new File(apkPath(app.getTitle()));
 				if (file.exists()) {
 					try {
 						downloadManager.resumeDownload(downloadInfo,
 								new DownloadRequestCallBackMAIN(downloadInfo,
-										news));
+										app));
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -236,13 +236,13 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 						downloadManager.removeDownload(downloadInfo);
 						downloadManager
 								.addNewDownload(
-										news.getWlink(),
-										news.getTitle(),
-										apkPath(news.getTitle()),
+										app.getWlink(),
+										app.getTitle(),
+										apkPath(app.getTitle()),
 										true, false,
 										new DownloadRequestCallBackMAIN(
-												downloadInfo, news),
-										news.getDid(), news);
+												downloadInfo, app),
+										app.getDid(), app);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -250,29 +250,29 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 				break;
 			case FAILURE:
 				try {
-					File files = new File(apkPath(news.getTitle()));
+					File files = new File(apkPath(app.getTitle()));
 					if (files.exists()) {
 						downloadManager.resumeDownload(downloadInfo,
 								new DownloadRequestCallBackMAIN(downloadInfo,
-										news));
+										app));
 					} else {
 						downloadManager.removeDownload(downloadInfo);
 						downloadManager
 								.addNewDownload(
-										news.getWlink(),
-										news.getTitle(),
-										apkPath(news.getTitle()),
+										app.getWlink(),
+										app.getTitle(),
+										apkPath(app.getTitle()),
 										true, false,
 										new DownloadRequestCallBackMAIN(
-												downloadInfo, news),
-										news.getDid(), news);
+												downloadInfo, app),
+										app.getDid(), app);
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
 				break;
 			case SUCCESS:
-				File fileInstall = new File(apkPath(news.getTitle()));
+				File fileInstall = new File(apkPath(app.getTitle()));
 				if (!fileInstall.exists()) {
 					button.setText("下载");
 					try {
@@ -283,13 +283,13 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 					try {
 						downloadManager
 								.addNewDownload(
-										news.getWlink(),
-										news.getTitle(),
-										apkPath(news.getTitle()),
+										app.getWlink(),
+										app.getTitle(),
+										apkPath(app.getTitle()),
 										true, false,
 										new DownloadRequestCallBackMAIN(
-												downloadInfo, news),
-										news.getDid(), news);
+												downloadInfo, app),
+										app.getDid(), app);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -313,15 +313,15 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 
 		} else {
 			try {
-				File fileInstall = new File(apkPath(news.getTitle()));
+				File fileInstall = new File(apkPath(app.getTitle()));
 				if (fileInstall.exists()) {
 					fileInstall.delete();
 				}
 
-				downloadManager.addNewDownload(news.getWlink(),
-						news.getTitle(), apkPath(news.getTitle()),
+				downloadManager.addNewDownload(app.getWlink(),
+						app.getTitle(), apkPath(app.getTitle()),
 						true, false, new DownloadRequestCallBackMAIN(
-								downloadInfo, news), news.getDid(), news);
+								downloadInfo, app), app.getDid(), app);
 
 			} catch (DbException e) {
 				e.printStackTrace();
@@ -341,16 +341,16 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 	 * 根据下载状态更新按钮文字
 	 */
 	private void loaddown(Button button, final DownloadInfo downloadInfo,
-			AppListItemData news, String buttonText,
+			AppListItemData app, String buttonText,
 			NumberProgressBar progressBar, TextView typeText,
 			TextView progresstxt, LinearLayout lin_app_info,
 			View levelText, LinearLayout lin_app_infos) {
-		DownloadInfo fileinfo = downloadManager.getDownloadInfoByid(news
+		DownloadInfo fileinfo = downloadManager.getDownloadInfoByid(app
 				.getDid());
 		if (fileinfo != null) {
 			double total =0 ;
 			if(fileinfo.getFileLength() > 0){
-				fileinfo = downloadManager.getDownloadInfoByid(news.getDid());
+				fileinfo = downloadManager.getDownloadInfoByid(app.getDid());
 				
 				int percent = (int) (fileinfo.getProgress() * 100
 						/ fileinfo.getFileLength());
@@ -409,7 +409,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 				}
 				break;
 			case CANCELLED:
-				File file = new File(apkPath(news.getTitle()));
+				File file = new File(apkPath(app.getTitle()));
 				if (file.exists()) {
 					button.setText("继续");
 					levelText.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 				
 				break;
 			case SUCCESS:
-				File files = new File(apkPath(news.getTitle()));
+				File files = new File(apkPath(app.getTitle()));
 				if (!files.exists()) {
 					try {
 						downloadManager.removeDownload(fileinfo);
@@ -456,12 +456,12 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 			RequestCallBack<File> {
 
 		private DownloadInfo downloadInfo;
-		private AppListItemData news;
+		private AppListItemData app;
 
 		public DownloadRequestCallBackMAIN(DownloadInfo downloadInfo,
-				AppListItemData news) {
+				AppListItemData app) {
 			this.downloadInfo = downloadInfo;
-			this.news = news;
+			this.app = app;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -496,7 +496,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			refreshListItem();
-			PackageUtils.installNormal(context, GameMainPageGridAdapter.apkPath(news.getTitle()));
+			PackageUtils.installNormal(context, GameMainPageGridAdapter.apkPath(app.getTitle()));
 			notifyDataSetChanged();
 		}
 
@@ -520,7 +520,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 
 	private class DownloadItemViewHolder {
 		private DownloadInfo downloadInfo;
-		private AppListItemData news;
+		private AppListItemData app;
 		private ListView lview;
 
 		@ViewInject(R.id.download_btn_xiazai)
@@ -554,56 +554,56 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 		TextView txttop;
 
 		public DownloadItemViewHolder(DownloadInfo downloadInfo,
-				AppListItemData news, ListView lview) {
+				AppListItemData app, ListView lview) {
 			this.downloadInfo = downloadInfo;
-			this.news = news;
+			this.app = app;
 			this.lview = lview;
 		}
 
-		public void update(DownloadInfo downloadInfo, AppListItemData news) {
+		public void update(DownloadInfo downloadInfo, AppListItemData app) {
 			this.downloadInfo = downloadInfo;
-			this.news = news;
+			this.app = app;
 			refresh();
 		}
 
 		@OnClick(R.id.download_btn_xiazai)
 		public void stop(View view) {
 			//判断应用是否安装
-			if (PackageUtils.checkApkExist(context, news.getAppkey())) {
+			if (PackageUtils.checkApkExist(context, app.getAppkey())) {
 
 				/*
 				 * **************************判断应用是否有更新***************
 				 */
 				//获取已安装的应用信息
 				PackageInfo packageInfo = PackageUtils
-						.getInstalledAppInfoByPackageName(context, news.getAppkey());
+						.getInstalledAppInfoByPackageName(context, app.getAppkey());
 				if (packageInfo != null) {
-					int newVersionCode = news.getVersioncode();
+					int newVersionCode = app.getVersioncode();
 					//当前版本号
 					int versionCode = packageInfo.versionCode;
 					if (versionCode < newVersionCode) {
 						//有更新，直接下载
-						loaddownlisten(downloadInfo, news, stopBtn, null, progresstxt, null);
+						loaddownlisten(downloadInfo, app, stopBtn, null, progresstxt, null);
 						
 
 					} else {
 						// 启动程序
 						PackageUtils.startAPPFromPackageName(context,
-								news.getAppkey());
+								app.getAppkey());
 					}
 
 				}
 			} else {
-				loaddownlisten(downloadInfo, news, stopBtn, null, progresstxt, null);
+				loaddownlisten(downloadInfo, app, stopBtn, null, progresstxt, null);
 				
 			}
 		}
 
 		public void refresh() {
 			if (fristPicshow) {
-				if (news.getPosition() == 0) {
+				if (app.getPosition() == 0) {
 					horizon.setVisibility(View.VISIBLE);
-					horizon.setAdapter(new LorvariaImageAdapter(context, news
+					horizon.setAdapter(new LorvariaImageAdapter(context, app
 							.getImgurls(), width));
 					horizon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -612,7 +612,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 								View view, int position, long id) {
 
 							ImagePreviewActivity.showImagePrivew(context,
-									position - 1, news.getImgurls());
+									position - 1, app.getImgurls());
 						}
 					});
 					horizon.setOnTouchListener(new View.OnTouchListener() {
@@ -665,45 +665,45 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 				horizon.setVisibility(View.GONE);
 			}
 			if(showTop){
-				if(news.getPosition()==0){
+				if(app.getPosition()==0){
 					txttop.setTextColor(0xffff7900);
-				}else if(news.getPosition()==1){
+				}else if(app.getPosition()==1){
 					txttop.setTextColor(0xffffaf00);
-				}else if(news.getPosition()==2){
+				}else if(app.getPosition()==2){
 					txttop.setTextColor(0xffffc100);
 				}else{
 					txttop.setTextColor(0xff1b1b1b);
 				}
-				txttop.setText((news.getPosition()+1)+"");
+				txttop.setText((app.getPosition()+1)+"");
 				txttop.setVisibility(View.VISIBLE);
 				
 			}else{
 				txttop.setVisibility(View.GONE);
 			}
-			if (news.getTitle() != null) {
-				txttitle.setText(news.getTitle());
+			if (app.getTitle() != null) {
+				txttitle.setText(app.getTitle());
 			}
-			if (news != null) {
-				news.getRank();
+			if (app != null) {
+				app.getRank();
 			}
-			if (news != null && news.getTypename() != null) {
-				txttype.setText(news.getTypename());
+			if (app != null && app.getTypename() != null) {
+				txttype.setText(app.getTypename());
 			} else {
 				txttype.setText("其他");
 			}
-			if (news != null && news.getSize() != 0) {
-				appsize.setText(news.getSize() + "M");
+			if (app != null && app.getSize() != 0) {
+				appsize.setText(app.getSize() + "M");
 			} else {
 				appsize.setText("0M");
 			}
 
-			app_start_level.setText(news.getRemark());
+			app_start_level.setText(app.getRemark());
 
-			if (!TextUtils.isEmpty(news.getIcon())) {
-				MainApplication.IMAGE_CACHE.get(news.getIcon(), icon);
+			if (!TextUtils.isEmpty(app.getIcon())) {
+				MainApplication.IMAGE_CACHE.get(app.getIcon(), icon);
 			}
 			// 判断应用是否安装
-			if (PackageUtils.checkApkExist(context, news.getAppkey())) {
+			if (PackageUtils.checkApkExist(context, app.getAppkey())) {
 
 				/*
 				 * **************************判断应用是否有更新***************
@@ -711,14 +711,14 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 				// 获取已安装的应用信息
 				PackageInfo packageInfo = PackageUtils
 						.getInstalledAppInfoByPackageName(context,
-								news.getAppkey());
-				downloadInfo = downloadManager.getDownloadInfoByid(news.getDid());
+								app.getAppkey());
+				downloadInfo = downloadManager.getDownloadInfoByid(app.getDid());
 				if (packageInfo != null) {
-					int newVersionCode = news.getVersioncode();
+					int newVersionCode = app.getVersioncode();
 					int versionCode = packageInfo.versionCode;
 					if (versionCode < newVersionCode) {
 						stopBtn.setText("更新");
-						loaddown(stopBtn, downloadInfo, news, "更新", null,
+						loaddown(stopBtn, downloadInfo, app, "更新", null,
 								txttype, progresstxt, null, app_start_level,
 								lin_app_info);
 					} else {
@@ -726,7 +726,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				loaddown(stopBtn, downloadInfo, news, "下载", null, txttype,
+				loaddown(stopBtn, downloadInfo, app, "下载", null, txttype,
 						progresstxt, null, app_start_level, lin_app_info);
 			}
 		}

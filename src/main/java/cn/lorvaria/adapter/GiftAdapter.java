@@ -32,12 +32,12 @@ public class GiftAdapter extends ArrayAdapter<AppGiftNoData> {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (id != -1) {
-				AppGiftNoData news = getItem(position);
+				AppGiftNoData gift = getItem(position);
 				Intent intent = new Intent(getContext(),
 						LorvaRiaNoviciateCardDetailPage.class);
 				Bundle bd1 = new Bundle();
-				bd1.putInt("aid", news.getAid());
-				bd1.putString("icon", news.getIcon());
+				bd1.putInt("aid", gift.getAid());
+				bd1.putString("icon", gift.getIcon());
 				intent.putExtras(bd1);
 				getContext().startActivity(intent);
 			}

@@ -98,22 +98,22 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AppListItemData news = list.get(position);
-		news.setPosition(position);
-		DownloadInfo dinfo = downloadManager.getDownloadInfoByid(news
+		AppListItemData app = list.get(position);
+		app.setPosition(position);
+		DownloadInfo dinfo = downloadManager.getDownloadInfoByid(app
 				.getDid());
 		DownloadItemViewHolder holder = null;
 		if (convertView == null) {
 			convertView = View.inflate(context,
 					R.layout.lorvaria_activity_collectsublist_item, null);
-			holder = new DownloadItemViewHolder(dinfo, news, listview);
+			holder = new DownloadItemViewHolder(dinfo, app, listview);
 
 			ViewUtils.inject(holder, convertView);
 			convertView.setTag(holder);
 			holder.refresh();
 		} else {
 			holder = (DownloadItemViewHolder) convertView.getTag();
-			holder.update(dinfo, news);
+			holder.update(dinfo, app);
 		}
 
 		if (dinfo != null) {
@@ -125,12 +125,12 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					if (managerCallBack.getBaseCallBack() == null) {
 						managerCallBack
 								.setBaseCallBack(new DownloadRequestCallBackTY(
-										dinfo, news));
+										dinfo, app));
 					}
 					if (!(managerCallBack.getBaseCallBack() instanceof DownloadRequestCallBackTY)) {
 						managerCallBack
 								.setBaseCallBack(new DownloadRequestCallBackTY(
-										dinfo, news));
+										dinfo, app));
 						notifyDataSetChanged();
 					}
 				}
@@ -148,13 +148,13 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 
 	private class DownloadItemViewHolder {
 		private DownloadInfo downloadInfo;
-		private AppListItemData news;
+		private AppListItemData app;
 		private ListView lview;
 
 		public DownloadItemViewHolder(DownloadInfo downloadInfo,
-									  AppListItemData news, ListView lview) {
+									  AppListItemData app, ListView lview) {
 			this.downloadInfo = downloadInfo;
-			this.news = news;
+			this.app = app;
 			this.lview = lview;
 		}
 
@@ -199,37 +199,37 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 
 		@OnClick(R.id.download_btn_xiazai)
 		public void stop(View v) {
-			if (PackageUtils.checkApkExist(context, news.getAppkey())) {
-				PackageInfo info = PackageUtils.getInstalledAppInfoByPackageName(context, news.getAppkey());
+			if (PackageUtils.checkApkExist(context, app.getAppkey())) {
+				PackageInfo info = PackageUtils.getInstalledAppInfoByPackageName(context, app.getAppkey());
 				if (info != null) {
-					if (info.versionCode < news.getVersioncode()) {
+					if (info.versionCode < app.getVersioncode()) {
 						// twice down or update
-						loaddownlisten(downloadInfo, news, stopBtn,
+						loaddownlisten(downloadInfo, app, stopBtn,
 								progressBar, progresstxt, progresslayout);
 					} else {
 						// start
-						PackageUtils.startAPPFromPackageName(context, news.getAppkey());
+						PackageUtils.startAPPFromPackageName(context, app.getAppkey());
 					}
 				}
 			} else {
 
-				loaddownlisten(downloadInfo, news, stopBtn, progressBar,
+				loaddownlisten(downloadInfo, app, stopBtn, progressBar,
 						progresstxt, progresslayout);
 			}
 		}
 
-		public void update(DownloadInfo downloadInfo, AppListItemData news) {
+		public void update(DownloadInfo downloadInfo, AppListItemData app) {
 			this.downloadInfo = downloadInfo;
-			this.news = news;
+			this.app = app;
 			refresh();
 		}
 
 		public void refresh() {
 
 			if (fristPicshow) {
-				if (news.getPosition() == 0) {
+				if (app.getPosition() == 0) {
 					horizon.setVisibility(View.VISIBLE);
-					horizon.setAdapter(new LorvariaImageAdapter(context, news
+					horizon.setAdapter(new LorvariaImageAdapter(context, app
 							.getImgurls(), width));
 					horizon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -238,7 +238,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 												View view, int position, long id) {
 							ImagePreviewActivity
 									.showImagePrivew(context, position - 1,
-											news.getImgurls());
+											app.getImgurls());
 
 						}
 					});
@@ -293,53 +293,53 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				horizon.setVisibility(View.GONE);
 			}
 
-			if (news != null && news.getSize() != 0) {
-				appsize.setText(news.getSize() + "M");
+			if (app != null && app.getSize() != 0) {
+				appsize.setText(app.getSize() + "M");
 			} else {
 				appsize.setText(0 + "M");
 			}
 
 			if (showTop) {
-				if (news.getPosition() == 0) {
+				if (app.getPosition() == 0) {
 					txttop.setTextColor(0xffff7900);
-				} else if (news.getPosition() == 1) {
+				} else if (app.getPosition() == 1) {
 					txttop.setTextColor(0xffffaf00);
-				} else if (news.getPosition() == 2) {
+				} else if (app.getPosition() == 2) {
 					txttop.setTextColor(0xffffc100);
 				} else {
 					txttop.setTextColor(0xff1b1b1b);
 				}
-				txttop.setText(news.getPosition() + 1 + "");
+				txttop.setText(app.getPosition() + 1 + "");
 				txttop.setVisibility(View.VISIBLE);
 			} else {
 				txttop.setVisibility(View.GONE);
 			}
 
-			if (news.getTitle() != null) {
-				txttitle.setText(news.getTitle());
+			if (app.getTitle() != null) {
+				txttitle.setText(app.getTitle());
 			}
-			if (news != null) 
-				news.getRank();
+			if (app != null) 
+				app.getRank();
 		
 
-			if (news != null && news.getTypename() != null) {
-				txttype.setText(news.getTypename());
+			if (app != null && app.getTypename() != null) {
+				txttype.setText(app.getTypename());
 			} else {
 				txttype.setText("其他");
 			}
 
-			app_start_level.setText(news.getRemark());
-			if(!TextUtils.isEmpty(news.getIcon())){
-				MainApplication.IMAGE_CACHE.get(news.getIcon(), icon);
+			app_start_level.setText(app.getRemark());
+			if(!TextUtils.isEmpty(app.getIcon())){
+				MainApplication.IMAGE_CACHE.get(app.getIcon(), icon);
 			}
 
-			if (PackageUtils.checkApkExist(context,news.getAppkey())) {
-				PackageInfo info = PackageUtils.getInstalledAppInfoByPackageName(context, news.getAppkey());
+			if (PackageUtils.checkApkExist(context,app.getAppkey())) {
+				PackageInfo info = PackageUtils.getInstalledAppInfoByPackageName(context, app.getAppkey());
 				if (info != null) {
-					if (info.versionCode < news.getVersioncode()) {
+					if (info.versionCode < app.getVersioncode()) {
 						stopBtn.setText("更新");
 						stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down_yellow);
-						loaddown(stopBtn, downloadInfo, news, "更新", progressBar,
+						loaddown(stopBtn, downloadInfo, app, "更新", progressBar,
 								txttype, progresstxt, progresslayout,
 								app_start_level, lin_app_info);
 					} else {
@@ -347,7 +347,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down_green);
 						// Without a download record loaddown resets the progress and info lines a
 						// recycled row may still show.
-						loaddown(stopBtn, null, news, "启动", progressBar, txttype, progresstxt,
+						loaddown(stopBtn, null, app, "启动", progressBar, txttype, progresstxt,
 								progresslayout, app_start_level, lin_app_info);
 					}
 				} else {
@@ -357,7 +357,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 			} else {
 				stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down);
 
-				loaddown(stopBtn, downloadInfo, news, "下载", progressBar,
+				loaddown(stopBtn, downloadInfo, app, "下载", progressBar,
 						txttype, progresstxt, progresslayout, app_start_level,
 						lin_app_info);
 			}
@@ -372,10 +372,10 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 		return downPath + name + ".apk";
 	}
 
-	private void loaddownlisten(DownloadInfo dinfo, AppListItemData news2,
+	private void loaddownlisten(DownloadInfo dinfo, AppListItemData app,
 								Button stopBtn2, NumberProgressBar progressBar2,
 								TextView txttype2, LinearLayout progresslayout2) {
-		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(news2
+		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(app
 				.getDid());
 		if (downloadInfo != null) {
 			HttpHandler.State state = downloadInfo.getState();
@@ -395,7 +395,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 			case LOADING:
 
 				if (downloadInfo.getHandler() == null) {
-					File f = new File(apkPath(news2));
+					File f = new File(apkPath(app));
 					if (f.exists()) {
 
 						try {
@@ -403,7 +403,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 									.resumeDownload(
 											downloadInfo,
 											(new DownloadRequestCallBackTY(
-													downloadInfo, news2)));
+													downloadInfo, app)));
 
 						} catch (DbException e) {
 							e.printStackTrace();
@@ -411,11 +411,11 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					} else {
 						try {
 							downloadManager.removeDownload(downloadInfo);
-							downloadManager.addNewDownload(news2
-									.getWlink(), news2.getTitle(),
-									apkPath(news2), true, false,
+							downloadManager.addNewDownload(app
+									.getWlink(), app.getTitle(),
+									apkPath(app), true, false,
 									new DownloadRequestCallBackTY(downloadInfo,
-											news2), news2.getDid(), news2);
+											app), app.getDid(), app);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -434,13 +434,13 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				break;
 			case CANCELLED:
 
-				File f = new File(apkPath(news2));
+				File f = new File(apkPath(app));
 				if (f.exists()) {
 
 					try {
 						downloadManager.resumeDownload(downloadInfo,
 								(new DownloadRequestCallBackTY(downloadInfo,
-										news2)));
+										app)));
 
 					} catch (DbException e) {
 						e.printStackTrace();
@@ -448,10 +448,10 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				} else {
 					try {
 						downloadManager.removeDownload(downloadInfo);
-						downloadManager.addNewDownload(news2.getWlink(), news2.getTitle(),
-								apkPath(news2), true, false,
+						downloadManager.addNewDownload(app.getWlink(), app.getTitle(),
+								apkPath(app), true, false,
 								(new DownloadRequestCallBackTY(downloadInfo,
-										news2)), news2.getDid(), news2);
+										app)), app.getDid(), app);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -460,20 +460,20 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 			case FAILURE:
 				try {
 
-					File f2 = new File(apkPath(news2));
+					File f2 = new File(apkPath(app));
 					if (f2.exists()) {
 						downloadManager
 								.resumeDownload(
 										downloadInfo,
 										(new DownloadRequestCallBackTY(
-												downloadInfo, news2)));
+												downloadInfo, app)));
 					} else {
 						downloadManager.removeDownload(downloadInfo);
-						downloadManager.addNewDownload(news2
-								.getWlink(), news2.getTitle(),
-								apkPath(news2), true, false,
+						downloadManager.addNewDownload(app
+								.getWlink(), app.getTitle(),
+								apkPath(app), true, false,
 								new DownloadRequestCallBackTY(downloadInfo,
-										news2), news2.getDid(), news2);
+										app), app.getDid(), app);
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -483,7 +483,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 			case SUCCESS:
 
 
-				File file = new File(apkPath(news2));
+				File file = new File(apkPath(app));
 				if (file.exists()) {
 
 					stopBtn2.setText("安装");
@@ -509,11 +509,11 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 					try {
-						downloadManager.addNewDownload(news2
-								.getWlink(), news2.getTitle(),
-								apkPath(news2), true, false,
+						downloadManager.addNewDownload(app
+								.getWlink(), app.getTitle(),
+								apkPath(app), true, false,
 								new DownloadRequestCallBackTY(downloadInfo,
-										news2), news2.getDid(), news2);
+										app), app.getDid(), app);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -527,15 +527,15 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 		} else {
 			try {
 
-				File file = new File(apkPath(news2));
+				File file = new File(apkPath(app));
 				if (file.exists()) {
 					file.delete();
 				}
-				downloadManager.addNewDownload(news2
-						.getWlink(), news2.getTitle(),
-						apkPath(news2), true, false,
-						new DownloadRequestCallBackTY(downloadInfo, news2),
-						news2.getDid(), news2);
+				downloadManager.addNewDownload(app
+						.getWlink(), app.getTitle(),
+						apkPath(app), true, false,
+						new DownloadRequestCallBackTY(downloadInfo, app),
+						app.getDid(), app);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -545,7 +545,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 	}
 
 	private void loaddown(Button stopBtn2, DownloadInfo dinfo,
-						  AppListItemData news2, String string,
+						  AppListItemData app, String string,
 						  NumberProgressBar progressBar2, TextView txttype2,
 						  TextView progresstxt2, LinearLayout progresslayout2, View app_start_level2,
 						  LinearLayout lin_app_info2) {
@@ -637,7 +637,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				break;
 			case CANCELLED:
 
-				File f = new File(apkPath(news2));
+				File f = new File(apkPath(app));
 				if (f.exists()) {
 					stopBtn2.setText("继续");
 					progresslayout2.setVisibility(View.VISIBLE);
@@ -668,7 +668,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				break;
 			case SUCCESS:
 
-				File file = new File(apkPath(news2));
+				File file = new File(apkPath(app));
 				if (file.exists()) {
 
 					stopBtn2.setText("安装");
@@ -712,12 +712,12 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 
 	private class DownloadRequestCallBackTY extends RequestCallBack<File> {
 		private DownloadInfo downloadInfo;
-		private AppListItemData news;
+		private AppListItemData app;
 
 		public DownloadRequestCallBackTY(DownloadInfo downloadInfo,
-										 AppListItemData news) {
+										 AppListItemData app) {
 			this.downloadInfo = downloadInfo;
-			this.news = news;
+			this.app = app;
 		}
 
 		private void refreshListItem() {
@@ -745,7 +745,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			refreshListItem();
-			PackageUtils.installNormal(context, apkPath(news));
+			PackageUtils.installNormal(context, apkPath(app));
 			notifyDataSetChanged();
 		}
 

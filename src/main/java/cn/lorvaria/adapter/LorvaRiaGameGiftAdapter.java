@@ -38,7 +38,7 @@ public class LorvaRiaGameGiftAdapter extends ArrayAdapter<AppGiftNoData>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		AppGiftNoData game = this.getItem(position);
+		AppGiftNoData gift = this.getItem(position);
 		// Each call inflates a fresh row instead of reusing convertView, so no button state
 		// carries over between rows.
 		convertView = ((Activity)getContext()).getLayoutInflater().inflate(R.layout.lorvaria_game_gift_list_item, null);
@@ -52,27 +52,27 @@ public class LorvaRiaGameGiftAdapter extends ArrayAdapter<AppGiftNoData>{
 		Button btn4 = ViewHolder.getView(convertView, R.id.game_gift_item_btn_wait);
 		
 		
-		game_gift_name.setText(game.getTitle());
-		game_gift_validity_start.setText(game.getDateline());
-		game_gift_validity_final.setText(game.getEndline());
+		game_gift_name.setText(gift.getTitle());
+		game_gift_validity_start.setText(gift.getDateline());
+		game_gift_validity_final.setText(gift.getEndline());
 		
 		// Status -2 shows the yellow button, -3 the overtime one, 0 the plain one, and any other
 		// value the wait one.
-		if(-2 == game.getStatus())
+		if(-2 == gift.getStatus())
 		{
 			btn2.setVisibility(View.VISIBLE);
 			btn.setVisibility(View.GONE);
 			btn3.setVisibility(View.GONE);
 			btn4.setVisibility(View.GONE);
 			
-		}else if(-3 == game.getStatus())
+		}else if(-3 == gift.getStatus())
 		{
 			btn3.setVisibility(View.VISIBLE);
 			btn.setVisibility(View.GONE);
 			btn2.setVisibility(View.GONE);
 			btn4.setVisibility(View.GONE);
 			
-		}else if(game.getStatus() == 0)
+		}else if(gift.getStatus() == 0)
 		{
 			btn3.setVisibility(View.GONE);
 			btn.setVisibility(View.VISIBLE);
@@ -88,10 +88,10 @@ public class LorvaRiaGameGiftAdapter extends ArrayAdapter<AppGiftNoData>{
 		}
 		
 		// All four buttons, hidden or not, open the same detail page for this row's aid.
-		btn.setOnClickListener(new ClickListener(game.getAid()));
-		btn2.setOnClickListener(new ClickListener(game.getAid()));
-		btn3.setOnClickListener(new ClickListener(game.getAid()));
-		btn4.setOnClickListener(new ClickListener(game.getAid()));
+		btn.setOnClickListener(new ClickListener(gift.getAid()));
+		btn2.setOnClickListener(new ClickListener(gift.getAid()));
+		btn3.setOnClickListener(new ClickListener(gift.getAid()));
+		btn4.setOnClickListener(new ClickListener(gift.getAid()));
 
 		return convertView;
 	}
@@ -121,11 +121,11 @@ private class ClickListener implements View.OnClickListener {
 			if (id != -1) {
 				// Uses the same "aid" extra as the buttons, so tapping the row or its button opens
 				// the same page.
-				AppGiftNoData game = getItem(pos);
+				AppGiftNoData gift = getItem(pos);
 				Intent intent = new Intent(getContext(),
 						LorvaRiaNoviciateCardDetailPage.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("aid", game.getAid());
+				bundle.putInt("aid", gift.getAid());
 				intent.putExtras(bundle);
 				getContext().startActivity(intent);
 			}

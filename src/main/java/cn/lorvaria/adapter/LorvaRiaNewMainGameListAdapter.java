@@ -97,20 +97,20 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 		Log.d("adapterlog", "notifyDataSetChanged()");
 	}
 	public View getView(int position, View convertView, ViewGroup arg2){
-		AppListItemData newsAndListItemData =list.get(position);
-		newsAndListItemData.setPosition(position);
+		AppListItemData app =list.get(position);
+		app.setPosition(position);
 		DownloadItemViewHolder viewHolder = null;
-		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(newsAndListItemData.getDid());
+		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(app.getDid());
 
 		if(convertView ==null){
 			convertView = View.inflate(context, R.layout.lorvaria_frament_gamelist_ty_item, null);
-			viewHolder = new DownloadItemViewHolder(downloadInfo,newsAndListItemData,listview);
+			viewHolder = new DownloadItemViewHolder(downloadInfo,app,listview);
 			ViewUtils.inject(viewHolder,convertView);  //通过annotation绑定控件
 			convertView.setTag(viewHolder);
 			viewHolder.refresh();
 		}else{
 			viewHolder = (DownloadItemViewHolder)convertView.getTag();
-			viewHolder.update(downloadInfo, newsAndListItemData);
+			viewHolder.update(downloadInfo, app);
 		}
 		if (downloadInfo != null) {
 			HttpHandler<File> handler = downloadInfo.getHandler();
@@ -118,7 +118,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 				RequestCallBack callBack = handler.getRequestCallBack();
 				if (callBack instanceof DownloadManager.ManagerCallBack) {
 					DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
-					managerCallBack.setBaseCallBack(new DownloadRequestCallBackTY(downloadInfo,newsAndListItemData));
+					managerCallBack.setBaseCallBack(new DownloadRequestCallBackTY(downloadInfo,app));
 					callBack.setUserTag(new WeakReference<DownloadItemViewHolder>(viewHolder));
 				}
 			}
@@ -130,19 +130,19 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 		return downPath + String.valueOf(title).replace('/', '_') + ".apk";
 	}
 
-	private void loaddownlisten(final DownloadInfo downloadInfo,AppListItemData newsAndListItemData,Button card,NumberProgressBar progressBar,TextView progresstxt,LinearLayout progressLayout){
+	private void loaddownlisten(final DownloadInfo downloadInfo,AppListItemData app,Button card,NumberProgressBar progressBar,TextView progresstxt,LinearLayout progressLayout){
 
-		DownloadInfo bakdownloadinfo = downloadManager.getDownloadInfoByid(newsAndListItemData.getDid());
+		DownloadInfo bakdownloadinfo = downloadManager.getDownloadInfoByid(app.getDid());
 
 		if(bakdownloadinfo !=null ){
 			HttpHandler.State state = bakdownloadinfo.getState();
 			switch (state) {
 			case WAITING:
 				if(bakdownloadinfo.getHandler() == null){
-					File apkzip = new File(apkPath(newsAndListItemData.getTitle()));
+					File apkzip = new File(apkPath(app.getTitle()));
 					if(apkzip.exists()){
 						try {
-							downloadManager.resumeDownload(bakdownloadinfo,new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData));
+							downloadManager.resumeDownload(bakdownloadinfo,new DownloadRequestCallBackTY(bakdownloadinfo,app));
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
@@ -150,13 +150,13 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 						try {
 							downloadManager.removeDownload(bakdownloadinfo);
 							downloadManager.addNewDownload(
-									newsAndListItemData.getWlink(),
-									newsAndListItemData.getTitle(),
-									apkPath(newsAndListItemData.getTitle()),
+									app.getWlink(),
+									app.getTitle(),
+									apkPath(app.getTitle()),
 									true,
 									false,
-									new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData),
-									newsAndListItemData.getDid(),newsAndListItemData);
+									new DownloadRequestCallBackTY(bakdownloadinfo,app),
+									app.getDid(),app);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -172,10 +172,10 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 			case STARTED:
 				card.setText("准备");
 				if(bakdownloadinfo.getHandler() == null){
-					File apkzip = new File(apkPath(newsAndListItemData.getTitle()));
+					File apkzip = new File(apkPath(app.getTitle()));
 					if(apkzip.exists()){
 						try {
-							downloadManager.resumeDownload(bakdownloadinfo,new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData));
+							downloadManager.resumeDownload(bakdownloadinfo,new DownloadRequestCallBackTY(bakdownloadinfo,app));
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
@@ -183,13 +183,13 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 						try {
 							downloadManager.removeDownload(bakdownloadinfo);
 							downloadManager.addNewDownload(
-									newsAndListItemData.getWlink(),
-									newsAndListItemData.getTitle(),
-									apkPath(newsAndListItemData.getTitle()),
+									app.getWlink(),
+									app.getTitle(),
+									apkPath(app.getTitle()),
 									true,
 									false,
-									new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData),
-									newsAndListItemData.getDid(),newsAndListItemData);
+									new DownloadRequestCallBackTY(bakdownloadinfo,app),
+									app.getDid(),app);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -204,11 +204,11 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 				break;
 			case LOADING:
 				if(bakdownloadinfo.getHandler() == null){
-					File apkzip = new File(apkPath(newsAndListItemData.getTitle()));
+					File apkzip = new File(apkPath(app.getTitle()));
 					if(apkzip.exists()){
 						try {
 							bakdownloadinfo.setState(HttpHandler.State.CANCELLED);
-							downloadManager.resumeDownload(bakdownloadinfo,new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData));
+							downloadManager.resumeDownload(bakdownloadinfo,new DownloadRequestCallBackTY(bakdownloadinfo,app));
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
@@ -216,13 +216,13 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 						try {
 							downloadManager.removeDownload(bakdownloadinfo);
 							downloadManager.addNewDownload(
-									newsAndListItemData.getWlink(),
-									newsAndListItemData.getTitle(),
-									apkPath(newsAndListItemData.getTitle()),
+									app.getWlink(),
+									app.getTitle(),
+									apkPath(app.getTitle()),
 									true,
 									false,
-									new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData),
-									newsAndListItemData.getDid(),newsAndListItemData);
+									new DownloadRequestCallBackTY(bakdownloadinfo,app),
+									app.getDid(),app);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -239,7 +239,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 				}
 				break;
 			case SUCCESS:
-				File apk = new File(apkPath(newsAndListItemData.getTitle()));
+				File apk = new File(apkPath(app.getTitle()));
 				if(apk.exists()){
 					card.setText("安装");
 					if(bakdownloadinfo !=null){
@@ -262,23 +262,23 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 					}
 					try {
 						downloadManager.addNewDownload(
-								newsAndListItemData.getWlink(),
-								newsAndListItemData.getTitle(),
-								apkPath(newsAndListItemData.getTitle()),
+								app.getWlink(),
+								app.getTitle(),
+								apkPath(app.getTitle()),
 								true,
 								false,
-								new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData),
-								newsAndListItemData.getDid(),newsAndListItemData);
+								new DownloadRequestCallBackTY(bakdownloadinfo,app),
+								app.getDid(),app);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
 				}
 				break;
 			case CANCELLED:
-				File apkzip = new File(apkPath(newsAndListItemData.getTitle()));
+				File apkzip = new File(apkPath(app.getTitle()));
 				if(apkzip.exists()){
 					try {
-						downloadManager.resumeDownload(bakdownloadinfo,new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData));
+						downloadManager.resumeDownload(bakdownloadinfo,new DownloadRequestCallBackTY(bakdownloadinfo,app));
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -286,13 +286,13 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 					try {
 						downloadManager.removeDownload(bakdownloadinfo);
 						downloadManager.addNewDownload(
-								newsAndListItemData.getWlink(),
-								newsAndListItemData.getTitle(),
-								apkPath(newsAndListItemData.getTitle()),
+								app.getWlink(),
+								app.getTitle(),
+								apkPath(app.getTitle()),
 								true,
 								false,
-								new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData),
-								newsAndListItemData.getDid(),newsAndListItemData);
+								new DownloadRequestCallBackTY(bakdownloadinfo,app),
+								app.getDid(),app);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -301,19 +301,19 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 				break;
 			case FAILURE:
 				try {
-					File apkzipfail = new File(apkPath(newsAndListItemData.getTitle()));
+					File apkzipfail = new File(apkPath(app.getTitle()));
 					if(apkzipfail.exists()){
-						downloadManager.resumeDownload(bakdownloadinfo,new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData));
+						downloadManager.resumeDownload(bakdownloadinfo,new DownloadRequestCallBackTY(bakdownloadinfo,app));
 					}else{
 						downloadManager.removeDownload(bakdownloadinfo);
 						downloadManager.addNewDownload(
-								newsAndListItemData.getWlink(),
-								newsAndListItemData.getTitle(),
-								apkPath(newsAndListItemData.getTitle()),
+								app.getWlink(),
+								app.getTitle(),
+								apkPath(app.getTitle()),
 								true,
 								false,
-								new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData),
-								newsAndListItemData.getDid(),newsAndListItemData);
+								new DownloadRequestCallBackTY(bakdownloadinfo,app),
+								app.getDid(),app);
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -324,16 +324,16 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 			}
 		}else{	//尚无下载记录
 			try {
-				File apkrm = new File(apkPath(newsAndListItemData.getTitle()));
+				File apkrm = new File(apkPath(app.getTitle()));
 				if(apkrm.exists()){
 					apkrm.delete();
 				}
 				downloadManager.addNewDownload(
-						newsAndListItemData.getWlink(),
-						newsAndListItemData.getTitle(),
-						apkPath(newsAndListItemData.getTitle()),
-						true,	false,	new DownloadRequestCallBackTY(bakdownloadinfo,newsAndListItemData),
-						newsAndListItemData.getDid(),newsAndListItemData);
+						app.getWlink(),
+						app.getTitle(),
+						apkPath(app.getTitle()),
+						true,	false,	new DownloadRequestCallBackTY(bakdownloadinfo,app),
+						app.getDid(),app);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -346,7 +346,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 
-	private void loaddown(Button btndown,DownloadInfo downloadInfo, AppListItemData mDownloadParentVersion,String firstLoadShow,NumberProgressBar progressBar,TextView mBottomDownloadTextView,TextView progresstxt,LinearLayout progresslayout,View narrowLine,LinearLayout linvtinfo) {
+	private void loaddown(Button btndown,DownloadInfo downloadInfo, AppListItemData app,String firstLoadShow,NumberProgressBar progressBar,TextView mBottomDownloadTextView,TextView progresstxt,LinearLayout progresslayout,View narrowLine,LinearLayout linvtinfo) {
 		if(downloadInfo != null ){
 			if(downloadInfo.getFileLength() > 0){
 				progressBar.setProgress((int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength()));
@@ -429,7 +429,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 				}
 				break;
 			case CANCELLED:
-				File apkcancels = new File(apkPath(mDownloadParentVersion.getTitle()));
+				File apkcancels = new File(apkPath(app.getTitle()));
 				if(apkcancels.exists()){
 					btndown.setText("继续");
 					progresslayout.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 				progressBar.setProgressTextColor(0xffe74c3c);//文字
 				break;  
 			case SUCCESS:
-				File apk = new File(apkPath(mDownloadParentVersion.getTitle()));
+				File apk = new File(apkPath(app.getTitle()));
 				if(apk.exists()){ //安装
 					btndown.setText("安装");
 					progresslayout.setVisibility(View.GONE);
@@ -534,118 +534,118 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 		LinearLayout lin_app_info;
 
 		private DownloadInfo downloadInfo;
-		private AppListItemData  news;
+		private AppListItemData  app;
 		private ListView lview;
-		public DownloadItemViewHolder(DownloadInfo downloadInfo,AppListItemData  news,ListView lview) {
+		public DownloadItemViewHolder(DownloadInfo downloadInfo,AppListItemData  app,ListView lview) {
 			this.downloadInfo = downloadInfo;
-			this.news = news;
+			this.app = app;
 			this.lview = lview;
 		}
 
 
 		@OnClick(R.id.download_btn_xiazai)
 		public void stop(View view){
-			if(PackageUtils.checkApkExist(context, news.getAppkey())){
-				PackageInfo packageInfo =  PackageUtils.getInstalledAppInfoByPackageName(context, news.getAppkey());
+			if(PackageUtils.checkApkExist(context, app.getAppkey())){
+				PackageInfo packageInfo =  PackageUtils.getInstalledAppInfoByPackageName(context, app.getAppkey());
 				if(packageInfo != null ){
-					if(packageInfo.versionCode <	news.getVersioncode()){
-						loaddownlisten(downloadInfo,news,stopBtn,progressBar,progresstxt,progresslayout);
+					if(packageInfo.versionCode <	app.getVersioncode()){
+						loaddownlisten(downloadInfo,app,stopBtn,progressBar,progresstxt,progresslayout);
 					}else{
-						PackageUtils.startAPPFromPackageName(context, news.getAppkey());
+						PackageUtils.startAPPFromPackageName(context, app.getAppkey());
 					}
 				}
 			}else{
-				loaddownlisten(downloadInfo,news,stopBtn,progressBar,progresstxt,progresslayout);
+				loaddownlisten(downloadInfo,app,stopBtn,progressBar,progresstxt,progresslayout);
 			}
 		}
 
-		public void update(DownloadInfo downloadInfo,AppListItemData  news) {
+		public void update(DownloadInfo downloadInfo,AppListItemData  app) {
 			this.downloadInfo = downloadInfo;
-			this.news = news;
+			this.app = app;
 			refresh();
 		}
 		public void refresh(){
 			if(showTop){
-				if(news.getPosition() == 0){
+				if(app.getPosition() == 0){
 					txttop.setTextColor(0xffff7900);
-				}else if(news.getPosition() == 1){
+				}else if(app.getPosition() == 1){
 					txttop.setTextColor(0xffffaf00);
-				}else if(news.getPosition() == 2){
+				}else if(app.getPosition() == 2){
 					txttop.setTextColor(0xffffc100);
 				}else{
 					txttop.setTextColor(0xff1b1b1b);
 				}
-				txttop.setText(""+(news.getPosition()+1));
+				txttop.setText(""+(app.getPosition()+1));
 				txttop.setVisibility(View.VISIBLE);
 			}else{
 				txttop.setVisibility(View.GONE);
 			}
 
-			if(news.getTitle() !=null ){
-				txttitle.setText(news.getTitle());
+			if(app.getTitle() !=null ){
+				txttitle.setText(app.getTitle());
 			}
 
 
-			if(news !=null){
-				news.getRank();
+			if(app !=null){
+				app.getRank();
 			}
 
 
-			if(news !=null && news.getTypename() !=null ){
-				txttype.setText(news.getTypename());
+			if(app !=null && app.getTypename() !=null ){
+				txttype.setText(app.getTypename());
 			}else{
 				txttype.setText("其他");
 			}
-			if(news !=null && news.getSize() !=0 ){
-				appsize.setText(news.getSize()+"M");
+			if(app !=null && app.getSize() !=0 ){
+				appsize.setText(app.getSize()+"M");
 			}else{
 				appsize.setText("0M");
 			}
-			app_start_level.setText(news.getRemark());
+			app_start_level.setText(app.getRemark());
 
-			if(!TextUtils.isEmpty(news.getIcon())){
-				MainApplication.IMAGE_CACHE.get(news.getIcon(), icon);
+			if(!TextUtils.isEmpty(app.getIcon())){
+				MainApplication.IMAGE_CACHE.get(app.getIcon(), icon);
 			}
 
-			if(PackageUtils.checkApkExist(context, news.getAppkey())){
-				PackageInfo packageInfo =  PackageUtils.getInstalledAppInfoByPackageName(context, news.getAppkey());
+			if(PackageUtils.checkApkExist(context, app.getAppkey())){
+				PackageInfo packageInfo =  PackageUtils.getInstalledAppInfoByPackageName(context, app.getAppkey());
 				if(packageInfo != null){
-					if(packageInfo.versionCode < news.getVersioncode()){
+					if(packageInfo.versionCode < app.getVersioncode()){
 						stopBtn.setText("更新");
 						stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down_yellow);
-						loaddown(stopBtn,downloadInfo,news,"更新",progressBar,txttype,progresstxt,progresslayout,app_start_level,lin_app_info);
+						loaddown(stopBtn,downloadInfo,app,"更新",progressBar,txttype,progresstxt,progresslayout,app_start_level,lin_app_info);
 					}else{
 						stopBtn.setText("启动");
 						stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down_green);
 						// Without a download record loaddown resets the progress and info lines a
 						// recycled row may still show.
-						loaddown(stopBtn,null,news,"启动",progressBar,txttype,progresstxt,progresslayout,app_start_level,lin_app_info);
+						loaddown(stopBtn,null,app,"启动",progressBar,txttype,progresstxt,progresslayout,app_start_level,lin_app_info);
 					}
 				}else{
 					stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down);
 				}
 			}else{
 				stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down);
-				loaddown(stopBtn,downloadInfo,news,"下载",progressBar,txttype,progresstxt,progresslayout,app_start_level,lin_app_info);
+				loaddown(stopBtn,downloadInfo,app,"下载",progressBar,txttype,progresstxt,progresslayout,app_start_level,lin_app_info);
 			}
 		}
 	}
 
 	private class DownloadRequestCallBackTY extends RequestCallBack<File>{
 		private DownloadInfo downloadInfo;
-		private AppListItemData  news;
+		private AppListItemData  app;
 
-		public DownloadRequestCallBackTY(DownloadInfo downloadInfo,AppListItemData  news) {
+		public DownloadRequestCallBackTY(DownloadInfo downloadInfo,AppListItemData  app) {
 			this.downloadInfo = downloadInfo;
-			this.news = news;
+			this.app = app;
 		}
 
-		public AppListItemData getNews() {
-			return news;
+		public AppListItemData getApp() {
+			return app;
 		}
 
-		public void setNews(AppListItemData news) {
-			this.news = news;
+		public void setApp(AppListItemData app) {
+			this.app = app;
 		}
 
 		private void refreshListItem() {
@@ -689,7 +689,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 			refreshListItem();
 			PackageUtils.installNormal(
 					context,
-					apkPath(news.getTitle()));
+					apkPath(app.getTitle()));
 		}
 
 		@Override

@@ -104,23 +104,23 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         DownloadItemViewHolder holder = null;
-        AppListItemData news = list.get(position);
-        news.setPosition(position);
+        AppListItemData app = list.get(position);
+        app.setPosition(position);
         DownloadInfo downloadInfo = downloadManager
-                .getDownloadInfoByid(news.getDid());
+                .getDownloadInfoByid(app.getDid());
         if (convertView == null) {
             convertView = View
                     .inflate(
                             context,
                             R.layout.lorvaria_frament_gamelist_ty_item, null);
-            holder = new DownloadItemViewHolder(downloadInfo, news,
+            holder = new DownloadItemViewHolder(downloadInfo, app,
                     (ListView) listview);
             ViewUtils.inject(holder, convertView);
             convertView.setTag(holder);
             holder.refresh();
         } else {
             holder = (DownloadItemViewHolder) convertView.getTag();
-            holder.update(downloadInfo, news);
+            holder.update(downloadInfo, app);
         }
         if (downloadInfo != null) {
             HttpHandler<?> handler = downloadInfo.getHandler();
@@ -129,7 +129,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 if (calllBack instanceof DownloadManager.ManagerCallBack) {
                     DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) calllBack;
                     DownloadRequestCallBackTY cb = new DownloadRequestCallBackTY(
-                            downloadInfo, news);
+                            downloadInfo, app);
                     managerCallBack.setBaseCallBack(cb);
                     DownloadItemViewHolder finalHolder = holder;
                     calllBack.setUserTag(new WeakReference<DownloadItemViewHolder>(
@@ -144,29 +144,29 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
     /**
      * 下载控件
      */
-    private void loaddownlisten(DownloadInfo downloadInfo, AppListItemData news,
+    private void loaddownlisten(DownloadInfo downloadInfo, AppListItemData app,
             Button stopBtn, NumberProgressBar progressBar,
             TextView progresstxt, LinearLayout progresslayout) {
-        DownloadInfo info = downloadManager.getDownloadInfoByid(news.getDid());
+        DownloadInfo info = downloadManager.getDownloadInfoByid(app.getDid());
         if (null != info) {
             HttpHandler.State state = info.getState();
             switch (state) {
             case WAITING:
                 if (info.getHandler() == null) {
-                    File excuteFile = new File(downPath + news.getTitle()
+                    File excuteFile = new File(downPath + app.getTitle()
                             + ".apk");
                     if (!excuteFile.exists()) {
                         try {
                             downloadManager.removeDownload(info);
                             downloadManager
                                     .addNewDownload(
-                                            news.getWlink(),
-                                            news.getTitle(),
-                                            downPath + news.getTitle()
+                                            app.getWlink(),
+                                            app.getTitle(),
+                                            downPath + app.getTitle()
                                                     + ".apk", true, false,
                                             new DownloadRequestCallBackTY(
-                                                    info, news), news
-                                                    .getDid(), news);
+                                                    info, app), app
+                                                    .getDid(), app);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -174,7 +174,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                         try {
                             downloadManager.resumeDownload(info,
                                     new DownloadRequestCallBackTY(info,
-                                            news));
+                                            app));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -190,20 +190,20 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
             case STARTED:
                 stopBtn.setText("准备");
                 if (info.getHandler() == null) {
-                    File excuteFile = new File(downPath + news.getTitle()
+                    File excuteFile = new File(downPath + app.getTitle()
                             + ".apk");
                     if (!excuteFile.exists()) {
                         try {
                             downloadManager.removeDownload(info);
                             downloadManager
                                     .addNewDownload(
-                                            news.getWlink(),
-                                            news.getTitle(),
-                                            downPath + news.getTitle()
+                                            app.getWlink(),
+                                            app.getTitle(),
+                                            downPath + app.getTitle()
                                                     + ".apk", true, false,
                                             new DownloadRequestCallBackTY(
-                                                    info, news), news
-                                                    .getDid(), news);
+                                                    info, app), app
+                                                    .getDid(), app);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -211,7 +211,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                         try {
                             downloadManager.resumeDownload(info,
                                     new DownloadRequestCallBackTY(info,
-                                            news));
+                                            app));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -227,20 +227,20 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 break;
             case LOADING:
                 if (info.getHandler() == null) {
-                    File excuteFile = new File(downPath + news.getTitle()
+                    File excuteFile = new File(downPath + app.getTitle()
                             + ".apk");
                     if (!excuteFile.exists()) {
                         try {
                             downloadManager.removeDownload(info);
                             downloadManager
                                     .addNewDownload(
-                                            news.getWlink(),
-                                            news.getTitle(),
-                                            downPath + news.getTitle()
+                                            app.getWlink(),
+                                            app.getTitle(),
+                                            downPath + app.getTitle()
                                                     + ".apk", true, false,
                                             new DownloadRequestCallBackTY(
-                                                    info, news), news
-                                                    .getDid(), news);
+                                                    info, app), app
+                                                    .getDid(), app);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -248,7 +248,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                         try {
                             downloadManager.resumeDownload(info,
                                     new DownloadRequestCallBackTY(info,
-                                            news));
+                                            app));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -265,25 +265,25 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 }
                 break;
             case CANCELLED:
-                File excuteFile = new File(downPath + news.getTitle() + ".apk");
+                File excuteFile = new File(downPath + app.getTitle() + ".apk");
                 if (!excuteFile.exists()) {
                     try {
                         downloadManager.removeDownload(info);
                         downloadManager
                                 .addNewDownload(
-                                        news.getWlink(),
-                                        news.getTitle(),
-                                        downPath + news.getTitle() + ".apk",
+                                        app.getWlink(),
+                                        app.getTitle(),
+                                        downPath + app.getTitle() + ".apk",
                                         true, false,
                                         new DownloadRequestCallBackTY(info,
-                                                news), news.getDid(), news);
+                                                app), app.getDid(), app);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
                         downloadManager.resumeDownload(info,
-                                new DownloadRequestCallBackTY(info, news));
+                                new DownloadRequestCallBackTY(info, app));
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -291,11 +291,11 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 break;
             case FAILURE:
                 try {
-                    File file = new File(downPath + news.getTitle() + ".apk");
+                    File file = new File(downPath + app.getTitle() + ".apk");
                     if (file.exists()) {
                         try {
                             downloadManager.resumeDownload(info,
-                                    new DownloadRequestCallBackTY(info, news));
+                                    new DownloadRequestCallBackTY(info, app));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -303,19 +303,19 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                         downloadManager.removeDownload(info);
                         downloadManager
                                 .addNewDownload(
-                                        news.getWlink(),
-                                        news.getTitle(),
-                                        downPath + news.getTitle() + ".apk",
+                                        app.getWlink(),
+                                        app.getTitle(),
+                                        downPath + app.getTitle() + ".apk",
                                         true, false,
                                         new DownloadRequestCallBackTY(info,
-                                                news), news.getDid(), news);
+                                                app), app.getDid(), app);
                     }
                 } catch (DbException e1) {
                     e1.printStackTrace();
                 }
                 break;
             case SUCCESS:
-                File file = new File(downPath + news.getTitle() + ".apk");
+                File file = new File(downPath + app.getTitle() + ".apk");
                 if (!file.exists()) {
                     stopBtn.setText("下载");
                     try {
@@ -324,11 +324,11 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                     try {
-                        downloadManager.addNewDownload(news.getWlink(),
-                                news.getTitle(), downPath + news.getTitle()
+                        downloadManager.addNewDownload(app.getWlink(),
+                                app.getTitle(), downPath + app.getTitle()
                                         + ".apk", true, false,
-                                new DownloadRequestCallBackTY(info, news),
-                                news.getDid(), news);
+                                new DownloadRequestCallBackTY(info, app),
+                                app.getDid(), app);
                     } catch (DbException e1) {
                         e1.printStackTrace();
                     }
@@ -351,15 +351,15 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
             }
         } else {
             try {
-                File file = new File(downPath + news.getTitle() + ".apk");
+                File file = new File(downPath + app.getTitle() + ".apk");
                 if (file.exists()) {
                     file.delete();
                 }
-                downloadManager.addNewDownload(news.getWlink(),
-                        news.getTitle(), downPath + news.getTitle() + ".apk",
+                downloadManager.addNewDownload(app.getWlink(),
+                        app.getTitle(), downPath + app.getTitle() + ".apk",
                         true, false,
-                        new DownloadRequestCallBackTY(info, news),
-                        news.getDid(), news);
+                        new DownloadRequestCallBackTY(info, app),
+                        app.getDid(), app);
             } catch (DbException e1) {
                 e1.printStackTrace();
             }
@@ -377,7 +377,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
      * 下载界面
      */
     private void loaddown(Button stopBtn, DownloadInfo downloadInfo,
-            AppListItemData news, String string,
+            AppListItemData app, String string,
             NumberProgressBar progressBar, TextView txt_xiaoguo,
             TextView progresstxt, LinearLayout progresslayout,
             View txttype, LinearLayout allsize) {
@@ -473,7 +473,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 }
                 break;
             case CANCELLED:
-                File file = new File(downPath + news.getTitle() + ".apk");
+                File file = new File(downPath + app.getTitle() + ".apk");
                 if (!file.exists()) {
                     stopBtn.setText(string);
                     progresslayout.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 progressBar.setProgressTextColor(0xffe74c3c);
                 break;
             case SUCCESS:
-                file = new File(downPath + news.getTitle() + ".apk");
+                file = new File(downPath + app.getTitle() + ".apk");
                 if (!file.exists()) {
                     try {
                         downloadManager.removeDownload(downloadInfo);
@@ -540,7 +540,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
     private class DownloadItemViewHolder {
         private DownloadInfo downloadInfo;
-        private AppListItemData news;
+        private AppListItemData app;
         private ListView lview;
         @ViewInject(R.id.lorvaria_tyadapter_appname)
         TextView txttitle;// 游戏标题
@@ -570,22 +570,22 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
         @OnClick(value = { R.id.download_btn_xiazai})
         public void stop(View view) {
             boolean b = PackageUtils.checkApkExist(context,
-                    news.getAppkey());
+                    app.getAppkey());
             if (b) {
                 PackageInfo packageInfo = PackageUtils.getInstalledAppInfoByPackageName(
-                        context, news.getAppkey());
+                        context, app.getAppkey());
                 if (packageInfo != null) {
-                    if (packageInfo.versionCode < news.getVersioncode()) {
+                    if (packageInfo.versionCode < app.getVersioncode()) {
 
-                        loaddownlisten(downloadInfo, news, stopBtn,
+                        loaddownlisten(downloadInfo, app, stopBtn,
                                 progressBar, progresstxt, progresslayout);
                     } else {
                         PackageUtils.startAPPFromPackageName(context,
-                                news.getAppkey());
+                                app.getAppkey());
                     }
                 }
             } else {
-                loaddownlisten(downloadInfo, news, stopBtn, progressBar,
+                loaddownlisten(downloadInfo, app, stopBtn, progressBar,
                         progresstxt, progresslayout);
             }
         }
@@ -593,62 +593,62 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
         public DownloadItemViewHolder(DownloadInfo downloadInfo,
                 AppListItemData video, ListView listview) {
             this.downloadInfo = downloadInfo;
-            this.news = video;
+            this.app = video;
             this.lview = listview;
         }
 
-        public void update(DownloadInfo downloadInfo, AppListItemData news) {
+        public void update(DownloadInfo downloadInfo, AppListItemData app) {
             this.downloadInfo = downloadInfo;
-            this.news = news;
+            this.app = app;
             refresh();
         }
 
         public void refresh() {
             if (showTop) {
-                if (news.getPosition() == 0) {
+                if (app.getPosition() == 0) {
                     txttop.setTextColor(0xffff7900);
-                } else if (news.getPosition() == 1) {
+                } else if (app.getPosition() == 1) {
                     txttop.setTextColor(0xffffaf00);
-                } else if (news.getPosition() == 2) {
+                } else if (app.getPosition() == 2) {
                     txttop.setTextColor(0xffffc100);
                 } else {
                     txttop.setTextColor(0xff1b1b1b);
                 }
-                txttop.setText(news.getPosition() + 1 + "");
+                txttop.setText(app.getPosition() + 1 + "");
                 txttop.setVisibility(View.VISIBLE);
             } else {
                 txttop.setVisibility(View.GONE);
             }
-            if (news.getTitle() != null) {
-                txttitle.setText(news.getTitle());
+            if (app.getTitle() != null) {
+                txttitle.setText(app.getTitle());
             }
-            if (news != null && news.getRank() == 1) {
+            if (app != null && app.getRank() == 1) {
             }
-            if (news != null && news.getTypename() != null) {
-                txttype.setText(news.getTypename());
+            if (app != null && app.getTypename() != null) {
+                txttype.setText(app.getTypename());
             } else {
                 txttype.setText("其他");
             }
-            if (news != null && news.getSize() != 0) {
-                appsize.setText(news.getSize() + "M");
+            if (app != null && app.getSize() != 0) {
+                appsize.setText(app.getSize() + "M");
             } else {
                 appsize.setText("0M");
             }
-            app_start_level.setText(news.getRemark());
+            app_start_level.setText(app.getRemark());
 
-            if (!TextUtils.isEmpty(news.getIcon())) {
-                MainApplication.IMAGE_CACHE.get(news.getIcon(), icon);
+            if (!TextUtils.isEmpty(app.getIcon())) {
+                MainApplication.IMAGE_CACHE.get(app.getIcon(), icon);
             }
             boolean b = PackageUtils.checkApkExist(
-                    context, news.getAppkey());
+                    context, app.getAppkey());
             if (b) {
                 PackageInfo packageInfo = PackageUtils.getInstalledAppInfoByPackageName(
-                        context, news.getAppkey());
+                        context, app.getAppkey());
                 if (packageInfo != null) {
-                    if (packageInfo.versionCode < news.getVersioncode()) {
+                    if (packageInfo.versionCode < app.getVersioncode()) {
                         stopBtn.setText("更新");
                         stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down_yellow);
-                        loaddown(stopBtn, downloadInfo, news, "更新",
+                        loaddown(stopBtn, downloadInfo, app, "更新",
                                 progressBar, txttype, progresstxt,
                                 progresslayout, app_start_level,
                                 lin_app_info);
@@ -658,7 +658,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                         progressBar.setVisibility(View.GONE);
                         // Without a download record loaddown resets the progress and info lines
                         // a recycled row may still show.
-                        loaddown(stopBtn, null, news, "启动", progressBar, txttype, progresstxt,
+                        loaddown(stopBtn, null, app, "启动", progressBar, txttype, progresstxt,
                                 progresslayout, app_start_level, lin_app_info);
                     }
                 } else {
@@ -666,7 +666,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 }
             } else {
                 stopBtn.setBackgroundResource(R.drawable.lorvaria_gamemain_adapter_down);
-                loaddown(stopBtn, downloadInfo, news, "下载", progressBar,
+                loaddown(stopBtn, downloadInfo, app, "下载", progressBar,
                         txttype, progresstxt, progresslayout,
                         app_start_level, lin_app_info);
             }
@@ -675,20 +675,20 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
     private class DownloadRequestCallBackTY extends RequestCallBack<File> {
         public DownloadRequestCallBackTY(DownloadInfo downloadInfo,
-                AppListItemData news) {
+                AppListItemData app) {
             this.downloadInfo = downloadInfo;
-            this.news = news;
+            this.app = app;
         }
 
         private DownloadInfo downloadInfo;
-        private AppListItemData news;
+        private AppListItemData app;
 
-        public AppListItemData getNews() {
-            return news;
+        public AppListItemData getApp() {
+            return app;
         }
 
-        public void setNews(AppListItemData news) {
-            this.news = news;
+        public void setApp(AppListItemData app) {
+            this.app = app;
         }
 
         @SuppressWarnings("unchecked")
@@ -699,7 +699,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
             WeakReference<DownloadItemViewHolder> tag = (WeakReference<DownloadItemViewHolder>) userTag;
             DownloadItemViewHolder holder = tag.get();
             try {
-                Log.d("adapterlog", holder.news.getTitle());
+                Log.d("adapterlog", holder.app.getTitle());
             } catch (Exception e) {
             }
             if (holder != null) {
@@ -743,7 +743,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
         public void onSuccess(ResponseInfo<File> responseInfo) {
             refreshListItem();
             PackageUtils.installNormal(context,
-                    downPath + news.getTitle() + ".apk");
+                    downPath + app.getTitle() + ".apk");
             notifyDataSetChanged();
         }
 

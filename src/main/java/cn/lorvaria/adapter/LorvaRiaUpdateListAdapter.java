@@ -111,18 +111,18 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
         this.currentPosition = position;
         UpdateItemViewHolder holder = null;
         final UpdateAppListItemData updateappinfo = list.get(position);
-        AppListItemData news = updateappinfo.getData();
-        news.setPosition(position);
-        DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(news.getDid());
+        AppListItemData app = updateappinfo.getData();
+        app.setPosition(position);
+        DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(app.getDid());
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.lorvaria_update_app_item, null);
-            holder = new UpdateItemViewHolder(context, updateappinfo, downloadInfo, news, listview);
+            holder = new UpdateItemViewHolder(context, updateappinfo, downloadInfo, app, listview);
             ViewUtils.inject(holder, convertView);
             convertView.setTag(holder);
             holder.refresh();
         } else {
             holder = (UpdateItemViewHolder) convertView.getTag();
-            holder.update(updateappinfo, downloadInfo, news);
+            holder.update(updateappinfo, downloadInfo, app);
         }
         // 箭头展开、收起这一行的忽略、删除、详情菜单
         final View row = convertView;
@@ -135,7 +135,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                 DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
                 if (managerCallBack.getBaseCallBack() == null ||
                         !(managerCallBack.getBaseCallBack() instanceof DownloadRequestCallBackUpdate)) {
-                    managerCallBack.setBaseCallBack(new DownloadRequestCallBackUpdate(downloadInfo, news));
+                    managerCallBack.setBaseCallBack(new DownloadRequestCallBackUpdate(downloadInfo, app));
                 }
             }
             callBack.setUserTag(new WeakReference<UpdateItemViewHolder>(holder));
@@ -151,8 +151,8 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
      * 下载管理：
      * 下载、安装、暂停、断点下载等操作
      */
-    private void loaddownlisten(DownloadInfo downloadInfo1, AppListItemData news, Button downloadingBt, NumberProgressBar progressBar, RelativeLayout uptateIgnore, RelativeLayout uptateDelete) {
-        final DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(news.getDid());
+    private void loaddownlisten(DownloadInfo downloadInfo1, AppListItemData app, Button downloadingBt, NumberProgressBar progressBar, RelativeLayout uptateIgnore, RelativeLayout uptateDelete) {
+        final DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(app.getDid());
         if (downloadInfo != null) {
             HttpHandler.State state = downloadInfo.getState();
             switch (state) {
@@ -180,10 +180,10 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                     break;
                 case CANCELLED:
                     // 继续
-                    if (new File(apkPath(news.getTitle())).exists()) {
+                    if (new File(apkPath(app.getTitle())).exists()) {
                         try {
                             downloadManager.resumeDownload(downloadInfo,
-                                    new DownloadRequestCallBackUpdate(downloadInfo, news));
+                                    new DownloadRequestCallBackUpdate(downloadInfo, app));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -191,9 +191,9 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                         // 文件不存在,重新下载
                         try {
                             downloadManager.removeDownload(downloadInfo);
-                            downloadManager.addNewDownload(news.getWlink(), news.getTitle(), apkPath(news.getTitle()), true,
+                            downloadManager.addNewDownload(app.getWlink(), app.getTitle(), apkPath(app.getTitle()), true,
                                     false,
-                                    new DownloadRequestCallBackUpdate(downloadInfo, news), news.getDid(), news);
+                                    new DownloadRequestCallBackUpdate(downloadInfo, app), app.getDid(), app);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -201,21 +201,21 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                     break;
                 case FAILURE:
                     try {
-                        if (new File(apkPath(news.getTitle())).exists()) {
+                        if (new File(apkPath(app.getTitle())).exists()) {
                             downloadManager.resumeDownload(downloadInfo,
-                                    new DownloadRequestCallBackUpdate(downloadInfo, news));
+                                    new DownloadRequestCallBackUpdate(downloadInfo, app));
                         } else {
                             downloadManager.removeDownload(downloadInfo);
-                            downloadManager.addNewDownload(news.getWlink(), news.getTitle(), apkPath(news.getTitle()), true,
+                            downloadManager.addNewDownload(app.getWlink(), app.getTitle(), apkPath(app.getTitle()), true,
                                     false,
-                                    new DownloadRequestCallBackUpdate(downloadInfo, news), news.getDid(), news);
+                                    new DownloadRequestCallBackUpdate(downloadInfo, app), app.getDid(), app);
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
                     break;
                 case SUCCESS:
-                    File temp = new File(apkPath(news.getTitle()));
+                    File temp = new File(apkPath(app.getTitle()));
                     if (!temp.exists()) {
                         downloadingBt.setText("更新");
                         //文件不存在,重新下载
@@ -225,9 +225,9 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
                         try {
-                            downloadManager.addNewDownload(news.getWlink(), news.getTitle(), apkPath(news.getTitle()), true,
+                            downloadManager.addNewDownload(app.getWlink(), app.getTitle(), apkPath(app.getTitle()), true,
                                     false,
-                                    new DownloadRequestCallBackUpdate(downloadInfo, news), news.getDid(), news);
+                                    new DownloadRequestCallBackUpdate(downloadInfo, app), app.getDid(), app);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -252,14 +252,14 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
             }
         } else {
             try {
-                File temp = new File(apkPath(news.getTitle()));
+                File temp = new File(apkPath(app.getTitle()));
                 if (temp.exists()) {
                     temp.delete();
                 }
-                downloadManager.addNewDownload(news.getWlink(), news.getTitle(), apkPath(news.getTitle()),
+                downloadManager.addNewDownload(app.getWlink(), app.getTitle(), apkPath(app.getTitle()),
                         true,
                         false,
-                        new DownloadRequestCallBackUpdate(downloadInfo, news), news.getDid(), news);
+                        new DownloadRequestCallBackUpdate(downloadInfo, app), app.getDid(), app);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -273,11 +273,11 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 
     private class DownloadRequestCallBackUpdate extends RequestCallBack<File> {
         private DownloadInfo downloadInfo;
-        private AppListItemData news;
+        private AppListItemData app;
 
-        public DownloadRequestCallBackUpdate(DownloadInfo downloadInfo, AppListItemData news) {
+        public DownloadRequestCallBackUpdate(DownloadInfo downloadInfo, AppListItemData app) {
             this.downloadInfo = downloadInfo;
-            this.news = news;
+            this.app = app;
         }
 
         private void refreshListItem() {
@@ -312,7 +312,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
         @Override
         public void onSuccess(ResponseInfo<File> responseInfo) {
             refreshListItem();
-            PackageUtils.installNormal(context, apkPath(news.getTitle()));
+            PackageUtils.installNormal(context, apkPath(app.getTitle()));
             notifyDataSetChanged();
         }
 
@@ -339,14 +339,14 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
      * 状态改变时更新控件显示
      * @param downBtn
      * @param downloadInfo
-     * @param news
+     * @param app
      * @param tag
      * @param progress_dl
      * @param member_rel
      * @param bottom_rel
      */
 
-    private void loaddown(Button downBtn, DownloadInfo downloadInfo, AppListItemData news, String tag, NumberProgressBar progress_dl, RelativeLayout member_rel, RelativeLayout bottom_rel) {
+    private void loaddown(Button downBtn, DownloadInfo downloadInfo, AppListItemData app, String tag, NumberProgressBar progress_dl, RelativeLayout member_rel, RelativeLayout bottom_rel) {
         if (downloadInfo != null) {
             if (downloadInfo.getFileLength() > 0) {
                 progress_dl.setProgress((int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength()));
@@ -391,7 +391,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                     progress_dl.setProgressTextColor(0xffff7900);
                     break;
                 case CANCELLED:
-                    if (new File(apkPath(news.getTitle())).exists()) {
+                    if (new File(apkPath(app.getTitle())).exists()) {
                         //文件存在
                         downBtn.setText("继续");
                         progress_dl.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                     progress_dl.setProgressTextColor(0xffe74c3c);
                     break;
                 case SUCCESS:
-                    File temp = new File(apkPath(news.getTitle()));
+                    File temp = new File(apkPath(app.getTitle()));
                     if (!temp.exists()) {
                         try {
                             downloadManager.removeDownload(downloadInfo);
@@ -480,7 +480,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 
         private UpdateAppListItemData updateInfo;
         private DownloadInfo downloadInfo;
-        private AppListItemData news;
+        private AppListItemData app;
         @ViewInject(R.id.app_ico_img)
         ImageView icon;
         @ViewInject(R.id.app_name_text)
@@ -509,10 +509,10 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
         private ListView lview;
         private Activity context;
 
-        public UpdateItemViewHolder(Activity context, UpdateAppListItemData updateInfo, DownloadInfo downloadInfo, AppListItemData news, ListView mListView) {
+        public UpdateItemViewHolder(Activity context, UpdateAppListItemData updateInfo, DownloadInfo downloadInfo, AppListItemData app, ListView mListView) {
             this.updateInfo = updateInfo;
             this.downloadInfo = downloadInfo;
-            this.news = news;
+            this.app = app;
             lview = mListView;
             this.context = context;
 
@@ -521,14 +521,14 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
         //更新
         @OnClick(R.id.update_app_btn)
         public void update(View view) {
-            loaddownlisten(downloadInfo, news, updateBtn, progressBar, uptateIgnore, uptateDelete);
+            loaddownlisten(downloadInfo, app, updateBtn, progressBar, uptateIgnore, uptateDelete);
         }
 
         //更新-忽略
         @OnClick(R.id.rel_hulue)
         public void ignoreUpdate(View view) {
             // Built before the row is rebound to another app by the refresh below.
-            final IgnoreUpdateData ignore = new IgnoreUpdateData(updateInfo.getData().getVersioncode(), news.getAppkey());
+            final IgnoreUpdateData ignore = new IgnoreUpdateData(updateInfo.getData().getVersioncode(), app.getAppkey());
             LorvaRiaUpdateActivity.ignoreDataList.add(updateInfo);
             LorvaRiaUpdateActivity.rowDataList.remove(updateInfo);
             LorvaRiaUpdateActivity.setAppSize();
@@ -556,7 +556,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
             //关于更新信息点击事件
             Intent intent = new Intent(context, LorvaRiaAppDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("data", news);
+            bundle.putSerializable("data", app);
             bundle.putBoolean("issoft", true);
             intent.putExtras(bundle);
             context.startActivity(intent);
@@ -567,12 +567,12 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
         public void uptateDelete(View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("确定删除?");
-            builder.setMessage(news.getTitle());
+            builder.setMessage(app.getTitle());
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        File temp = new File(apkPath(news.getTitle()));
+                        File temp = new File(apkPath(app.getTitle()));
                         if (temp.exists()) {
                             temp.delete();
                         }
@@ -594,10 +594,10 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
             dialog.show();
         }
 
-        public void update(UpdateAppListItemData updateInfo, DownloadInfo downloadInfo, AppListItemData news) {
+        public void update(UpdateAppListItemData updateInfo, DownloadInfo downloadInfo, AppListItemData app) {
             this.updateInfo = updateInfo;
             this.downloadInfo = downloadInfo;
-            this.news = news;
+            this.app = app;
             refresh();
         }
 
@@ -608,14 +608,14 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                 icon.setImageResource(R.drawable.lorvaria_default_image);
             }
             txttitle.setText(updateInfo.getPackageInfo().applicationInfo.loadLabel(context.getPackageManager()).toString());
-            if (news.getVersions().equals(updateInfo.getPackageInfo().versionName)) {
-                app_version_new.setText("V" + news.getVersions() + "-" + news.getVersioncode());
+            if (app.getVersions().equals(updateInfo.getPackageInfo().versionName)) {
+                app_version_new.setText("V" + app.getVersions() + "-" + app.getVersioncode());
             } else {
-                app_version_new.setText("V" + news.getVersions());
+                app_version_new.setText("V" + app.getVersions());
             }
             app_version_current.setText("版本：\tV " + updateInfo.getPackageInfo().versionName + "-");
-            appsize.setText("大小:" + news.getSize() + "M");
-            loaddown(updateBtn, downloadInfo, news, "更新", progressBar, uptateIgnore, uptateDelete);
+            appsize.setText("大小:" + app.getSize() + "M");
+            loaddown(updateBtn, downloadInfo, app, "更新", progressBar, uptateIgnore, uptateDelete);
         }
 
     }
