@@ -32,7 +32,7 @@ public class AppCommentAdapter extends BaseAdapter {
 	private final String textString = "";
 	private final int intScote = 0;
 	private final int id;
-	private final List<HashMap<String, Object>> appItemList;
+	private final List<HashMap<String, Object>> commentList;
 	private final Activity context;
 	private final ListView listView;
 	private final long topicid;
@@ -41,10 +41,10 @@ public class AppCommentAdapter extends BaseAdapter {
 
 	private CyanSdk sdk;
 
-	public AppCommentAdapter(final Activity context, final List<HashMap<String, Object>> AppListItemDataList, ListView listView, int id, long topicid) {
+	public AppCommentAdapter(final Activity context, final List<HashMap<String, Object>> commentList, ListView listView, int id, long topicid) {
 		this.listView = listView;
 		this.id = id;
-		this.appItemList = AppListItemDataList;
+		this.commentList = commentList;
 		this.context = context;
 		this.topicid = topicid;
 
@@ -56,13 +56,13 @@ public class AppCommentAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				Intent intent = new Intent(context, CommentReplyActivity.class);
-				intent.putExtra("convertion_person", (String) AppListItemDataList.get(pos).get("nickname"));
-				intent.putExtra("convertion_date", (String) AppListItemDataList.get(pos).get("time"));
-				intent.putExtra("convertion_content", (String) AppListItemDataList.get(pos).get("content"));
-				intent.putExtra("comment_id", (Long) AppListItemDataList.get(pos).get("commendid"));
-				intent.putExtra("reply_count", (Integer) AppListItemDataList.get(pos).get("reply_count"));
-				intent.putExtra("score", (Float) AppListItemDataList.get(pos).get("score"));
-				intent.putExtra("from", (String) AppListItemDataList.get(pos).get("from"));
+				intent.putExtra("convertion_person", (String) commentList.get(pos).get("nickname"));
+				intent.putExtra("convertion_date", (String) commentList.get(pos).get("time"));
+				intent.putExtra("convertion_content", (String) commentList.get(pos).get("content"));
+				intent.putExtra("comment_id", (Long) commentList.get(pos).get("commendid"));
+				intent.putExtra("reply_count", (Integer) commentList.get(pos).get("reply_count"));
+				intent.putExtra("score", (Float) commentList.get(pos).get("score"));
+				intent.putExtra("from", (String) commentList.get(pos).get("from"));
 				intent.putExtra("topicId", Long.valueOf(AppCommentFragment.topicId));
 				context.startActivity(intent);
 			}
@@ -84,26 +84,26 @@ public class AppCommentAdapter extends BaseAdapter {
 		} else {
 			viewCache = (AppCommentCache) convertView.getTag();
 		}
-		final HashMap AppCommentListData = appItemList.get(position);
+		final HashMap<String, Object> commentData = commentList.get(position);
 
-		viewCache.getNameTextView().setText(AppCommentListData.get("nickname").toString());
-		viewCache.getTimeTextView().setText(AppCommentListData.get("time").toString());
-		viewCache.getFromtxt().setText(AppCommentListData.get("from").toString());
-		viewCache.getCommentTextView().setText(AppCommentListData.get("content").toString());
+		viewCache.getNameTextView().setText(commentData.get("nickname").toString());
+		viewCache.getTimeTextView().setText(commentData.get("time").toString());
+		viewCache.getFromtxt().setText(commentData.get("from").toString());
+		viewCache.getCommentTextView().setText(commentData.get("content").toString());
 
 		int grade = 0;
 		// The score is matched by its string form. Only exactly "1.0" to "5.0" give stars, so 3.5
 		// or a plain "4" show grade 0.
-		if (!AppCommentListData.get("score").toString().equals("0.0")) {
-			if (AppCommentListData.get("score").toString().equals("1.0")) {
+		if (!commentData.get("score").toString().equals("0.0")) {
+			if (commentData.get("score").toString().equals("1.0")) {
 				grade = 1;
-			} else if (AppCommentListData.get("score").toString().equals("2.0")) {
+			} else if (commentData.get("score").toString().equals("2.0")) {
 				grade = 2;
-			} else if (AppCommentListData.get("score").toString().equals("3.0")) {
+			} else if (commentData.get("score").toString().equals("3.0")) {
 				grade = 3;
-			} else if (AppCommentListData.get("score").toString().equals("4.0")) {
+			} else if (commentData.get("score").toString().equals("4.0")) {
 				grade = 4;
-			} else if (AppCommentListData.get("score").toString().equals("5.0")) {
+			} else if (commentData.get("score").toString().equals("5.0")) {
 				grade = 5;
 			}
 		}
@@ -111,7 +111,7 @@ public class AppCommentAdapter extends BaseAdapter {
 		viewCache.getStarImgView().setImageResource(grade == 5 ? R.drawable.lorvaria_app_grade_5 : grade == 4 ?
 			R.drawable.lorvaria_app_grade_4 : grade == 3 ? R.drawable.lorvaria_app_grade_3 : grade == 2 ?
 			R.drawable.lorvaria_app_grade_2 : grade == 1 ? R.drawable.lorvaria_app_grade_1 : R.drawable.lorvaria_app_grade_0);
-		viewCache.getDingNum().setText(AppCommentListData.get("count").toString());
+		viewCache.getDingNum().setText(commentData.get("count").toString());
 		final AppCommentCache finalViewCache = viewCache;
 		// The listener is set again on every bind. This way it captures the current row's map and
 		// cache, not those of an earlier position that used this recycled view.
@@ -121,14 +121,14 @@ public class AppCommentAdapter extends BaseAdapter {
 				ButtonClickAnimationUtil.animateClickView(v, new ButtonClickAnimationUtil.ClickAnimation() {
 					@Override
 					public void onClick(View v) {
-						sdk.commentAction(topicid, (Long) AppCommentListData.get("commendid"), CyanSdk.CommentActionType.DING, new CyanRequestListener<CommentActionResp>() {
+						sdk.commentAction(topicid, (Long) commentData.get("commendid"), CyanSdk.CommentActionType.DING, new CyanRequestListener<CommentActionResp>() {
 							@Override
 							public void onRequestSucceeded(CommentActionResp commentActionResp) {
 								finalViewCache.getDingNum().setText("" + commentActionResp.count);
 								finalViewCache.getDingBtn().setClickable(false);
 								// The new count is written back into the row map, so a later
 								// rebind shows it instead of the old value.
-								AppCommentListData.put("count", "" + commentActionResp.count);
+								commentData.put("count", "" + commentActionResp.count);
 								ToastUtils.show(context, "点赞成功");
 							}
 
@@ -147,12 +147,12 @@ public class AppCommentAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null or empty list gives zero rows.
-		return (appItemList == null || appItemList.size() == 0) ? 0 : appItemList.size();
+		return (commentList == null || commentList.size() == 0) ? 0 : commentList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return (appItemList == null || appItemList.size() == 0) ? null : appItemList.get(position);
+		return (commentList == null || commentList.size() == 0) ? null : commentList.get(position);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class AsyncImageLoader {
 	 * The icon is loaded from the PackageManager on a worker thread and kept only in memory, keyed
 	 * by package name. Returns null on a miss, with the icon delivered later through the callback.
 	 */
-	public Drawable loadAppIcoDrawable(final PackageInfo appPackageInfo, final Context content, final ImageCallback imageCallback) {
+	public Drawable loadAppIcoDrawable(final PackageInfo appPackageInfo, final Context context, final ImageCallback imageCallback) {
 		if (imageCache.containsKey(appPackageInfo.packageName)) {
 			SoftReference<Drawable> softReference = imageCache.get(appPackageInfo.packageName);
 			Drawable drawable = softReference.get();
@@ -92,7 +92,7 @@ public class AsyncImageLoader {
 		new Thread() {
 			@Override
 			public void run() {
-				Drawable appIcon = appPackageInfo.applicationInfo.loadIcon(content.getPackageManager());    //获取应用图标drawable
+				Drawable appIcon = appPackageInfo.applicationInfo.loadIcon(context.getPackageManager());    //获取应用图标drawable
 				imageCache.put(appPackageInfo.packageName, new SoftReference<Drawable>(appIcon));
 				Message message = handler.obtainMessage(0, appIcon);
 				handler.sendMessage(message);

@@ -174,9 +174,9 @@ public class GameDowningAdapter extends BaseAdapter {
 		@OnClick(R.id.download_btn_xiazai)
 		public void stop(View view) {
 			if(PackageUtils.checkApkExist(context,info.getAppkey())){
-				PackageInfo info1 = PackageUtils.getInstalledAppInfoByPackageName(context, info.getAppkey());
-				if(info1 != null){
-					if(info1.versionCode < info.getVersionCode()){
+				PackageInfo packageInfo = PackageUtils.getInstalledAppInfoByPackageName(context, info.getAppkey());
+				if(packageInfo != null){
+					if(packageInfo.versionCode < info.getVersionCode()){
 						loaddownlisten(info, stopBtn, progressBar);
 					}else {
 						PackageUtils.startAPPFromPackageName(context, info.getAppkey());
@@ -251,9 +251,9 @@ public class GameDowningAdapter extends BaseAdapter {
 				MainApplication.IMAGE_CACHE.get(info.getIcon(), icon);
 			}
 			if(PackageUtils.checkApkExist(context,info.getAppkey())){
-				PackageInfo info1 = PackageUtils.getInstalledAppInfoByPackageName(context, info.getAppkey());
-				if(info1 != null){
-					if(info1.versionCode < info.getVersionCode()){
+				PackageInfo packageInfo = PackageUtils.getInstalledAppInfoByPackageName(context, info.getAppkey());
+				if(packageInfo != null){
+					if(packageInfo.versionCode < info.getVersionCode()){
 						stopBtn.setText("更新");
 						loaddown(stopBtn,info ,"更新", progressBar,txttype,downloadsize);
 					}else {

@@ -99,8 +99,8 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int item) {
-		return item;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private static String apkPath(String title) {
@@ -168,7 +168,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 	private void loaddownlisten(final DownloadInfo fileinfo,
 			AppListItemData app, final Button button,
 			final NumberProgressBar progressBar, TextView progresstxt,
-			LinearLayout lin_app_info) {
+			LinearLayout progresslayout) {
 		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(app
 				.getDid());
 		if (downloadInfo != null) {
@@ -343,8 +343,8 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 	private void loaddown(Button button, final DownloadInfo downloadInfo,
 			AppListItemData app, String buttonText,
 			NumberProgressBar progressBar, TextView typeText,
-			TextView progresstxt, LinearLayout lin_app_info,
-			View levelText, LinearLayout lin_app_infos) {
+			TextView progresstxt, LinearLayout progresslayout,
+			View levelText, LinearLayout lin_app_info) {
 		DownloadInfo fileinfo = downloadManager.getDownloadInfoByid(app
 				.getDid());
 		if (fileinfo != null) {

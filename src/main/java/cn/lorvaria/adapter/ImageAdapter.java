@@ -75,29 +75,29 @@ public class ImageAdapter extends BaseAdapter {
 	{
 		
 		// A new ImageView is built on every call; convertView is never reused.
-		ImageView i = new ImageView(myContext);
-		i.setPadding(5, 5, 5, 5);
+		ImageView imageView = new ImageView(myContext);
+		imageView.setPadding(5, 5, 5, 5);
 		if(imgBitmaps[position]!=null)
 		{
-			i.setImageBitmap(imgBitmaps[position]);
+			imageView.setImageBitmap(imgBitmaps[position]);
 			// Portrait bitmaps and the placeholder take y/2.5 by y/1.75, e.g. 768x1097 for y=1920.
 			// Others take y/2.5*5/3 - x/5 by y/2.5, e.g. 1280-216=1064 by 768 for a 1080x1920
 			// screen.
 			if(imgBitmaps[position].getHeight()>imgBitmaps[position].getWidth())
-			{i.setLayoutParams(new Gallery.LayoutParams((int) (y/2.5), (int) (y/1.75)));}
+			{imageView.setLayoutParams(new Gallery.LayoutParams((int) (y/2.5), (int) (y/1.75)));}
 			else
-			{i.setLayoutParams(new Gallery.LayoutParams((int) (y/2.5*5.0/3-x/5), (int) (y/2.5)));
+			{imageView.setLayoutParams(new Gallery.LayoutParams((int) (y/2.5*5.0/3-x/5), (int) (y/2.5)));
 			}
 		}
 		else
 		{
-			i.setImageResource(R.drawable.app_detail_img_defalt);
-			i.setLayoutParams(new Gallery.LayoutParams((int) (y/2.5), (int) (y/1.75)));
+			imageView.setImageResource(R.drawable.app_detail_img_defalt);
+			imageView.setLayoutParams(new Gallery.LayoutParams((int) (y/2.5), (int) (y/1.75)));
 		}
 		
-		i.setScaleType(ImageView.ScaleType.FIT_XY);				
-		i.setBackgroundColor(Color.rgb(191, 201, 210));
-		return i;
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);				
+		imageView.setBackgroundColor(Color.rgb(191, 201, 210));
+		return imageView;
 	}
 	
 

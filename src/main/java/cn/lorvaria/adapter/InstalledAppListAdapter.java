@@ -114,8 +114,8 @@ public class InstalledAppListAdapter extends ArrayAdapter<PackageInfo> {
 	 * non-Activity context may need a new-task flag to start it.
 	 */
 	public static void uninstall(Context context, String packageName) {
-		Uri pakpackageURI = Uri.parse("package:" + packageName);
-		Intent myIntent = new Intent(Intent.ACTION_DELETE, pakpackageURI);
+		Uri packageURI = Uri.parse("package:" + packageName);
+		Intent myIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 		context.startActivity(myIntent);
 	}
 

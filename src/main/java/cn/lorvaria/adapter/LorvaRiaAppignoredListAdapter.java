@@ -63,25 +63,25 @@ public class LorvaRiaAppignoredListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null for a null or empty list. An index out of range on a non-empty list still
         // throws.
         if (null != dataList && 0 != dataList.size()) {
-            return dataList.get(i);
+            return dataList.get(position);
         }
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewgroup) {
-        final PackageInfo publicinfo = dataList.get(i)
+    public View getView(final int position, View view, ViewGroup viewgroup) {
+        final PackageInfo packageInfo = dataList.get(position)
                 .getPackageInfo();
-        final AppListItemData rowData = dataList.get(i).getData();
+        final AppListItemData rowData = dataList.get(position).getData();
         CancelRowViewCache cache = null;
 
         // A view without a tag has no cache yet, so it is inflated fresh and tagged with a new
@@ -99,7 +99,7 @@ public class LorvaRiaAppignoredListAdapter extends BaseAdapter {
         // The remembered row gets back the menu state saved by changeImageVisable, so a rebound
         // view keeps its menu open or closed. Other rows have their menu hidden, except while the
         // remembered position is 0.
-        if (mLastPosition == i) {
+        if (mLastPosition == position) {
             // 进行状态保存，保存当前的状态
             cache.relMenu.setVisibility(mLastVisibility);
         } else {
@@ -108,16 +108,16 @@ public class LorvaRiaAppignoredListAdapter extends BaseAdapter {
             }
         }
         cache.getIcoImgView().setImageDrawable(
-                publicinfo.applicationInfo.loadIcon(activity
+                packageInfo.applicationInfo.loadIcon(activity
                         .getPackageManager()));
         cache.getNameTextView().setText(
-                publicinfo.applicationInfo.loadLabel(
+                packageInfo.applicationInfo.loadLabel(
                         activity.getPackageManager()).toString());
 
         // Size is shown as "大小:" + size + "M", for example a size of 12 gives "大小:12M".
         cache.getNewVersion().setText("V" + rowData.getVersions());
         cache.getVerTextView().setText(
-                "版本：\tV " + publicinfo.versionName + "-");
+                "版本：\tV " + packageInfo.versionName + "-");
         cache.getAppSize().setText("大小:" + rowData.getSize() + "M");
         cache.getDetail().setOnClickListener(new View.OnClickListener() {
 
@@ -139,11 +139,11 @@ public class LorvaRiaAppignoredListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The key is built from the row before the lists change, so the background delete
                 // does not read dataList again.
-                final IgnoreUpdateData ignoreUpdateData = new IgnoreUpdateData(dataList.get(i).getPackageInfo().versionCode, dataList.get(i).getPackageInfo().packageName);
+                final IgnoreUpdateData ignoreUpdateData = new IgnoreUpdateData(dataList.get(position).getPackageInfo().versionCode, dataList.get(position).getPackageInfo().packageName);
                 // Cancelling the ignore moves the item back to the update list. remove relies on
                 // the item's equality to find it in ignoreDataList.
-                LorvaRiaUpdateActivity.rowDataList.add(dataList.get(i));
-                LorvaRiaUpdateActivity.ignoreDataList.remove(dataList.get(i));
+                LorvaRiaUpdateActivity.rowDataList.add(dataList.get(position));
+                LorvaRiaUpdateActivity.ignoreDataList.remove(dataList.get(position));
                 notifyDataSetChanged();
                 // When no ignored items remain, the screen closes.
                 if (LorvaRiaUpdateActivity.ignoreDataList.size() == 0) {

@@ -373,8 +373,8 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 	}
 
 	private void loaddownlisten(DownloadInfo dinfo, AppListItemData app,
-								Button stopBtn2, NumberProgressBar progressBar2,
-								TextView txttype2, LinearLayout progresslayout2) {
+								Button stopBtn, NumberProgressBar progressBar,
+								TextView progresstxt, LinearLayout progresslayout) {
 		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(app
 				.getDid());
 		if (downloadInfo != null) {
@@ -390,7 +390,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				break;
 			case STARTED:
 
-				stopBtn2.setText("准备");
+				stopBtn.setText("准备");
 				break;
 			case LOADING:
 
@@ -422,9 +422,9 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 
 					}
 				} else {
-					stopBtn2.setText("暂停");
-					progressBar2.setVisibility(View.VISIBLE);
-					progresslayout2.setVisibility(View.VISIBLE);
+					stopBtn.setText("暂停");
+					progressBar.setVisibility(View.VISIBLE);
+					progresslayout.setVisibility(View.VISIBLE);
 					try {
 						downloadManager.stopDownload(downloadInfo);
 					} catch (DbException e) {
@@ -486,7 +486,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				File file = new File(apkPath(app));
 				if (file.exists()) {
 
-					stopBtn2.setText("安装");
+					stopBtn.setText("安装");
 
 					if (downloadInfo != null) {
 						try {
@@ -501,7 +501,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					PackageUtils.installNormal(context, file.getAbsolutePath());
 
 				} else {
-					stopBtn2.setText("下载");
+					stopBtn.setText("下载");
 
 					try {
 						downloadManager.removeDownload(downloadInfo);
@@ -544,151 +544,151 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	private void loaddown(Button stopBtn2, DownloadInfo dinfo,
-						  AppListItemData app, String string,
-						  NumberProgressBar progressBar2, TextView txttype2,
-						  TextView progresstxt2, LinearLayout progresslayout2, View app_start_level2,
-						  LinearLayout lin_app_info2) {
+	private void loaddown(Button stopBtn, DownloadInfo dinfo,
+						  AppListItemData app, String text,
+						  NumberProgressBar progressBar, TextView txttype,
+						  TextView progresstxt, LinearLayout progresslayout, View app_start_level,
+						  LinearLayout lin_app_info) {
 
 		if (dinfo != null) {
 			if (dinfo.getFileLength() > 0) {
-				progressBar2.setProgress((int) (dinfo.getProgress() * 100 / dinfo
+				progressBar.setProgress((int) (dinfo.getProgress() * 100 / dinfo
 						.getFileLength()));
 				LogUtils.i("下载中" + (int) (dinfo.getProgress() * 100 / dinfo.getFileLength()));
 				try {
 					double d = (double) dinfo.getProgress();
-					progresstxt2.setText(new BigDecimal(d/1024/1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "M" + "/" + dinfo.getSize() + "M");
+					progresstxt.setText(new BigDecimal(d/1024/1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "M" + "/" + dinfo.getSize() + "M");
 				} catch (Exception e) {
 
 				}
 			} else {
-				progressBar2.setProgress(0);
+				progressBar.setProgress(0);
 				try {
 					double d = (double) dinfo.getProgress();
-					progresstxt2.setText(new BigDecimal(d/1024/1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "M" + "/" + dinfo.getSize() + "M");
+					progresstxt.setText(new BigDecimal(d/1024/1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "M" + "/" + dinfo.getSize() + "M");
 				} catch (Exception e) {
 
 				}
 			}
 
-			HttpHandler.State state2 = dinfo.getState();
-			switch (state2) {
+			HttpHandler.State state = dinfo.getState();
+			switch (state) {
 			case WAITING:
 
 				if (dinfo.getHandler() == null) {
-					stopBtn2.setText(string);
-					progresslayout2.setVisibility(View.GONE);
-					app_start_level2.setVisibility(View.VISIBLE);
-					progressBar2.setVisibility(View.GONE);
-					txttype2.setVisibility(View.VISIBLE);
-					lin_app_info2.setVisibility(View.VISIBLE);
+					stopBtn.setText(text);
+					progresslayout.setVisibility(View.GONE);
+					app_start_level.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.GONE);
+					txttype.setVisibility(View.VISIBLE);
+					lin_app_info.setVisibility(View.VISIBLE);
 				} else {
-					stopBtn2.setText("等待");
-					progresslayout2.setVisibility(View.VISIBLE);
-					progressBar2.setVisibility(View.VISIBLE);
-					app_start_level2.setVisibility(View.GONE);
-					txttype2.setVisibility(View.GONE);
-					lin_app_info2.setVisibility(View.GONE);
+					stopBtn.setText("等待");
+					progresslayout.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
+					app_start_level.setVisibility(View.GONE);
+					txttype.setVisibility(View.GONE);
+					lin_app_info.setVisibility(View.GONE);
 				}
-				progressBar2.setReachedBarColor(0xffffc73b);
-				progressBar2.setProgressTextColor(0xffffc73b);
+				progressBar.setReachedBarColor(0xffffc73b);
+				progressBar.setProgressTextColor(0xffffc73b);
 				break;
 			case STARTED:
 
 				if (dinfo.getHandler() == null) {
-					stopBtn2.setText(string);
-					progresslayout2.setVisibility(View.GONE);
-					app_start_level2.setVisibility(View.VISIBLE);
-					progressBar2.setVisibility(View.GONE);
-					txttype2.setVisibility(View.VISIBLE);
-					lin_app_info2.setVisibility(View.VISIBLE);
+					stopBtn.setText(text);
+					progresslayout.setVisibility(View.GONE);
+					app_start_level.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.GONE);
+					txttype.setVisibility(View.VISIBLE);
+					lin_app_info.setVisibility(View.VISIBLE);
 				} else {
-					stopBtn2.setText("准备");
-					progressBar2.setVisibility(View.VISIBLE);
-					progresslayout2.setVisibility(View.VISIBLE);
-					app_start_level2.setVisibility(View.GONE);
-					txttype2.setVisibility(View.GONE);
-					lin_app_info2.setVisibility(View.GONE);
+					stopBtn.setText("准备");
+					progressBar.setVisibility(View.VISIBLE);
+					progresslayout.setVisibility(View.VISIBLE);
+					app_start_level.setVisibility(View.GONE);
+					txttype.setVisibility(View.GONE);
+					lin_app_info.setVisibility(View.GONE);
 				}
-				progressBar2.setReachedBarColor(0xff70a800);
-				progressBar2.setProgressTextColor(0xff70a800);
+				progressBar.setReachedBarColor(0xff70a800);
+				progressBar.setProgressTextColor(0xff70a800);
 				break;
 			case LOADING:
 
 				if (dinfo.getHandler() == null) {
-					stopBtn2.setText("继续");
-					progressBar2.setVisibility(View.VISIBLE);
-					progresslayout2.setVisibility(View.VISIBLE);
-					app_start_level2.setVisibility(View.GONE);
-					txttype2.setVisibility(View.GONE);
-					lin_app_info2.setVisibility(View.GONE);
-					progressBar2.setReachedBarColor(0xffe74c3c);
-					progressBar2.setProgressTextColor(0xffe74c3c);
+					stopBtn.setText("继续");
+					progressBar.setVisibility(View.VISIBLE);
+					progresslayout.setVisibility(View.VISIBLE);
+					app_start_level.setVisibility(View.GONE);
+					txttype.setVisibility(View.GONE);
+					lin_app_info.setVisibility(View.GONE);
+					progressBar.setReachedBarColor(0xffe74c3c);
+					progressBar.setProgressTextColor(0xffe74c3c);
 				} else {
-					stopBtn2.setText("暂停");
-					progressBar2.setVisibility(View.VISIBLE);
-					progresslayout2.setVisibility(View.VISIBLE);
-					app_start_level2.setVisibility(View.GONE);
-					txttype2.setVisibility(View.GONE);
-					lin_app_info2.setVisibility(View.GONE);
+					stopBtn.setText("暂停");
+					progressBar.setVisibility(View.VISIBLE);
+					progresslayout.setVisibility(View.VISIBLE);
+					app_start_level.setVisibility(View.GONE);
+					txttype.setVisibility(View.GONE);
+					lin_app_info.setVisibility(View.GONE);
 				}
-				progressBar2.setReachedBarColor(0xffff7900);
-				progressBar2.setProgressTextColor(0xffff7900);
+				progressBar.setReachedBarColor(0xffff7900);
+				progressBar.setProgressTextColor(0xffff7900);
 				break;
 			case CANCELLED:
 
 				File f = new File(apkPath(app));
 				if (f.exists()) {
-					stopBtn2.setText("继续");
-					progresslayout2.setVisibility(View.VISIBLE);
-					progressBar2.setVisibility(View.VISIBLE);
-					app_start_level2.setVisibility(View.GONE);
-					progressBar2.setReachedBarColor(0xffe74c3c);
-					txttype2.setVisibility(View.GONE);
-					lin_app_info2.setVisibility(View.GONE);
-					progressBar2.setProgressTextColor(0xffe74c3c);
+					stopBtn.setText("继续");
+					progresslayout.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
+					app_start_level.setVisibility(View.GONE);
+					progressBar.setReachedBarColor(0xffe74c3c);
+					txttype.setVisibility(View.GONE);
+					lin_app_info.setVisibility(View.GONE);
+					progressBar.setProgressTextColor(0xffe74c3c);
 				} else {
-					stopBtn2.setText(string);
-					progresslayout2.setVisibility(View.GONE);
-					progressBar2.setVisibility(View.GONE);
-					app_start_level2.setVisibility(View.VISIBLE);
-					txttype2.setVisibility(View.VISIBLE);
-					lin_app_info2.setVisibility(View.VISIBLE);
+					stopBtn.setText(text);
+					progresslayout.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
+					app_start_level.setVisibility(View.VISIBLE);
+					txttype.setVisibility(View.VISIBLE);
+					lin_app_info.setVisibility(View.VISIBLE);
 				}
 				break;
 			case FAILURE:
-				stopBtn2.setText("继续");
-				progresslayout2.setVisibility(View.VISIBLE);
-				progressBar2.setVisibility(View.VISIBLE);
-				txttype2.setVisibility(View.GONE);
-				lin_app_info2.setVisibility(View.VISIBLE);
-				app_start_level2.setVisibility(View.GONE);
-				progressBar2.setReachedBarColor(0xffe74c3c);
-				progressBar2.setProgressTextColor(0xffe74c3c);
+				stopBtn.setText("继续");
+				progresslayout.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.VISIBLE);
+				txttype.setVisibility(View.GONE);
+				lin_app_info.setVisibility(View.VISIBLE);
+				app_start_level.setVisibility(View.GONE);
+				progressBar.setReachedBarColor(0xffe74c3c);
+				progressBar.setProgressTextColor(0xffe74c3c);
 				break;
 			case SUCCESS:
 
 				File file = new File(apkPath(app));
 				if (file.exists()) {
 
-					stopBtn2.setText("安装");
-					progresslayout2.setVisibility(View.GONE);
-					progressBar2.setVisibility(View.GONE);
-					app_start_level2.setVisibility(View.GONE);
-					txttype2.setVisibility(View.VISIBLE);
-					lin_app_info2.setVisibility(View.VISIBLE);
+					stopBtn.setText("安装");
+					progresslayout.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
+					app_start_level.setVisibility(View.GONE);
+					txttype.setVisibility(View.VISIBLE);
+					lin_app_info.setVisibility(View.VISIBLE);
 				} else {
 					try {
 						downloadManager.removeDownload(dinfo);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					stopBtn2.setText(string);
-					progresslayout2.setVisibility(View.GONE);
-					progressBar2.setVisibility(View.GONE);
-					app_start_level2.setVisibility(View.VISIBLE);
-					txttype2.setVisibility(View.VISIBLE);
-					lin_app_info2.setVisibility(View.VISIBLE);
+					stopBtn.setText(text);
+					progresslayout.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
+					app_start_level.setVisibility(View.VISIBLE);
+					txttype.setVisibility(View.VISIBLE);
+					lin_app_info.setVisibility(View.VISIBLE);
 				}
 
 				break;
@@ -697,13 +697,13 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 			}
 
 		} else {
-			stopBtn2.setText(string);
+			stopBtn.setText(text);
 			try {
-				progresslayout2.setVisibility(View.GONE);
-				progressBar2.setVisibility(View.GONE);
-				app_start_level2.setVisibility(View.VISIBLE);
-				txttype2.setVisibility(View.VISIBLE);
-				lin_app_info2.setVisibility(View.VISIBLE);
+				progresslayout.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
+				app_start_level.setVisibility(View.VISIBLE);
+				txttype.setVisibility(View.VISIBLE);
+				lin_app_info.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 			}
 

@@ -47,9 +47,9 @@ public class LorvaRiaGameGiftAdapter extends ArrayAdapter<AppGiftNoData>{
 		TextView game_gift_validity_final = ViewHolder.getView(convertView, R.id.game_gift_item_validity_final_tv);
 		
 		Button btn = ViewHolder.getView(convertView, R.id.game_gift_item_btn);
-		Button btn2 = ViewHolder.getView(convertView, R.id.game_gift_item_btn_yellow);
-		Button btn3 = ViewHolder.getView(convertView, R.id.game_gift_item_btn_overtime);
-		Button btn4 = ViewHolder.getView(convertView, R.id.game_gift_item_btn_wait);
+		Button btnYellow = ViewHolder.getView(convertView, R.id.game_gift_item_btn_yellow);
+		Button btnOvertime = ViewHolder.getView(convertView, R.id.game_gift_item_btn_overtime);
+		Button btnWait = ViewHolder.getView(convertView, R.id.game_gift_item_btn_wait);
 		
 		
 		game_gift_name.setText(gift.getTitle());
@@ -60,38 +60,38 @@ public class LorvaRiaGameGiftAdapter extends ArrayAdapter<AppGiftNoData>{
 		// value the wait one.
 		if(-2 == gift.getStatus())
 		{
-			btn2.setVisibility(View.VISIBLE);
+			btnYellow.setVisibility(View.VISIBLE);
 			btn.setVisibility(View.GONE);
-			btn3.setVisibility(View.GONE);
-			btn4.setVisibility(View.GONE);
+			btnOvertime.setVisibility(View.GONE);
+			btnWait.setVisibility(View.GONE);
 			
 		}else if(-3 == gift.getStatus())
 		{
-			btn3.setVisibility(View.VISIBLE);
+			btnOvertime.setVisibility(View.VISIBLE);
 			btn.setVisibility(View.GONE);
-			btn2.setVisibility(View.GONE);
-			btn4.setVisibility(View.GONE);
+			btnYellow.setVisibility(View.GONE);
+			btnWait.setVisibility(View.GONE);
 			
 		}else if(gift.getStatus() == 0)
 		{
-			btn3.setVisibility(View.GONE);
+			btnOvertime.setVisibility(View.GONE);
 			btn.setVisibility(View.VISIBLE);
-			btn2.setVisibility(View.GONE);
-			btn4.setVisibility(View.GONE);
+			btnYellow.setVisibility(View.GONE);
+			btnWait.setVisibility(View.GONE);
 			
 		}else
 		{
-			btn3.setVisibility(View.GONE);
+			btnOvertime.setVisibility(View.GONE);
 			btn.setVisibility(View.GONE);
-			btn2.setVisibility(View.GONE);
-			btn4.setVisibility(View.VISIBLE);
+			btnYellow.setVisibility(View.GONE);
+			btnWait.setVisibility(View.VISIBLE);
 		}
 		
 		// All four buttons, hidden or not, open the same detail page for this row's aid.
 		btn.setOnClickListener(new ClickListener(gift.getAid()));
-		btn2.setOnClickListener(new ClickListener(gift.getAid()));
-		btn3.setOnClickListener(new ClickListener(gift.getAid()));
-		btn4.setOnClickListener(new ClickListener(gift.getAid()));
+		btnYellow.setOnClickListener(new ClickListener(gift.getAid()));
+		btnOvertime.setOnClickListener(new ClickListener(gift.getAid()));
+		btnWait.setOnClickListener(new ClickListener(gift.getAid()));
 
 		return convertView;
 	}

@@ -56,15 +56,15 @@ public class LorvaRiaMyCardListAdapter extends ArrayAdapter<AppGiftNoData> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		AppGiftNoData giftNoData = getItem(position);
 		// A new row is inflated on every call. convertView is never reused.
-		View viewGroup = ((Activity) getContext())
+		View view = ((Activity) getContext())
 				.getLayoutInflater().inflate(
 						R.layout.lorvaria__mycard_item, null);
-		TextView name=ViewHolder.getView(viewGroup, R.id.giftno_list_item_name_text);
+		TextView name=ViewHolder.getView(view, R.id.giftno_list_item_name_text);
 		name.setText(giftNoData.getTitle());
-		TextView cardNo=ViewHolder.getView(viewGroup, R.id.giftno_list_item_cardNo_text);
+		TextView cardNo=ViewHolder.getView(view, R.id.giftno_list_item_cardNo_text);
 		cardNo.setText(giftNoData.getCardNo());
 
-		return viewGroup;
+		return view;
 
 	}
 	

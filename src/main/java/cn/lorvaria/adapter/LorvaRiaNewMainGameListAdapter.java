@@ -58,10 +58,10 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 	private DbUtils db;
 
 	private boolean showTop=false;
-	public LorvaRiaNewMainGameListAdapter(Context context,List<AppListItemData> list,boolean fristPic,boolean showtop,ListView listview,int with) {
+	public LorvaRiaNewMainGameListAdapter(Context context,List<AppListItemData> list,boolean fristPic,boolean showtop,ListView listview,int width) {
 		this.context =context;
 		this.list = list;
-		this.width=with;
+		this.width=width;
 		fristPicshow=fristPic;
 		this.listview =listview;
 		this.showTop=showtop;
@@ -80,10 +80,10 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 		}
 		return  0;
 	}
-	public Object getItem(int postion) {
+	public Object getItem(int position) {
 		if(list !=null){
-			if(list.get(postion) != null){
-				return list.get(postion);
+			if(list.get(position) != null){
+				return list.get(position);
 			}
 		}
 		return null;
@@ -96,7 +96,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 		super.notifyDataSetChanged();
 		Log.d("adapterlog", "notifyDataSetChanged()");
 	}
-	public View getView(int position, View convertView, ViewGroup arg2){
+	public View getView(int position, View convertView, ViewGroup parent){
 		AppListItemData app =list.get(position);
 		app.setPosition(position);
 		DownloadItemViewHolder viewHolder = null;
@@ -130,7 +130,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 		return downPath + String.valueOf(title).replace('/', '_') + ".apk";
 	}
 
-	private void loaddownlisten(final DownloadInfo downloadInfo,AppListItemData app,Button card,NumberProgressBar progressBar,TextView progresstxt,LinearLayout progressLayout){
+	private void loaddownlisten(final DownloadInfo downloadInfo,AppListItemData app,Button stopBtn,NumberProgressBar progressBar,TextView progresstxt,LinearLayout progressLayout){
 
 		DownloadInfo bakdownloadinfo = downloadManager.getDownloadInfoByid(app.getDid());
 
@@ -170,7 +170,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 				}
 				break;
 			case STARTED:
-				card.setText("准备");
+				stopBtn.setText("准备");
 				if(bakdownloadinfo.getHandler() == null){
 					File apkzip = new File(apkPath(app.getTitle()));
 					if(apkzip.exists()){
@@ -228,7 +228,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 						}
 					}
 				}else{
-					card.setText("暂停");
+					stopBtn.setText("暂停");
 					progressBar.setVisibility(View.VISIBLE);
 					progressLayout.setVisibility(View.VISIBLE);
 					try {
@@ -241,7 +241,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 			case SUCCESS:
 				File apk = new File(apkPath(app.getTitle()));
 				if(apk.exists()){
-					card.setText("安装");
+					stopBtn.setText("安装");
 					if(bakdownloadinfo !=null){
 						try {
 							bakdownloadinfo.setState(HttpHandler.State.SUCCESS);
@@ -254,7 +254,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 							context,
 							apk.getAbsolutePath());
 				}else{
-					card.setText("下载");
+					stopBtn.setText("下载");
 					try {
 						downloadManager.removeDownload(bakdownloadinfo);
 					} catch (DbException e) {
@@ -346,7 +346,7 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 
-	private void loaddown(Button btndown,DownloadInfo downloadInfo, AppListItemData app,String firstLoadShow,NumberProgressBar progressBar,TextView mBottomDownloadTextView,TextView progresstxt,LinearLayout progresslayout,View narrowLine,LinearLayout linvtinfo) {
+	private void loaddown(Button stopBtn,DownloadInfo downloadInfo, AppListItemData app,String text,NumberProgressBar progressBar,TextView txttype,TextView progresstxt,LinearLayout progresslayout,View app_start_level,LinearLayout lin_app_info) {
 		if(downloadInfo != null ){
 			if(downloadInfo.getFileLength() > 0){
 				progressBar.setProgress((int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength()));
@@ -369,61 +369,61 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 			case WAITING:
 				if(downloadInfo.getHandler() ==null){
 					//没有子线程去下载的时候
-					btndown.setText("下载");
+					stopBtn.setText("下载");
 					progresslayout.setVisibility(View.GONE);
-					narrowLine.setVisibility(View.VISIBLE);
+					app_start_level.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);// 隐藏 
-					mBottomDownloadTextView.setVisibility(View.VISIBLE);	
-					linvtinfo.setVisibility(View.VISIBLE);
+					txttype.setVisibility(View.VISIBLE);	
+					lin_app_info.setVisibility(View.VISIBLE);
 
 				}else{
 					//有子线程在现在下载的时候
-					btndown.setText("等待");
+					stopBtn.setText("等待");
 					progresslayout.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.VISIBLE);
-					narrowLine.setVisibility(View.GONE);
-					mBottomDownloadTextView.setVisibility(View.GONE);
-					linvtinfo.setVisibility(View.GONE);			
+					app_start_level.setVisibility(View.GONE);
+					txttype.setVisibility(View.GONE);
+					lin_app_info.setVisibility(View.GONE);			
 				}
 				progressBar.setReachedBarColor(0xffffc73b);// 进度条颜色
 				progressBar.setProgressTextColor(0xffffc73b);//文字
 				break;
 			case STARTED:
 				if(downloadInfo.getHandler() ==null){
-					btndown.setText("继续");
+					stopBtn.setText("继续");
 					progresslayout.setVisibility(View.GONE);
-					narrowLine.setVisibility(View.VISIBLE);
+					app_start_level.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);// 隐藏 
-					mBottomDownloadTextView.setVisibility(View.VISIBLE);	
-					linvtinfo.setVisibility(View.VISIBLE);
+					txttype.setVisibility(View.VISIBLE);	
+					lin_app_info.setVisibility(View.VISIBLE);
 				}else{
-					btndown.setText("准备");
+					stopBtn.setText("准备");
 					progressBar.setVisibility(View.VISIBLE);
 					progresslayout.setVisibility(View.VISIBLE);
-					narrowLine.setVisibility(View.GONE);
-					mBottomDownloadTextView.setVisibility(View.GONE);
-					linvtinfo.setVisibility(View.GONE);					
+					app_start_level.setVisibility(View.GONE);
+					txttype.setVisibility(View.GONE);
+					lin_app_info.setVisibility(View.GONE);					
 				}
 				progressBar.setReachedBarColor(0xff70a800);// 进度条颜色
 				progressBar.setProgressTextColor(0xff70a800);//文字
 				break;
 			case LOADING:
 				if(downloadInfo.getHandler() ==null){
-					btndown.setText("继续");
+					stopBtn.setText("继续");
 					progressBar.setVisibility(View.VISIBLE);
 					progresslayout.setVisibility(View.VISIBLE);
-					narrowLine.setVisibility(View.GONE);
-					mBottomDownloadTextView.setVisibility(View.GONE);
-					linvtinfo.setVisibility(View.GONE);
+					app_start_level.setVisibility(View.GONE);
+					txttype.setVisibility(View.GONE);
+					lin_app_info.setVisibility(View.GONE);
 					progressBar.setReachedBarColor(0xffe74c3c);// 进度条颜色
 					progressBar.setProgressTextColor(0xffe74c3c);//文字
 				}else{
-					btndown.setText("暂停");
+					stopBtn.setText("暂停");
 					progressBar.setVisibility(View.VISIBLE);
 					progresslayout.setVisibility(View.VISIBLE);
-					narrowLine.setVisibility(View.GONE);
-					mBottomDownloadTextView.setVisibility(View.GONE);
-					linvtinfo.setVisibility(View.GONE);	
+					app_start_level.setVisibility(View.GONE);
+					txttype.setVisibility(View.GONE);
+					lin_app_info.setVisibility(View.GONE);	
 					progressBar.setReachedBarColor(0xffff7900);// 进度条颜色
 					progressBar.setProgressTextColor(0xffff7900);//文字
 				}
@@ -431,67 +431,67 @@ public class LorvaRiaNewMainGameListAdapter extends BaseAdapter{
 			case CANCELLED:
 				File apkcancels = new File(apkPath(app.getTitle()));
 				if(apkcancels.exists()){
-					btndown.setText("继续");
+					stopBtn.setText("继续");
 					progresslayout.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.VISIBLE);
-					narrowLine.setVisibility(View.GONE);
+					app_start_level.setVisibility(View.GONE);
 					progressBar.setReachedBarColor(0xffe74c3c);// 进度条颜色
-					mBottomDownloadTextView.setVisibility(View.GONE);
-					linvtinfo.setVisibility(View.GONE);
+					txttype.setVisibility(View.GONE);
+					lin_app_info.setVisibility(View.GONE);
 					progressBar.setProgressTextColor(0xffe74c3c);//文字
 				}else{
-					btndown.setText(firstLoadShow);
+					stopBtn.setText(text);
 					progresslayout.setVisibility(View.GONE);
-					narrowLine.setVisibility(View.VISIBLE);
+					app_start_level.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);// 隐藏 
-					mBottomDownloadTextView.setVisibility(View.VISIBLE);
-					linvtinfo.setVisibility(View.VISIBLE);
+					txttype.setVisibility(View.VISIBLE);
+					lin_app_info.setVisibility(View.VISIBLE);
 				}
 
 				break;  
 			case FAILURE:
-				btndown.setText("继续");
+				stopBtn.setText("继续");
 				progresslayout.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
-				mBottomDownloadTextView.setVisibility(View.GONE);
-				linvtinfo.setVisibility(View.GONE);
-				narrowLine.setVisibility(View.GONE);
+				txttype.setVisibility(View.GONE);
+				lin_app_info.setVisibility(View.GONE);
+				app_start_level.setVisibility(View.GONE);
 				progressBar.setReachedBarColor(0xffe74c3c);// 进度条颜色
 				progressBar.setProgressTextColor(0xffe74c3c);//文字
 				break;  
 			case SUCCESS:
 				File apk = new File(apkPath(app.getTitle()));
 				if(apk.exists()){ //安装
-					btndown.setText("安装");
+					stopBtn.setText("安装");
 					progresslayout.setVisibility(View.GONE);
 					progressBar.setVisibility(View.GONE);
-					narrowLine.setVisibility(View.VISIBLE);
-					mBottomDownloadTextView.setVisibility(View.VISIBLE);
-					linvtinfo.setVisibility(View.VISIBLE);
+					app_start_level.setVisibility(View.VISIBLE);
+					txttype.setVisibility(View.VISIBLE);
+					lin_app_info.setVisibility(View.VISIBLE);
 				}else{
 					try {
 						downloadManager.removeDownload(downloadInfo);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					btndown.setText(firstLoadShow);
+					stopBtn.setText(text);
 					progresslayout.setVisibility(View.GONE);
-					narrowLine.setVisibility(View.VISIBLE);
+					app_start_level.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);// 隐藏 
-					mBottomDownloadTextView.setVisibility(View.VISIBLE);	
-					linvtinfo.setVisibility(View.VISIBLE);
+					txttype.setVisibility(View.VISIBLE);	
+					lin_app_info.setVisibility(View.VISIBLE);
 				}
 				break;	       
 			default:
 				break;
 			}
 		}else{	 //尚无下载记录
-			btndown.setText(firstLoadShow);
+			stopBtn.setText(text);
 			progresslayout.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
-			narrowLine.setVisibility(View.VISIBLE);
-			mBottomDownloadTextView.setVisibility(View.VISIBLE);
-			linvtinfo.setVisibility(View.VISIBLE);
+			app_start_level.setVisibility(View.VISIBLE);
+			txttype.setVisibility(View.VISIBLE);
+			lin_app_info.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -377,10 +377,10 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
      * 下载界面
      */
     private void loaddown(Button stopBtn, DownloadInfo downloadInfo,
-            AppListItemData app, String string,
-            NumberProgressBar progressBar, TextView txt_xiaoguo,
+            AppListItemData app, String text,
+            NumberProgressBar progressBar, TextView txttype,
             TextView progresstxt, LinearLayout progresslayout,
-            View txttype, LinearLayout allsize) {
+            View app_start_level, LinearLayout lin_app_info) {
         if (null != downloadInfo) {
             if (downloadInfo.getFileLength() > 0) {
                 long progress = downloadInfo.getProgress();
@@ -391,22 +391,22 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 try {
                     Double s = Double.valueOf(downloadInfo.getProgress());
                     BigDecimal b = new BigDecimal(s / 1024 / 1024);
-                    String allsize1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+                    String sizeText = b.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .doubleValue()
                             + "M/"
                             + downloadInfo.getSize() + "M";
-                    progresstxt.setText(allsize1);
+                    progresstxt.setText(sizeText);
                 } catch (Exception e) {
                 }
             } else {
                 try {
                     Double s = Double.valueOf(downloadInfo.getProgress());
                     BigDecimal b = new BigDecimal(s / 1024 / 1024);
-                    String allsize1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+                    String sizeText = b.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .doubleValue()
                             + "M/"
                             + downloadInfo.getSize() + "M";
-                    progresstxt.setText(allsize1);
+                    progresstxt.setText(sizeText);
                 } catch (Exception e) {
                 }
                 progressBar.setProgress(0);
@@ -417,17 +417,17 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 if (downloadInfo.getHandler() == null) {
                     stopBtn.setText("下载");
                     progresslayout.setVisibility(View.GONE);
-                    txt_xiaoguo.setVisibility(View.VISIBLE);
-                    progressBar.setVisibility(View.GONE);
                     txttype.setVisibility(View.VISIBLE);
-                    allsize.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    app_start_level.setVisibility(View.VISIBLE);
+                    lin_app_info.setVisibility(View.VISIBLE);
                 } else {
                     stopBtn.setText("等待");
                     progresslayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    txt_xiaoguo.setVisibility(View.GONE);
                     txttype.setVisibility(View.GONE);
-                    allsize.setVisibility(View.GONE);
+                    app_start_level.setVisibility(View.GONE);
+                    lin_app_info.setVisibility(View.GONE);
                 }
                 progressBar.setReachedBarColor(0xffffc73b);
                 progressBar.setProgressTextColor(0xffffc73b);
@@ -436,17 +436,17 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 if (downloadInfo.getHandler() == null) {
                     stopBtn.setText("继续");
                     progresslayout.setVisibility(View.GONE);
-                    txt_xiaoguo.setVisibility(View.VISIBLE);
-                    progressBar.setVisibility(View.GONE);
                     txttype.setVisibility(View.VISIBLE);
-                    allsize.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    app_start_level.setVisibility(View.VISIBLE);
+                    lin_app_info.setVisibility(View.VISIBLE);
                 } else {
                     stopBtn.setText("准备");
                     progressBar.setVisibility(View.VISIBLE);
                     progresslayout.setVisibility(View.VISIBLE);
-                    txt_xiaoguo.setVisibility(View.GONE);
                     txttype.setVisibility(View.GONE);
-                    allsize.setVisibility(View.GONE);
+                    app_start_level.setVisibility(View.GONE);
+                    lin_app_info.setVisibility(View.GONE);
                 }
                 progressBar.setReachedBarColor(0xff70a800);
                 progressBar.setProgressTextColor(0xff70a800);
@@ -456,18 +456,18 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                     stopBtn.setText("继续");
                     progressBar.setVisibility(View.VISIBLE);
                     progresslayout.setVisibility(View.VISIBLE);
-                    txt_xiaoguo.setVisibility(View.GONE);
                     txttype.setVisibility(View.GONE);
-                    allsize.setVisibility(View.GONE);
+                    app_start_level.setVisibility(View.GONE);
+                    lin_app_info.setVisibility(View.GONE);
                     progressBar.setReachedBarColor(0xffe74c3c);
                     progressBar.setProgressTextColor(0xffe74c3c);
                 } else {
                     stopBtn.setText("暂停");
                     progressBar.setVisibility(View.VISIBLE);
                     progresslayout.setVisibility(View.VISIBLE);
-                    txt_xiaoguo.setVisibility(View.GONE);
                     txttype.setVisibility(View.GONE);
-                    allsize.setVisibility(View.GONE);
+                    app_start_level.setVisibility(View.GONE);
+                    lin_app_info.setVisibility(View.GONE);
                     progressBar.setReachedBarColor(0xffff7900);
                     progressBar.setProgressTextColor(0xffff7900);
                 }
@@ -475,20 +475,20 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
             case CANCELLED:
                 File file = new File(downPath + app.getTitle() + ".apk");
                 if (!file.exists()) {
-                    stopBtn.setText(string);
+                    stopBtn.setText(text);
                     progresslayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    txt_xiaoguo.setVisibility(View.VISIBLE);
                     txttype.setVisibility(View.VISIBLE);
-                    allsize.setVisibility(View.VISIBLE);
+                    app_start_level.setVisibility(View.VISIBLE);
+                    lin_app_info.setVisibility(View.VISIBLE);
                 } else {
                     stopBtn.setText("继续");
                     progresslayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    txt_xiaoguo.setVisibility(View.GONE);
-                    progressBar.setReachedBarColor(0xffe74c3c);
                     txttype.setVisibility(View.GONE);
-                    allsize.setVisibility(View.GONE);
+                    progressBar.setReachedBarColor(0xffe74c3c);
+                    app_start_level.setVisibility(View.GONE);
+                    lin_app_info.setVisibility(View.GONE);
                     progressBar.setProgressTextColor(0xffe74c3c);
                 }
                 break;
@@ -496,9 +496,9 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 stopBtn.setText("继续");
                 progresslayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
+                app_start_level.setVisibility(View.GONE);
+                lin_app_info.setVisibility(View.GONE);
                 txttype.setVisibility(View.GONE);
-                allsize.setVisibility(View.GONE);
-                txt_xiaoguo.setVisibility(View.GONE);
                 progressBar.setReachedBarColor(0xffe74c3c);
                 progressBar.setProgressTextColor(0xffe74c3c);
                 break;
@@ -510,31 +510,31 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
-                    stopBtn.setText(string);
+                    stopBtn.setText(text);
                     progresslayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    txt_xiaoguo.setVisibility(View.VISIBLE);
                     txttype.setVisibility(View.VISIBLE);
-                    allsize.setVisibility(View.VISIBLE);
+                    app_start_level.setVisibility(View.VISIBLE);
+                    lin_app_info.setVisibility(View.VISIBLE);
                 } else {
                     stopBtn.setText("安装");
                     progresslayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    txt_xiaoguo.setVisibility(View.VISIBLE);
                     txttype.setVisibility(View.VISIBLE);
-                    allsize.setVisibility(View.VISIBLE);
+                    app_start_level.setVisibility(View.VISIBLE);
+                    lin_app_info.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
                 break;
             }
         } else {
-            stopBtn.setText(string);
+            stopBtn.setText(text);
             progresslayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            txt_xiaoguo.setVisibility(View.VISIBLE);
             txttype.setVisibility(View.VISIBLE);
-            allsize.setVisibility(View.VISIBLE);
+            app_start_level.setVisibility(View.VISIBLE);
+            lin_app_info.setVisibility(View.VISIBLE);
         }
     }
 

@@ -215,8 +215,8 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                     }
                     break;
                 case SUCCESS:
-                    File temp = new File(apkPath(app.getTitle()));
-                    if (!temp.exists()) {
+                    File apkFile = new File(apkPath(app.getTitle()));
+                    if (!apkFile.exists()) {
                         downloadingBt.setText("更新");
                         //文件不存在,重新下载
                         try {
@@ -246,15 +246,15 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                             }
                         }
                         // 文件已经下载
-                        PackageUtils.installNormal(context, temp.getAbsolutePath());
+                        PackageUtils.installNormal(context, apkFile.getAbsolutePath());
                     }
                     break;
             }
         } else {
             try {
-                File temp = new File(apkPath(app.getTitle()));
-                if (temp.exists()) {
-                    temp.delete();
+                File apkFile = new File(apkPath(app.getTitle()));
+                if (apkFile.exists()) {
+                    apkFile.delete();
                 }
                 downloadManager.addNewDownload(app.getWlink(), app.getTitle(), apkPath(app.getTitle()),
                         true,
@@ -284,9 +284,9 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
             if (userTag == null) {
                 return;
             }
-            UpdateItemViewHolder tag = ((WeakReference<UpdateItemViewHolder>) userTag).get();
-            if (tag != null) {
-                tag.refresh();
+            UpdateItemViewHolder holder = ((WeakReference<UpdateItemViewHolder>) userTag).get();
+            if (holder != null) {
+                holder.refresh();
             }
         }
 
@@ -340,13 +340,13 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
      * @param downBtn
      * @param downloadInfo
      * @param app
-     * @param tag
+     * @param text
      * @param progress_dl
      * @param member_rel
      * @param bottom_rel
      */
 
-    private void loaddown(Button downBtn, DownloadInfo downloadInfo, AppListItemData app, String tag, NumberProgressBar progress_dl, RelativeLayout member_rel, RelativeLayout bottom_rel) {
+    private void loaddown(Button downBtn, DownloadInfo downloadInfo, AppListItemData app, String text, NumberProgressBar progress_dl, RelativeLayout member_rel, RelativeLayout bottom_rel) {
         if (downloadInfo != null) {
             if (downloadInfo.getFileLength() > 0) {
                 progress_dl.setProgress((int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength()));
@@ -359,7 +359,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
             switch (state) {
                 case WAITING:
                     if (downloadInfo.getHandler() == null) {
-                        downBtn.setText(tag);
+                        downBtn.setText(text);
                         progress_dl.setVisibility(View.GONE);
                     } else {
                         downBtn.setText("等待");
@@ -370,7 +370,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                     break;
                 case STARTED:
                     if (downloadInfo.getHandler() == null) {
-                        downBtn.setText(tag);
+                        downBtn.setText(text);
                         progress_dl.setVisibility(View.GONE);
                     } else {
                         downBtn.setText("准备");
@@ -381,7 +381,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                     break;
                 case LOADING:
                     if (downloadInfo.getHandler() == null) {
-                        downBtn.setText(tag);
+                        downBtn.setText(text);
                         progress_dl.setVisibility(View.GONE);
                     } else {
                         downBtn.setText("暂停");
@@ -398,7 +398,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                         progress_dl.setReachedBarColor(0xffe74c3c);
                         progress_dl.setProgressTextColor(0xffe74c3c);
                     } else {
-                        downBtn.setText(tag);
+                        downBtn.setText(text);
                         progress_dl.setVisibility(View.GONE);
                     }
                     break;
@@ -409,14 +409,14 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                     progress_dl.setProgressTextColor(0xffe74c3c);
                     break;
                 case SUCCESS:
-                    File temp = new File(apkPath(app.getTitle()));
-                    if (!temp.exists()) {
+                    File apkFile = new File(apkPath(app.getTitle()));
+                    if (!apkFile.exists()) {
                         try {
                             downloadManager.removeDownload(downloadInfo);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
-                        downBtn.setText(tag);
+                        downBtn.setText(text);
                         progress_dl.setVisibility(View.GONE);
                     } else {
                         member_rel.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
         } else {
             member_rel.setVisibility(View.VISIBLE);
             bottom_rel.setVisibility(View.GONE);
-            downBtn.setText(tag);
+            downBtn.setText(text);
             progress_dl.setVisibility(View.GONE);
         }
     }
@@ -440,10 +440,10 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
         try {
             if (mLastView != null) {
                 if (mLastPosition != position) {
-                    UpdateItemViewHolder mLastTag = (UpdateItemViewHolder) mLastView.getTag();
-                    if (mLastTag.uptateMenu.getVisibility() == View.VISIBLE) {
-                        mLastTag.arrowIcon.setBackgroundResource(R.drawable.lorvaria_zhankai);
-                        mLastTag.uptateMenu.setVisibility(View.GONE);
+                    UpdateItemViewHolder lastHolder = (UpdateItemViewHolder) mLastView.getTag();
+                    if (lastHolder.uptateMenu.getVisibility() == View.VISIBLE) {
+                        lastHolder.arrowIcon.setBackgroundResource(R.drawable.lorvaria_zhankai);
+                        lastHolder.uptateMenu.setVisibility(View.GONE);
                         mLastVisibility = View.GONE;
                     }
                 }
@@ -451,15 +451,15 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
             // 当前位置
             mLastPosition = position;
             mLastView = view;
-            UpdateItemViewHolder tag1 = (UpdateItemViewHolder) mLastView.getTag();
-            if (tag1.uptateMenu.getVisibility() == View.VISIBLE) {
-                tag1.uptateMenu.setVisibility(View.GONE);
-                tag1.arrowIcon.setBackgroundResource(R.drawable.lorvaria_zhankai);
+            UpdateItemViewHolder holder = (UpdateItemViewHolder) mLastView.getTag();
+            if (holder.uptateMenu.getVisibility() == View.VISIBLE) {
+                holder.uptateMenu.setVisibility(View.GONE);
+                holder.arrowIcon.setBackgroundResource(R.drawable.lorvaria_zhankai);
 
                 mLastVisibility = View.GONE;
-            } else if (tag1.uptateMenu.getVisibility() == View.GONE) {
-                tag1.uptateMenu.setVisibility(View.VISIBLE);
-                tag1.arrowIcon.setBackgroundResource(R.drawable.lorvaria_shouqi);
+            } else if (holder.uptateMenu.getVisibility() == View.GONE) {
+                holder.uptateMenu.setVisibility(View.VISIBLE);
+                holder.arrowIcon.setBackgroundResource(R.drawable.lorvaria_shouqi);
                 mLastVisibility = View.VISIBLE;
             }
             notifyDataSetChanged();
@@ -572,9 +572,9 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        File temp = new File(apkPath(app.getTitle()));
-                        if (temp.exists()) {
-                            temp.delete();
+                        File apkFile = new File(apkPath(app.getTitle()));
+                        if (apkFile.exists()) {
+                            apkFile.delete();
                         }
                         downloadManager.removeDownload(downloadInfo);
                         notifyDataSetChanged();

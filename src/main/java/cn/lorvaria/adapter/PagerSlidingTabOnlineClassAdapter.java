@@ -17,13 +17,13 @@ public class PagerSlidingTabOnlineClassAdapter extends FragmentPagerAdapter {
 	 * new title needs a matching case or getItem returns null.
 	 */
 	private final String[] titles = { "回合", "策略", "休闲", "角色", "模拟", "养成", "即时" };
-	private LorvaRiaGameClassDetailFragment fragment0;
 	private LorvaRiaGameClassDetailFragment fragment1;
 	private LorvaRiaGameClassDetailFragment fragment2;
 	private LorvaRiaGameClassDetailFragment fragment3;
 	private LorvaRiaGameClassDetailFragment fragment4;
 	private LorvaRiaGameClassDetailFragment fragment5;
 	private LorvaRiaGameClassDetailFragment fragment6;
+	private LorvaRiaGameClassDetailFragment fragment0;
 
 	public PagerSlidingTabOnlineClassAdapter(FragmentManager fm) {
 		super(fm);
@@ -41,67 +41,65 @@ public class PagerSlidingTabOnlineClassAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		// Field numbers do not match positions: position 0 uses fragment6, and positions 1 to 6
-		// use fragment0 to fragment5.
 		switch (position) {
 		case 0:
 			// Each fragment is created once and cached, so its classid argument is set only on
 			// first creation.
-			if (null == fragment6) {
-				fragment6 = new LorvaRiaGameClassDetailFragment();
-				Bundle bd0 = new Bundle();
-				bd0.putInt("classid", 521);
-				fragment6.setArguments(bd0);
-			}
-			return fragment6;
-		case 1:
 			if (null == fragment0) {
 				fragment0 = new LorvaRiaGameClassDetailFragment();
-				Bundle bd0 = new Bundle();
-				bd0.putInt("classid", 522);
-				fragment0.setArguments(bd0);
+				Bundle bundle = new Bundle();
+				bundle.putInt("classid", 521);
+				fragment0.setArguments(bundle);
 			}
 			return fragment0;
-		case 2:
+		case 1:
 			if (null == fragment1) {
 				fragment1 = new LorvaRiaGameClassDetailFragment();
-				Bundle bd1 = new Bundle();
-				bd1.putInt("classid", 523);
-				fragment1.setArguments(bd1);
+				Bundle bundle = new Bundle();
+				bundle.putInt("classid", 522);
+				fragment1.setArguments(bundle);
 			}
 			return fragment1;
-		case 3:
+		case 2:
 			if (null == fragment2) {
 				fragment2 = new LorvaRiaGameClassDetailFragment();
-				Bundle bd2 = new Bundle();
-				bd2.putInt("classid", 571);
-				fragment2.setArguments(bd2);
+				Bundle bundle = new Bundle();
+				bundle.putInt("classid", 523);
+				fragment2.setArguments(bundle);
 			}
 			return fragment2;
-		case 4:
+		case 3:
 			if (null == fragment3) {
 				fragment3 = new LorvaRiaGameClassDetailFragment();
-				Bundle bd3 = new Bundle();
-				bd3.putInt("classid", 576);
-				fragment3.setArguments(bd3);
+				Bundle bundle = new Bundle();
+				bundle.putInt("classid", 571);
+				fragment3.setArguments(bundle);
 			}
 			return fragment3;
-		case 5:
+		case 4:
 			if (null == fragment4) {
 				fragment4 = new LorvaRiaGameClassDetailFragment();
-				Bundle bd4 = new Bundle();
-				bd4.putInt("classid", 525);
-				fragment4.setArguments(bd4);
+				Bundle bundle = new Bundle();
+				bundle.putInt("classid", 576);
+				fragment4.setArguments(bundle);
 			}
 			return fragment4;
-		case 6:
+		case 5:
 			if (null == fragment5) {
 				fragment5 = new LorvaRiaGameClassDetailFragment();
-				Bundle bd5 = new Bundle();
-				bd5.putInt("classid", 520);
-				fragment5.setArguments(bd5);
+				Bundle bundle = new Bundle();
+				bundle.putInt("classid", 525);
+				fragment5.setArguments(bundle);
 			}
 			return fragment5;
+		case 6:
+			if (null == fragment6) {
+				fragment6 = new LorvaRiaGameClassDetailFragment();
+				Bundle bundle = new Bundle();
+				bundle.putInt("classid", 520);
+				fragment6.setArguments(bundle);
+			}
+			return fragment6;
 		default:
 			break;
 		}
