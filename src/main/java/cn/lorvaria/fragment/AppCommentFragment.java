@@ -83,7 +83,7 @@ public class AppCommentFragment extends Fragment {
         commentPage = (RelativeLayout) inflater.inflate(
                 R.layout.app_detail_comment_page, null);
         // Mode 0 is MODE_PRIVATE; the stored "uid" decides whether a comment can be submitted.
-        preferences = getActivity().getSharedPreferences("market", 0);
+        preferences = getActivity().getSharedPreferences("market", Context.MODE_PRIVATE);
 
         Bundle bundle = getArguments();
         sdk = CyanSdk.getInstance(getActivity());

@@ -203,8 +203,9 @@ public class LorvaRiaGameMainFragment extends LorvaRiaBaseFragment implements Vi
 		}else if (arg0.getId()==R.id.gamesearchedit) {
 			Intent intent=new Intent(getActivity(),LorvaRiaSearchHelperActivity.class);
 			Bundle bundle=new Bundle();
-			// The search screen reads "pageType" from the extras, and this screen always sends 1.
-			bundle.putInt("pageType", 1);
+			// The search screen reads "pageType" from the extras, and this screen always sends
+			// HOME_PAGE.
+			bundle.putInt("pageType", DataTypeMap.PageType.HOME_PAGE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

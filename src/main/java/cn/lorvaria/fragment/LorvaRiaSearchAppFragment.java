@@ -79,9 +79,9 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 			if (args != null) {
 				keyword = args.getString("keyword");
 				int pageType = args.getInt("pageType");
-				// The keyword is encoded only for pageType 1. Otherwise keywordEncode stays null
+				// The keyword is encoded only for pageType HOME_PAGE. Otherwise keywordEncode stays null
 				// until setParams runs.
-				if(pageType == 1){
+				if(pageType == DataTypeMap.PageType.HOME_PAGE){
 					initEncode(keyword);
 				}
 			}

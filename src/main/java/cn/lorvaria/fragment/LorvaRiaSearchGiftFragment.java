@@ -71,13 +71,13 @@ public class LorvaRiaSearchGiftFragment extends BaseFragment {
 		lv_searchGift.setVisibility(View.GONE);
 		//设置滑动事件监听器
 		lv_searchGift.setOnScrollListener(scrollListener);
-		// The keyword is encoded only for pageType 10. Otherwise keywordEncode stays null, and
+		// The keyword is encoded only for pageType GIFT_PAGE. Otherwise keywordEncode stays null, and
 		// getUrl concatenates it as the text "null".
 		Bundle args = getArguments();
 		if (args != null) {
 			keyword = args.getString("keyword");
 			int pageType = args.getInt("pageType");
-			if(pageType == 10){//搜索
+			if(pageType == DataTypeMap.PageType.GIFT_PAGE){//搜索
 				initEncode(keyword);
 			}
 		}

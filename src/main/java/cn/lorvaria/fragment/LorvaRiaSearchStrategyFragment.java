@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lorvaria.adapter.LorvaRiaStrategyAdapter;
+import cn.lorvaria.common.DataTypeMap;
 import cn.lorvaria.common.NetAddress;
 import cn.lorvaria.data.AppNewsListData;
 import cn.lorvaria.market.MainApplication;
@@ -93,9 +94,9 @@ public class LorvaRiaSearchStrategyFragment extends BaseFragment{
 		Bundle bundle=getArguments();
 		if(bundle!=null){
 			keyword=bundle.getString("keyword");
-			// The keyword is encoded here only when pageType is 9. setParams encodes it again for
+			// The keyword is encoded here only when pageType is GONGLUE_PAGE. setParams encodes it again for
 			// every new search.
-			if(bundle.getInt("pageType")==9){
+			if(bundle.getInt("pageType")==DataTypeMap.PageType.GONGLUE_PAGE){
 				initEncode(keyword);
 			}
 		}
