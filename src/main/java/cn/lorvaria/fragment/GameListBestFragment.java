@@ -33,7 +33,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +125,7 @@ public class GameListBestFragment extends BaseFragment {
 				Bundle bundle = new Bundle();
 				// position indexes list_data directly.
 				bundle.putSerializable("data",
-						(Serializable) list_data.get(position));
+						list_data.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

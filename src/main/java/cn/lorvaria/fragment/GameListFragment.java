@@ -31,7 +31,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,7 +136,7 @@ public class GameListFragment extends BaseFragment {
 						LorvaRiaAppDetailActivity.class);
 				Bundle b = new Bundle();
 				// position indexes list_data directly, because the list has no header rows.
-				b.putSerializable("data", (Serializable) list_data.get(position));
+				b.putSerializable("data", list_data.get(position));
 				b.putBoolean("issoft", issoft);
 				i.putExtras(b);
 				startActivity(i);

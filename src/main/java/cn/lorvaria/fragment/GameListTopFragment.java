@@ -31,7 +31,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +126,7 @@ public class GameListTopFragment extends BaseFragment {
 				Intent i = new Intent(GameListTopFragment.this.getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle b = new Bundle();
-				b.putSerializable("data", (Serializable) list_data
+				b.putSerializable("data", list_data
 						.get(position));
 				b.putBoolean("issoft", issoft);
 				i.putExtras(b);

@@ -31,7 +31,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,7 +139,7 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment
 				intent.setClass(getActivity(), LorvaRiaAppDetailActivity.class);
 				Bundle bandle = new Bundle();
 				// Position indexes list_data directly, so it must match the adapter's item order.
-				bandle.putSerializable("data", (Serializable) list_data.get(position));
+				bandle.putSerializable("data", list_data.get(position));
 				bandle.putBoolean("issoft", issoft);
 				intent.putExtras(bandle);
 				startActivity(intent);

@@ -32,7 +32,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +145,7 @@ public class LorvaRiaRecemendFragment extends BaseFragment {
 				}
 				Intent i = new Intent(getActivity(), LorvaRiaAppDetailActivity.class);
 				Bundle b = new Bundle();
-				b.putSerializable("data", (Serializable) list_data.get(position));
+				b.putSerializable("data", list_data.get(position));
 				b.putBoolean("issoft", issoft);
 				i.putExtras(b);
 				startActivity(i);

@@ -33,7 +33,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.ruiyi.lib.hfb.umeng.UmengEvents;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -158,7 +157,7 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(getActivity(),LorvaRiaAppDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("data", (Serializable) list_data.get(position));
+					bundle.putSerializable("data", list_data.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);			
 			}
