@@ -127,7 +127,7 @@ public class AppDetailFragmentTwo extends Fragment {
 	private void getDecInfo(){
 		if (NetTool.isConnecting(getActivity())) {
 			String url="http://m.appmarket.example/index.php?m=zq&did="+didopp;
-			StringRequest r=new StringRequest(url, new Listener<String>() {
+			StringRequest request=new StringRequest(url, new Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -161,8 +161,8 @@ public class AppDetailFragmentTwo extends Fragment {
 				}
 			});
 			// Lets Volley keep this response in its cache.
-			r.setShouldCache(true);
-			MainApplication.queue .add(r);
+			request.setShouldCache(true);
+			MainApplication.queue .add(request);
 		} else {
 			// Offline: shows the error layout, and tapping it retries the whole request.
 			error_layout.setVisibility(View.VISIBLE);

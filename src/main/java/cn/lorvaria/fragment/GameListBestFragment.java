@@ -167,13 +167,13 @@ public class GameListBestFragment extends BaseFragment {
 	            StringRequest httpRequest = new StringRequest(
 	                    url, new Response.Listener<String>() {
 	                @Override
-	                public void onResponse(String res) {
+	                public void onResponse(String response) {
 	                    try {
 	                    	game_ty_list.setVisibility(View.VISIBLE);
 	                        error_layout.setVisibility(View.GONE);
-	                        JSONObject jsonObject = new JSONObject(res);
-	                        String ss = jsonObject.getJSONArray("data").toString();
-	                        Gson gs = new Gson();
+	                        JSONObject jsonObject = new JSONObject(response);
+	                        String dataString = jsonObject.getJSONArray("data").toString();
+	                        Gson gson = new Gson();
 	                        // "next" decides whether scrolling to the end requests another page.
 	                        isHaveNextPage = jsonObject.getBoolean("next");
 	                        if(jsonObject.has("errcode")){
@@ -185,7 +185,7 @@ public class GameListBestFragment extends BaseFragment {
 	                                // page 2.
 	                                pageNumber = 1;
 	                            }
-	                        List<AppListItemData> itemList = gs.fromJson(ss,
+	                        List<AppListItemData> itemList = gson.fromJson(dataString,
 	                                new TypeToken<List<AppListItemData>>() {
 	                                }.getType());
 	                        if (itemList != null && itemList.size() > 0) {

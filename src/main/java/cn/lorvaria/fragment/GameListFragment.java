@@ -169,14 +169,14 @@ public class GameListFragment extends BaseFragment {
 					try {
 						game_ty_list.setVisibility(View.VISIBLE);
 						error_layout.setVisibility(View.GONE);
-						JSONObject jo = new JSONObject(response);
-						String jdata = jo.getJSONArray("data").toString();
+						JSONObject jsonObject = new JSONObject(response);
+						String dataString = jsonObject.getJSONArray("data").toString();
 						Gson gson = new Gson();
 						// Read before the errcode check, so the next-page flag is updated even for
 						// an error reply. A missing "next" key throws JSONException, which is
 						// caught below.
-						isHaveNextPage = jo.getBoolean("next");
-						if (!jo.has("errcode")) {
+						isHaveNextPage = jsonObject.getBoolean("next");
+						if (!jsonObject.has("errcode")) {
 							// A fresh load (first open or retry from the error view) replaces the
 							// rows and resets to page 1. An append keeps the rows already shown.
 							if (!isscrolltobottom) {
@@ -186,7 +186,7 @@ public class GameListFragment extends BaseFragment {
 
 							List<AppListItemData> list_data_netadd = gson
 									.fromJson(
-											jdata,
+											dataString,
 											new TypeToken<List<AppListItemData>>() {
 											}.getType());
 							// A null or empty page leaves the list and adapter untouched.

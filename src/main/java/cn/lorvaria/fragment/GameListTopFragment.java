@@ -168,13 +168,13 @@ public class GameListTopFragment extends BaseFragment {
 					try {
 						game_ty_list.setVisibility(View.VISIBLE);
 						error_layout.setVisibility(View.GONE);
-						JSONObject jo = new JSONObject(response);
-						String jdata = jo.getJSONArray("data").toString();
+						JSONObject jsonObject = new JSONObject(response);
+						String dataString = jsonObject.getJSONArray("data").toString();
 						Gson gson = new Gson();
 						// Set before the errcode check. A missing "next" key throws JSONException,
 						// which the catch below handles.
-						isHaveNextPage = jo.getBoolean("next");
-						if (!jo.has("errcode")) {
+						isHaveNextPage = jsonObject.getBoolean("next");
+						if (!jsonObject.has("errcode")) {
 							// A fresh load replaces all rows and resets to page 1. An appended
 							// page keeps existing rows.
 							if (!isscrolltobottom) {
@@ -184,7 +184,7 @@ public class GameListTopFragment extends BaseFragment {
 
 							List<AppListItemData> list_data_netadd = gson
 									.fromJson(
-											jdata,
+											dataString,
 											new TypeToken<List<AppListItemData>>() {
 											}.getType());
 							// A null or empty page changes nothing.

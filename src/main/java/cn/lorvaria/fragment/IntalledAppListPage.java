@@ -94,37 +94,37 @@ public class IntalledAppListPage extends BaseFragment {
 				new Thread() {
 
 					public void run() {
-						List<PackageInfo> installedapplist = PackageTool
+						List<PackageInfo> scannedAppList = PackageTool
 								.getInstalledNonSysAppList(getActivity());
 						// reload only when an app was added or removed
-						boolean b = false;
-						Map<String, PackageInfo> m = new HashMap<String, PackageInfo>();
+						boolean changed = false;
+						Map<String, PackageInfo> scannedAppsMap = new HashMap<String, PackageInfo>();
 						// The first pass looks for packages added since the last scan. It stops at
-						// the first new one, so m may be partial, but m is used only when nothing
-						// new was found.
-						for (PackageInfo pfi : installedapplist) {
-							m.put(pfi.packageName, pfi);
+						// the first new one, so scannedAppsMap may be partial, but it is used only
+						// when nothing new was found.
+						for (PackageInfo pfi : scannedAppList) {
+							scannedAppsMap.put(pfi.packageName, pfi);
 							if (!installedAppsMap.containsKey(pfi.packageName)) {
-								b = true;
+								changed = true;
 								break;
 							}
 						}
-						if (b == false) {
+						if (changed == false) {
 							// The second pass looks for packages removed since the last scan,
-							// checked against the complete map m.
+							// checked against the complete map scannedAppsMap.
 							for (PackageInfo pfi : installedAppList) {
-								if (!m.containsKey(pfi.packageName)) {
-									b = true;
+								if (!scannedAppsMap.containsKey(pfi.packageName)) {
+									changed = true;
 									break;
 								}
 							}
 						}
-						if (b) {
+						if (changed) {
 							// The map is rebuilt here; the adapter's list changes on the main thread,
 							// where the adapter reads it.
 							installedAppsMap.clear();
 							try {
-								for (PackageInfo p : installedapplist) {
+								for (PackageInfo p : scannedAppList) {
 									installedAppsMap.put(p.packageName, p);
 								}
 							} catch (Exception e) {
@@ -137,7 +137,7 @@ public class IntalledAppListPage extends BaseFragment {
 								@Override
 								public void exec() {
 									installedAppList.clear();
-									installedAppList.addAll(installedapplist);
+									installedAppList.addAll(scannedAppList);
 									adapter.notifyDataSetChanged();
 								}
 							};

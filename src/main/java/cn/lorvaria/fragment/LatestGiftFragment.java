@@ -116,9 +116,9 @@ public class LatestGiftFragment extends BaseFragment {
                     lv_searchGift.setVisibility(View.GONE);
                     hideProgerssDialog();
                     initBrokenNetView();
-                    if (!isAddBrokenNetView1) {
+                    if (!isAddBrokenNetView) {
                         viewSearchResultGift.addView(brokenNetView, new ViewGroup.LayoutParams(viewSearchResultGift.getWidth(), viewSearchResultGift.getHeight()));
-                        isAddBrokenNetView1 = true;
+                        isAddBrokenNetView = true;
                     }
                     ToastUtils.show(getActivity(), "网络状态不好哦,请检查网络是否正常");
                 } catch (Exception e) {
@@ -294,7 +294,7 @@ public class LatestGiftFragment extends BaseFragment {
 
     }
 
-    private boolean isAddBrokenNetView1 = false;
+    private boolean isAddBrokenNetView = false;
     private ImageView brokeView;
     private View brokenNetView;
     private Handler handler;

@@ -345,17 +345,17 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject js = new JSONObject(response);
-                            String string = js.getJSONArray("data").toString();
+                            JSONObject jsonObject = new JSONObject(response);
+                            String dataString = jsonObject.getJSONArray("data").toString();
                             Gson gson = new Gson();
                             // A response carrying "errcode" is ignored, leaving both collection
                             // images as they were. The "data" array is read before this check, so
                             // a response without it ends in the JSONException handler.
-                            if (!js.has("errcode")) {
+                            if (!jsonObject.has("errcode")) {
 
                                 List<CollectionListItemData> list = gson
                                         .fromJson(
-                                                string,
+                                                dataString,
                                                 new TypeToken<List<CollectionListItemData>>() {
                                                 }.getType());
                                 // Slot one shows list item 0 and slot two shows item 1. Each slot
@@ -449,8 +449,8 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject js = new JSONObject(response);
-                            JSONObject json = js.getJSONObject("data");
+                            JSONObject jsonObject = new JSONObject(response);
+                            JSONObject json = jsonObject.getJSONObject("data");
                             json.toString();
                             Gson gson = new Gson();
                             final AdverData adverData = gson.fromJson(
@@ -559,11 +559,11 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject js = new JSONObject(response);
-                            String string = js.getJSONArray("data").toString();
+                            JSONObject jsonObject = new JSONObject(response);
+                            String dataString = jsonObject.getJSONArray("data").toString();
                             Gson gson = new Gson();
                             list_jptj.clear();
-                            List<AppListItemData> list = gson.fromJson(string,
+                            List<AppListItemData> list = gson.fromJson(dataString,
                                     new TypeToken<List<AppListItemData>>() {
                                     }.getType());
                             // Takes up to the first eight, matching the eight placeholder rows.
@@ -622,11 +622,11 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject js = new JSONObject(response);
-                            String string = js.getJSONArray("data").toString();
+                            JSONObject jsonObject = new JSONObject(response);
+                            String dataString = jsonObject.getJSONArray("data").toString();
                             Gson gson = new Gson();
                             list_xxyx.clear();
-                            List<AppListItemData> list = gson.fromJson(string,
+                            List<AppListItemData> list = gson.fromJson(dataString,
                                     new TypeToken<List<AppListItemData>>() {
                                     }.getType());
                             // Keeps up to the first six items, matching the six placeholder rows
@@ -684,11 +684,11 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject js = new JSONObject(response);
-                            String string = js.getJSONArray("data").toString();
+                            JSONObject jsonObject = new JSONObject(response);
+                            String dataString = jsonObject.getJSONArray("data").toString();
                             Gson gson = new Gson();
                             list_rmwy.clear();
-                            List<AppListItemData> list = gson.fromJson(string,
+                            List<AppListItemData> list = gson.fromJson(dataString,
                                     new TypeToken<List<AppListItemData>>() {
                                     }.getType());
                             // Up to six items are taken here. This list had no placeholders, so its
@@ -740,11 +740,11 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject js = new JSONObject(response);
-                            String string = js.getJSONArray("data").toString();
+                            JSONObject jsonObject = new JSONObject(response);
+                            String dataString = jsonObject.getJSONArray("data").toString();
                             Gson gson = new Gson();
                             list_yyrj.clear();
-                            List<AppListItemData> list = gson.fromJson(string,
+                            List<AppListItemData> list = gson.fromJson(dataString,
                                     new TypeToken<List<AppListItemData>>() {
                                     }.getType());
                             // The request asks for page 1 with pagesize 6, and up to the first six

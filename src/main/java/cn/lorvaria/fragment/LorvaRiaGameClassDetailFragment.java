@@ -183,13 +183,13 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment
 							list_data.clear();
 							pageNumber = 1;
 						}
-						List<AppListItemData> ones = gson.fromJson(jsonstring, new TypeToken<List<AppListItemData>>()
+						List<AppListItemData> itemList = gson.fromJson(jsonstring, new TypeToken<List<AppListItemData>>()
 						{
 						}.getType());
 						// An empty or null page adds nothing, but the footer is still removed.
-						if (ones != null && ones.size() > 0)
+						if (itemList != null && itemList.size() > 0)
 						{
-							list_data.addAll(ones);
+							list_data.addAll(itemList);
 							game_list_adapter.notifyDataSetChanged();
 						}
 						try

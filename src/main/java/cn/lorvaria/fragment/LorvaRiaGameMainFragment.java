@@ -101,26 +101,26 @@ public class LorvaRiaGameMainFragment extends LorvaRiaBaseFragment implements Vi
 		game_content.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Reset all four tabs first, so only the chosen one ends up highlighted. An index
 				// outside 0..3 leaves every tab cleared.
 				clear();
-				if (arg0==0) {
+				if (position==0) {
 					gamedogmain_bestchose.setTextColor(0xff2698ed);
 					jx_line.setBackgroundColor(0xff2698ed);
 					game_content.setCurrentItem(0);
 				}
-				else if ((arg0==1)) {
+				else if ((position==1)) {
 					gamedogmain_top.setTextColor(0xff2698ed);
 					bd_line.setBackgroundColor(0xff2698ed);
 					game_content.setCurrentItem(1);
 				}
-				else if ((arg0==2)) {
+				else if ((position==2)) {
 					gamedogmain_game.setTextColor(0xff2698ed);
 					game_line.setBackgroundColor(0xff2698ed);
 					game_content.setCurrentItem(2);
 				}
-				else if ((arg0==3)) {
+				else if ((position==3)) {
 					gamedogmain_soft.setTextColor(0xff2698ed);
 					rj_line.setBackgroundColor(0xff2698ed);
 					game_content.setCurrentItem(3);
@@ -173,34 +173,34 @@ public class LorvaRiaGameMainFragment extends LorvaRiaBaseFragment implements Vi
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Ids map to pages 0..3 for the four labels. The last two branches open other screens
 		// instead. Changing the item also fires onPageSelected, which reapplies the same
 		// highlight.
-		if (arg0.getId()==R.id.gamedogmain_bestchose) {
+		if (v.getId()==R.id.gamedogmain_bestchose) {
 			clear();
 			gamedogmain_bestchose.setTextColor(0xff2698ed);
 			jx_line.setBackgroundColor(0xff2698ed);
 			game_content.setCurrentItem(0);
-		}else if (arg0.getId()==R.id.gamedogmain_top) {
+		}else if (v.getId()==R.id.gamedogmain_top) {
 			clear();
 			bd_line.setBackgroundColor(0xff2698ed);
 			gamedogmain_top.setTextColor(0xff2698ed);
 			game_content.setCurrentItem(1);
-		}else if (arg0.getId()==R.id.gamedogmain_game) {
+		}else if (v.getId()==R.id.gamedogmain_game) {
 			clear();
 			gamedogmain_game.setTextColor(0xff2698ed);
 			game_line.setBackgroundColor(0xff2698ed);
 			game_content.setCurrentItem(2);
-		}else if (arg0.getId()==R.id.gamedogmain_soft) {
+		}else if (v.getId()==R.id.gamedogmain_soft) {
 			clear();
 			gamedogmain_soft.setTextColor(0xff2698ed);
 			rj_line.setBackgroundColor(0xff2698ed);
 			game_content.setCurrentItem(3);
-		}else if(arg0.getId()==R.id.gamedownmanager_btn){
+		}else if(v.getId()==R.id.gamedownmanager_btn){
 			Intent intent=MainActivity.downloadsIntent(getActivity());
 			startActivity(intent);
-		}else if (arg0.getId()==R.id.gamesearchedit) {
+		}else if (v.getId()==R.id.gamesearchedit) {
 			Intent intent=new Intent(getActivity(),LorvaRiaSearchHelperActivity.class);
 			Bundle bundle=new Bundle();
 			// The search screen reads "pageType" from the extras, and this screen always sends
@@ -239,8 +239,8 @@ public class LorvaRiaGameMainFragment extends LorvaRiaBaseFragment implements Vi
 			// Hiding a parent fragment does not call onHiddenChanged on its children, so the state
 			// is forwarded by hand. Any exception, including from a null list or entry, is
 			// swallowed and the remaining children are skipped.
-			List<Fragment> fra=getChildFragmentManager().getFragments();
-			for(Fragment f:fra){
+			List<Fragment> childFragments=getChildFragmentManager().getFragments();
+			for(Fragment f:childFragments){
 				f.onHiddenChanged(hidden);
 			}
 		} catch (Exception e) {

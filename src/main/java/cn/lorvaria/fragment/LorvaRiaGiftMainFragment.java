@@ -107,9 +107,9 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 		String url = getUrl();
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject obj = new JSONObject(arg0);
+					JSONObject obj = new JSONObject(response);
 					NetAddress.getGameForGiftData(getDataBackCall, obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -149,8 +149,8 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 			final String message = (String) data[3];
 			// The UI work is posted to the handler built on the main looper, so exec runs on the
 			// main thread.
-			Message message3 = Message.obtain();
-			message3.obj = new MessageHandler.HandlerMission() {
+			Message msg = Message.obtain();
+			msg.obj = new MessageHandler.HandlerMission() {
 				@Override
 				public void exec() {
 					hideProgerssDialog();
@@ -178,7 +178,7 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 					}
 				}
 			};
-			handler.sendMessage(message3);
+			handler.sendMessage(msg);
 		}
 
 		@Override
@@ -201,9 +201,9 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 				StringRequest request = new StringRequest(url,
 						new Response.Listener<String>() {
 							@Override
-							public void onResponse(String arg0) {
+							public void onResponse(String response) {
 								try {
-									JSONObject obj = new JSONObject(arg0);
+									JSONObject obj = new JSONObject(response);
 									NetAddress.getGameForGiftData(
 											scrollDataBackCall, obj);
 								} catch (JSONException e) {
@@ -235,8 +235,8 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 			isHaveNextPage = (Boolean) ((Object[]) option)[1];
 			final int errcode = (Integer) ((Object[]) option)[2];
 			final String message = (String) ((Object[]) option)[3];
-			Message message3 = Message.obtain();
-			message3.obj = new MessageHandler.HandlerMission() {
+			Message msg = Message.obtain();
+			msg.obj = new MessageHandler.HandlerMission() {
 				@Override
 				public void exec() {
 					if (errcode == -1) {
@@ -256,7 +256,7 @@ public class LorvaRiaGiftMainFragment extends BaseFragment {
 					}
 				}
 			};
-			handler.sendMessage(message3);
+			handler.sendMessage(msg);
 		}
 
 		@Override

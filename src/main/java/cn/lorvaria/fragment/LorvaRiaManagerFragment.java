@@ -71,10 +71,10 @@ public class LorvaRiaManagerFragment extends LorvaRiaBaseFragment implements Vie
 		vp_gift.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Clear every tab first, so only the selected one stays highlighted.
 				clear();
-				if (arg0==0) {
+				if (position==0) {
 					manager_install.setTextColor(0xff2698ed);
 					all_line.setBackgroundColor(0xff2698ed);
 					vp_gift.setCurrentItem(0);
@@ -83,13 +83,13 @@ public class LorvaRiaManagerFragment extends LorvaRiaBaseFragment implements Vie
 					// fires this listener.
 					gamemainview.findViewById(R.id.jiange_line).setVisibility(View.VISIBLE);
 				}
-				else if ((arg0==1)) {
+				else if ((position==1)) {
 					manager_update.setTextColor(0xff2698ed);
 					new_line.setBackgroundColor(0xff2698ed);
 					vp_gift.setCurrentItem(1);
 					gamemainview.findViewById(R.id.jiange_line).setVisibility(View.GONE);
 				}
-				else if ((arg0==2)) {
+				else if ((position==2)) {
 					manager_downloading.setTextColor(0xff2698ed);
 					down_line.setBackgroundColor(0xff2698ed);
 					vp_gift.setCurrentItem(2);
@@ -133,20 +133,20 @@ public class LorvaRiaManagerFragment extends LorvaRiaBaseFragment implements Vie
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Each label's id selects its page index. clear runs first so earlier highlights are
 		// removed.
-		if (arg0.getId()==R.id.install) {
+		if (v.getId()==R.id.install) {
 			clear();
 			manager_install.setTextColor(0xff2698ed);
 			all_line.setBackgroundColor(0xff2698ed);
 			vp_gift.setCurrentItem(0);
-		}else if (arg0.getId()==R.id.update) {
+		}else if (v.getId()==R.id.update) {
 			clear();
 			new_line.setBackgroundColor(0xff2698ed);
 			manager_update.setTextColor(0xff2698ed);
 			vp_gift.setCurrentItem(1);
-		}else if (arg0.getId()==R.id.downloading) {
+		}else if (v.getId()==R.id.downloading) {
 			clear();
 			down_line.setBackgroundColor(0xff2698ed);
 			manager_downloading.setTextColor(0xff2698ed);

@@ -51,7 +51,7 @@ public class LorvaRiaSearchGiftFragment extends BaseFragment {
 	private View loadMoreView;
 	private boolean isHaveNextPage=true;//用于判断是否有下一页
 	private int pageNumber=1;
-	private boolean isAddBrokenNetView1 = false;//是否添加断网的界面
+	private boolean isAddBrokenNetView = false;//是否添加断网的界面
 	
 	private String keyword="";//要搜索内容的关键字
 	private String keywordEncode;
@@ -276,13 +276,13 @@ public class LorvaRiaSearchGiftFragment extends BaseFragment {
 					initBrokenNetView();
 					// The flag keeps the broken-network view from being added twice. It is sized
 					// to the container's current width and height.
-					if (!isAddBrokenNetView1) {
+					if (!isAddBrokenNetView) {
 						viewSearchResultGift.addView(brokenNetView,
 								new ViewGroup.LayoutParams(viewSearchResultGift
 										.getWidth(),
 										viewSearchResultGift
 												.getHeight()));
-						isAddBrokenNetView1 = true;
+						isAddBrokenNetView = true;
 					}
 					ToastUtils.show(getActivity(),
 							"网络状态不好哦,请检查网络是否正常");

@@ -56,7 +56,7 @@ public class LorvaRiaSearchStrategyFragment extends BaseFragment{
 	
 	private View brokenNetView;
 
-	private boolean isAddBrokenNetView1=false;
+	private boolean isAddBrokenNetView=false;
 	private ImageView brokeView;
 	private RelativeLayout rootView;
 	
