@@ -207,7 +207,7 @@ public class DataGeterImpl implements DataGeterAsy {
 							&& !"".equals(testjson)) {
 						// Parsing as a JSONArray first makes a non-array body throw, which counts
 						// as a failed attempt.
-						JSONArray jsonArray = new JSONArray(testjson);
+						new JSONArray(testjson);
 						Gson gson = new Gson();
 						array = gson.fromJson(testjson,
 								new TypeToken<List<AppListItemData>>() {

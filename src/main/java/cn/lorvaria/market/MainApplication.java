@@ -115,7 +115,7 @@ public class MainApplication extends Application {
 
 		IMAGE_CACHE.initData(getApplicationContext(), TAG_CACHE);
         IMAGE_CACHE.setContext(getApplicationContext());
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
 
         } else {
@@ -196,11 +196,10 @@ public class MainApplication extends Application {
 							try {
 								status = response.getInt("status");
 								JSONObject data = response.getJSONObject("data");
-								PersistentCookieStore cookieStore1 = cookieStore;
 								List<Cookie> cookies = httpclient.getCookieStore().getCookies();
 								for (Cookie cookie : cookies) {
 									Log.e("phoneassist", cookie.getName());
-									cookieStore1.addCookie(cookie);
+									cookieStore.addCookie(cookie);
 								}
 								if (status == 1) {
 									addata = new AdverData();
@@ -395,21 +394,20 @@ public class MainApplication extends Application {
 		if(isnet) {
 			//加载数据
 			String urllist = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=android&a=checkupdate";//获取更新列表
-			final List<android.content.pm.PackageInfo> installAppList = PackageTool.getInstalledNonSysAppList(getApplicationContext());//系统中安装的所有应用
+			final List<PackageInfo> installAppList = PackageTool.getInstalledNonSysAppList(getApplicationContext());//系统中安装的所有应用
 			final Map<String, PackageInfo> installAppsMap = new HashMap<String, PackageInfo>();//将应用的所用信息存储到map中
 			StringRequest update = new StringRequest(Request.Method.POST, urllist, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					PersistentCookieStore cookieStore1 = cookieStore;
 					List<Cookie> cookies = httpclient.getCookieStore().getCookies();
 					for (Cookie cookie : cookies) {
 						Log.e("phoneassist", cookie.getName());
-						cookieStore1.addCookie(cookie);
+						cookieStore.addCookie(cookie);
 					}
 					try {
 						if (response != null && ! "false".equals(response) && ! "".equals(response)) {
 							// 先校验返回内容是否为JSON数组
-							JSONArray jsonArray2 = new JSONArray(response);
+							new JSONArray(response);
 							MainApplication.updateAppList = new Gson().fromJson(response,new TypeToken<List<AppListItemData>>() {}.getType());
 
 						}
@@ -425,12 +423,12 @@ public class MainApplication extends Application {
 			}) {
 				@Override
 				protected Map<String, String> getParams() {
-					for (android.content.pm.PackageInfo appItem : installAppList) {
+					for (PackageInfo appItem : installAppList) {
 						installAppsMap.put(appItem.packageName, appItem);
 					}
 					boolean flag = true;
 					StringBuilder localappinfoStr = new StringBuilder();
-					for (android.content.pm.PackageInfo pi : installAppList) {
+					for (PackageInfo pi : installAppList) {
 						if (flag) {
 							flag = false;
 						} else {
