@@ -80,7 +80,7 @@ public class DataTypeMap {
 		// Returns true when at least one download record is not SUCCESS. For example, three
 		// records with two SUCCESS gives true. No records, a null list or a DbException gives
 		// false.
-		boolean isEmpty = false;
+		boolean hasDowning = false;
 
 		try {
 			DownloadService.getDownloadManager(context);
@@ -112,13 +112,13 @@ public class DataTypeMap {
 							downme.add(downloadInfoList.get(i));
 						}
 					}
-					isEmpty = (downme.size() <= 0 ? false : true);
+					hasDowning = (downme.size() <= 0 ? false : true);
 				}
 
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return isEmpty;
+		return hasDowning;
 
 	}
 	/**

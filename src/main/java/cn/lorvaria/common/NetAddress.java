@@ -349,14 +349,14 @@ public class NetAddress {
 				// 判断返回的JSON里的信息数量，然后挚个解析后挚个保存到一个数组中并返回
 				for (int i = 0; i < json.length(); i++) {
 					try {
-						JSONObject mm = json.getJSONObject(i);
-						String aid = mm.getString("aid"); // 文章id
-						String title = mm.getString("title"); // 文章标题
-						String shorttitle = mm.getString("shorttitle"); // 文章短标题
-						String description = mm.getString("description"); // 文章描述
-						String pubdate = mm.getString("pubdate"); // 文章发布日期
-						String litpic = mm.getString("litpic"); // 文章图片
-						String arcurl = mm.getString("arcurl"); // 文章路径
+						JSONObject item = json.getJSONObject(i);
+						String aid = item.getString("aid"); // 文章id
+						String title = item.getString("title"); // 文章标题
+						String shorttitle = item.getString("shorttitle"); // 文章短标题
+						String description = item.getString("description"); // 文章描述
+						String pubdate = item.getString("pubdate"); // 文章发布日期
+						String litpic = item.getString("litpic"); // 文章图片
+						String arcurl = item.getString("arcurl"); // 文章路径
 						NewsRaiders news = new NewsRaiders(aid, title, shorttitle, description, pubdate, litpic, arcurl);
 						list.add(news);
 					} catch (Exception e) {
@@ -394,17 +394,17 @@ public class NetAddress {
 				// 判断返回的JSON里的信息数量，然后挚个解析后挚个保存到一个数组中并返回
 				for (int i = 0; i < json.length(); i++) {
 					try {
-						JSONObject mm = json.getJSONObject(i);
-						int aid = mm.getInt("aid"); // 礼包id
-						String title = mm.getString("title"); // 礼包标题
-						String icon = mm.getString("icon");// 游戏图标路径
-						int proportion = mm.getInt("proportion");// 礼包百分比
-						String endline = mm.getString("endline"); // 礼包结束时间
-						String beginline = mm.getString("beginline"); // 礼包的开始时间
-						int did = mm.getInt("did");// 游戏id
-						int status = mm.getInt("status");
-						String dname = mm.getString("dname");
-						String reward = mm.getString("reward");
+						JSONObject item = json.getJSONObject(i);
+						int aid = item.getInt("aid"); // 礼包id
+						String title = item.getString("title"); // 礼包标题
+						String icon = item.getString("icon");// 游戏图标路径
+						int proportion = item.getInt("proportion");// 礼包百分比
+						String endline = item.getString("endline"); // 礼包结束时间
+						String beginline = item.getString("beginline"); // 礼包的开始时间
+						int did = item.getInt("did");// 游戏id
+						int status = item.getInt("status");
+						String dname = item.getString("dname");
+						String reward = item.getString("reward");
 
 						AppGiftNoData data = new AppGiftNoData(aid, title, beginline, endline, "", reward, "", did, status, proportion, icon, "", 0, dname);
 						list.add(data);
@@ -471,10 +471,10 @@ public class NetAddress {
 						String number = json.getString("number");
 						String id = json.getString("id");
 						String icon = json.getString("icon");
-						AppGiftNoData myCad1 = new AppGiftNoData(Integer.valueOf(fid), titile, "", "", "", "", "", 0, 0, 0, icon, "", 0, "");
-						myCad1.setCardNo(number);
-						myCad1.setId((id == null || "".equals(id)) ? 0 : Integer.valueOf(id));
-						myCard.add(myCad1);
+						AppGiftNoData card = new AppGiftNoData(Integer.valueOf(fid), titile, "", "", "", "", "", 0, 0, 0, icon, "", 0, "");
+						card.setCardNo(number);
+						card.setId((id == null || "".equals(id)) ? 0 : Integer.valueOf(id));
+						myCard.add(card);
 					} catch (Exception e) {
 					}
 				}
@@ -569,18 +569,18 @@ public class NetAddress {
 			// 判断返回的JSON里的信息数量，然后挚个解析后挚个保存到一个数组中并返回
 			for (int i = 0; i < json.length(); i++) {
 				try {
-					JSONObject mm = json.getJSONObject(i);
-					int aid = mm.getInt("aid"); // 礼包id
-					String shorttitle = mm.getString("shorttitle"); // 礼包短标题
-					String icon = mm.getString("icon"); // 游戏图标
-					int propor = mm.getInt("proportion");
-					String endline = mm.getString("endline"); // 有效期限结束
-					String beginne = mm.getString("beginline"); // 有效期限开始
-					int status1 = mm.getInt("status"); // 状态：1：已经领取，2：已经结束，0未领取
-					String reward = mm.getString("reward"); // 礼包内容
-					String dname = mm.getString("dname"); // 游戏名
+					JSONObject item = json.getJSONObject(i);
+					int aid = item.getInt("aid"); // 礼包id
+					String shorttitle = item.getString("shorttitle"); // 礼包短标题
+					String icon = item.getString("icon"); // 游戏图标
+					int propor = item.getInt("proportion");
+					String endline = item.getString("endline"); // 有效期限结束
+					String beginne = item.getString("beginline"); // 有效期限开始
+					int giftStatus = item.getInt("status"); // 状态：1：已经领取，2：已经结束，0未领取
+					String reward = item.getString("reward"); // 礼包内容
+					String dname = item.getString("dname"); // 游戏名
 
-					AppGiftNoData data = new AppGiftNoData(aid, shorttitle, beginne, endline, "", reward, "", 0, status1, propor, icon, "", 0, dname);
+					AppGiftNoData data = new AppGiftNoData(aid, shorttitle, beginne, endline, "", reward, "", 0, giftStatus, propor, icon, "", 0, dname);
 					list.add(data);
 				} catch (Exception e) {
 				}
@@ -602,13 +602,13 @@ public class NetAddress {
 	 *            json数据
 	 */
 	public static void getGameGiftData(GameForGiftData data, GetDataBackcall back, JSONObject jsonObject) {
-		String Msg = "";
+		String dataString = "";
 		try {
-			Msg = jsonObject.getString("data");
+			dataString = jsonObject.getString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (Msg != null && !Msg.equals("null")) {
+		if (dataString != null && !dataString.equals("null")) {
 			try {
 				String token = jsonObject.getString("token");// 下载token
 				String aid = jsonObject.getString("aid");// id
@@ -655,12 +655,12 @@ public class NetAddress {
 	 * @param jsonObject
 	 */
 	public static void getCardGiftDetailData(GetDataBackcall back, JSONObject jsonObject, int aid) {
-		int status1 = 0;
+		int errcode = 0;
 		String msg = "";
 		AppGiftNoData data = new AppGiftNoData();
 		try {
 			if (jsonObject.has("errcode")) {
-				status1 = Integer.parseInt(jsonObject.getString("errcode"));
+				errcode = Integer.parseInt(jsonObject.getString("errcode"));
 			}
 			if (jsonObject.has("msg")) {
 				msg = jsonObject.getString("msg");
@@ -682,7 +682,7 @@ public class NetAddress {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		back.backcall(new Object[] { data, status1, msg });
+		back.backcall(new Object[] { data, errcode, msg });
 	}
 
 	/**
@@ -817,12 +817,12 @@ public class NetAddress {
 			// 判断返回的JSON里的信息数量，然后挚个解析后挚个保存到一个数组中并返回
 			for (int i = 0; i < json.length(); i++) {
 				try {
-					JSONObject mm = json.getJSONObject(i);
-					String aid = mm.getString("aid"); // 文章id
-					String title = mm.getString("title"); // 文章标题
-					String description = mm.getString("description"); // 文章描述
-					String pubdate = mm.getString("pubdate"); // 发布日期
-					String arcurl = mm.getString("arcurl"); // 路径
+					JSONObject item = json.getJSONObject(i);
+					String aid = item.getString("aid"); // 文章id
+					String title = item.getString("title"); // 文章标题
+					String description = item.getString("description"); // 文章描述
+					String pubdate = item.getString("pubdate"); // 发布日期
+					String arcurl = item.getString("arcurl"); // 路径
 					knewList.add(new AppNewsListData(Integer.parseInt(aid), title, description, pubdate, "", 0, "", 0, arcurl));
 				} catch (Exception e) {
 				}
@@ -844,10 +844,10 @@ public class NetAddress {
 		try {
 			String title = jsonObject.getString("title"); // 标题
 			String pubdate = jsonObject.getString("pubdate"); // 更新时间
-			JSONObject _objer = jsonObject.getJSONObject("downinfo"); // 游戏信息
-			int aid = _objer.getInt("aid"); // 礼包领取id
-			String packagename = _objer.getString("packagename"); // 游戏包名
-			int versioncode = _objer.getInt("versioncode"); // 游戏版本号
+			JSONObject downinfo = jsonObject.getJSONObject("downinfo"); // 游戏信息
+			int aid = downinfo.getInt("aid"); // 礼包领取id
+			String packagename = downinfo.getString("packagename"); // 游戏包名
+			int versioncode = downinfo.getInt("versioncode"); // 游戏版本号
 
 			news.setTitle(title);
 			news.setPubdate(pubdate);

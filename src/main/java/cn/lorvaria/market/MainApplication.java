@@ -184,8 +184,8 @@ public class MainApplication extends Application {
 	private void intadvertisementstartpage() {
 
 		boolean isnet;//判断是否有网络
-		Context content = getApplicationContext();
-		isnet = NetTool.isConnecting(content);
+		Context context = getApplicationContext();
+		isnet = NetTool.isConnecting(context);
 		if (isnet) {
 		String AdvertisementStartURL= DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=ad&a=view&id=353&"+
 					"umengchannel="+ getMetaValue(getApplicationContext(),"UMENG_CHANNEL");
@@ -349,7 +349,7 @@ public class MainApplication extends Application {
 	 */
 	public  String getMetaValue(Context context, String metaKey) {
 		ApplicationInfo appInfo = null;
-		String UMENG_CHANNEL = null;
+		String value = null;
 		if (context == null || metaKey == null) {
 			return null;
 		}
@@ -358,13 +358,13 @@ public class MainApplication extends Application {
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			if (null != appInfo) {
 				if (appInfo.metaData != null) {
-					UMENG_CHANNEL = appInfo.metaData.getString(metaKey);
+					value = appInfo.metaData.getString(metaKey);
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return UMENG_CHANNEL;
+		return value;
 	}
 
 	/**
@@ -389,8 +389,8 @@ public class MainApplication extends Application {
 	 * **/
 	private void getUpdateList(){
 		boolean isnet;//判断是否有网络
-		Context content = this;
-		isnet = NetTool.isConnecting(content);
+		Context context = this;
+		isnet = NetTool.isConnecting(context);
 		if(isnet) {
 			//加载数据
 			String urllist = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=android&a=checkupdate";//获取更新列表
@@ -556,8 +556,8 @@ public class MainApplication extends Application {
 	/**
 	 * 推送下载：获取应用详情并开始下载
 	 */
-	private void bannerdown(final int aiid ) {
-		String urllist = "http://api.market.example/index.php?m=Android&a=view&aid="+ aiid;
+	private void bannerdown(final int aid ) {
+		String urllist = "http://api.market.example/index.php?m=Android&a=view&aid="+ aid;
 
 		StringRequest loadData = new StringRequest(urllist, new Response.Listener<String>() {
 			@Override
@@ -572,7 +572,7 @@ public class MainApplication extends Application {
 				if (appdata == null) {
 					return;
 				}
-				appdata.setId(aiid);
+				appdata.setId(aid);
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
