@@ -32,7 +32,7 @@ import cn.lorvaria.market.util.ImageUtil;
 import cn.lorvaria.market.util.PackageUtil;
 import cn.lorvaria.market.wificonntact.wifiService;
 
-import com.a.a.ao;
+import com.google.gson.Gson;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -112,7 +112,7 @@ public class ConntectTool {
 	}
 
 	public static void getPhoneInfo(Context mcontext, DataOutputStream inst,
-			ao gson) {
+			Gson gson) {
 
 		PhoneUse phoneuse = new PhoneUse();
 		/** sdcard空间 */
@@ -158,7 +158,7 @@ public class ConntectTool {
 		} else {
 			phoneuse.setRoot("没有ROOT");
 		}
-		String userJson = gson.a(phoneuse);
+		String userJson = gson.toJson(phoneuse);
 
 		String tString;
 		try {
@@ -175,7 +175,7 @@ public class ConntectTool {
 	}
 
 	public static void getPic(List<ImageInfo> images, boolean isone,
-			DataOutputStream theDt, String theImgRequest, ao gson) {
+			DataOutputStream theDt, String theImgRequest, Gson gson) {
 
 		try {
 			if (images.size() == 0) {
@@ -250,7 +250,7 @@ public class ConntectTool {
 					images.get(imagenum - 1).setLeng(images.size() - imagenum
 							+ 1);
 					images.get(imagenum - 1).setPicsize(String.valueOf(inStream.available()));
-					String userJson = gson.a(images.get(imagenum - 1));
+					String userJson = gson.toJson(images.get(imagenum - 1));
 
 					userJson = getStringLeng(new String(String.valueOf(userJson
 							.getBytes("GBK").length))) + userJson;
@@ -287,7 +287,7 @@ public class ConntectTool {
 	}
 
 	public static void getUpdateInfo(final Context context, DataOutputStream inst,
-			final ao gson, DataGeterImpl dataGeter) {
+			final Gson gson, DataGeterImpl dataGeter) {
 		List<PackageInfo> mUpdateApps = PackageUtil.getInstalledApps(context);
 		Map<String, PackageInfo> localMap = new HashMap<String, PackageInfo>();
 		for (PackageInfo p : mUpdateApps) {
@@ -338,7 +338,7 @@ public class ConntectTool {
 
 					}
 
-					String userJson = gson.a(applistpc);
+					String userJson = gson.toJson(applistpc);
 
 					String tString;
 					try {
@@ -364,7 +364,7 @@ public class ConntectTool {
 	}
 
 	public static void getappinfo(Context context, List<CApk> apkList,
-			ao gson, DataOutputStream inst) {
+			Gson gson, DataOutputStream inst) {
 		for (int i = 0; i < apkList.size(); i++) {
 
 			PackageManager pm = context.getPackageManager();
@@ -428,7 +428,7 @@ public class ConntectTool {
 				} else {
 					phoneuse.setLocation("内存");
 				}
-				String userJson = gson.a(phoneuse);
+				String userJson = gson.toJson(phoneuse);
 				String tString = getStringLeng(new String(String
 						.valueOf(userJson.getBytes("GBK").length)))
 						+ userJson;

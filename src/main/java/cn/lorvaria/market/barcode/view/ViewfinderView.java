@@ -12,7 +12,7 @@ import android.view.View;
 import cn.lorvaria.market.R;
 import cn.lorvaria.market.barcode.camera.CameraManager;
 
-import com.a.b.n;
+import com.google.zxing.ResultPoint;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -28,8 +28,8 @@ public final class ViewfinderView extends View {
 	private int laserAlphaIndex;
 	private Paint paint;
 	private Bitmap resultBitmap;
-	private Collection<n> possibleResultPoints;
-	private Collection<n> lastResultPoints;
+	private Collection<ResultPoint> possibleResultPoints;
+	private Collection<ResultPoint> lastResultPoints;
 	
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -55,7 +55,7 @@ public final class ViewfinderView extends View {
 		invalidate();
 	}
 	
-	public final void addPossibleResultPoint(n point) {
+	public final void addPossibleResultPoint(ResultPoint point) {
 		this.possibleResultPoints.add(point);
 	}
 	
@@ -98,8 +98,8 @@ public final class ViewfinderView extends View {
 		int middle = frame.height() / 2 + frame.top;
 		canvas.drawRect(2 + frame.left, middle - 1, -1 + frame.right,
 				middle + 2, this.paint);
-		Collection<n> currentPossible = this.possibleResultPoints;
-		Collection<n> currentLast = this.lastResultPoints;
+		Collection<ResultPoint> currentPossible = this.possibleResultPoints;
+		Collection<ResultPoint> currentLast = this.lastResultPoints;
 		if (currentPossible.isEmpty()) {
 			this.lastResultPoints = null;
 		} else {
@@ -107,18 +107,18 @@ public final class ViewfinderView extends View {
 			this.lastResultPoints = currentPossible;
 			this.paint.setAlpha(255);
 			this.paint.setColor(this.resultPointColor);
-			for (n point : currentPossible) {
+			for (ResultPoint point : currentPossible) {
 				float top = frame.top;
-				canvas.drawCircle(frame.left + point.a(), point.b() + top,
+				canvas.drawCircle(frame.left + point.getX(), point.getY() + top,
 						6.0F, this.paint);
 			}
 		}
 		if (currentLast != null) {
 			this.paint.setAlpha(127);
 			this.paint.setColor(this.resultPointColor);
-			for (n point : currentLast) {
+			for (ResultPoint point : currentLast) {
 				float top = frame.top;
-				canvas.drawCircle(frame.left + point.a(), point.b() + top,
+				canvas.drawCircle(frame.left + point.getX(), point.getY() + top,
 						3.0F, this.paint);
 			}
 		}
