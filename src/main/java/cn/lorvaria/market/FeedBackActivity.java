@@ -5,15 +5,19 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.model.Conversation;
+
 public class FeedBackActivity extends Activity {
     private static final String CLASS_NAME = FeedBackActivity.class
             .getName();
 
     private ListView listView;
     EditText inputEditText;
-    com.umeng.fb.a.a_2 conversation;
+    Conversation conversation;
     FeedBackAdapter adapter;
-    private com.umeng.fb.m feedbackAgent;
+    private FeedbackAgent feedbackAgent;
 
     /**
      * Call only after onCreate has assigned conversation, or this throws NullPointerException; the
@@ -21,7 +25,7 @@ public class FeedBackActivity extends Activity {
      */
     final void syncConversation() {
         ConversationSyncCallback callback = new ConversationSyncCallback(this);
-        conversation.a(callback);
+        conversation.sync(callback);
     }
 
     @Override
@@ -33,10 +37,10 @@ public class FeedBackActivity extends Activity {
         findViewById(R.id.feedback_give_new_suggest_header).setOnClickListener(new SendClickListener(this));
         findViewById(R.id.feedback_close).setOnClickListener(new CloseClickListener(this));
         listView.setOnScrollListener(new ListScrollListener(this));
-        this.feedbackAgent = new com.umeng.fb.m(this);
+        this.feedbackAgent = new FeedbackAgent(this);
         // Must run before the adapter is built and syncConversation is called, since both reach
         // conversation through this activity.
-        conversation = feedbackAgent.a();
+        conversation = feedbackAgent.getDefaultConversation();
         
         adapter = new FeedBackAdapter(this,this);
         listView.setAdapter(adapter);
@@ -48,14 +52,14 @@ public class FeedBackActivity extends Activity {
 		super.onPause();
 		// Uses the short literal, not CLASS_NAME, which holds the package-qualified name; keep it
 		// identical to the one in onResume.
-		com.umeng.a.f.b("FeedBackActivity"); 
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPageEnd("FeedBackActivity"); 
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.f.a("FeedBackActivity"); 
-		com.umeng.a.f.b(this);
+		MobclickAgent.onPageStart("FeedBackActivity"); 
+		MobclickAgent.onResume(this);
 	}
 }
