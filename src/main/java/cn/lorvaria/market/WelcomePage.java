@@ -113,7 +113,7 @@ public class WelcomePage extends Activity {
 		return null;
 	}
 
-	private void showUpdateDialog(final AppListItemData athacker) {
+	private void showUpdateDialog(final AppListItemData app) {
 		// 等待MainPage实例化完成再弹出对话框，否则无法弹出
 		while (MainPage.instance == null) {
 			try {
@@ -126,11 +126,11 @@ public class WelcomePage extends Activity {
 		MainPage.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final AlertDialog.Builder localAlertDialog = new AlertDialog.Builder(MainPage.instance);
-				localAlertDialog.setMessage("发现新版本，是否升级？");
-				localAlertDialog.setPositiveButton("更新", new UpdateConfirmListener(WelcomePage.this, athacker));
-				localAlertDialog.setNegativeButton("取消", new UpdateCancelListener(WelcomePage.this));
-				localAlertDialog.show();
+				final AlertDialog.Builder builder = new AlertDialog.Builder(MainPage.instance);
+				builder.setMessage("发现新版本，是否升级？");
+				builder.setPositiveButton("更新", new UpdateConfirmListener(WelcomePage.this, app));
+				builder.setNegativeButton("取消", new UpdateCancelListener(WelcomePage.this));
+				builder.show();
 			}
 		});
 	}
@@ -142,9 +142,9 @@ public class WelcomePage extends Activity {
 	}
 	
 	final synchronized void postToHandler(){
-		Message localMessage = Message.obtain();
-		localMessage.obj = new HandlerTask(this);
-		handler.sendMessage(localMessage);
+		Message message = Message.obtain();
+		message.obj = new HandlerTask(this);
+		handler.sendMessage(message);
 	}
 	
 	private Handler handler;
@@ -273,7 +273,7 @@ public class WelcomePage extends Activity {
 		setContentView(R.layout.welcomepage);
 		startService(new Intent(this, DaemonServiceServer.class));
 		//欢迎界面进度条位置
-		View localView = findViewById(R.id.progressBarView);
+		View progressBarView = findViewById(R.id.progressBarView);
 			
 		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 
@@ -289,7 +289,7 @@ public class WelcomePage extends Activity {
 		// 根据屏幕大小，相对布局进度条位置
 		int yDimension = getWindowManager().getDefaultDisplay().getHeight();
 		yDimension = (int) (yDimension * 0.71);
-		localView.setPadding(0, yDimension, 0, 0);
+		progressBarView.setPadding(0, yDimension, 0, 0);
 		// 版本名称
 		versionView = (TextView) findViewById(R.id.versionCode);
 		versionView.setVisibility(android.view.View.INVISIBLE);
