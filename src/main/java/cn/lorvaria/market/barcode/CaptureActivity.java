@@ -36,7 +36,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     private boolean vibrate;
     private ViewfinderView viewfinder;
     private DecodeThread decodeThread;
-    private Vector<BarcodeFormat> resultPoints;
+    private Vector<BarcodeFormat> decodeFormats;
     private String resultText;
     private String characterSet;
     ServerSocket serverSocket = null;
@@ -60,7 +60,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             return;
         }
         if (decodeThread == null) {
-            decodeThread = new DecodeThread(this, resultPoints, characterSet);
+            decodeThread = new DecodeThread(this, decodeFormats, characterSet);
         }
     }
     public final ViewfinderView getViewfinder() {
@@ -134,7 +134,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             holder.addCallback(this);
             holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
-        resultPoints = null;
+        decodeFormats = null;
         characterSet = null;
         playBeep = true;
         AudioManager audioService = (AudioManager) getSystemService(AUDIO_SERVICE);

@@ -25,7 +25,7 @@ public class DBHelperSC extends SQLiteOpenHelper {
 	}
 	
 	public DBHelperSC(Context context, String name) {
-		this(context, name, 1);
+		this(context, name, DB_VERSION);
 	}
 	
 	public DBHelperSC(Context context, String name, int version) {
@@ -43,7 +43,7 @@ public class DBHelperSC extends SQLiteOpenHelper {
 		boolean exists;
 		try {
 			String myPath = DB_PATH + DB_NAME;
-			database = SQLiteDatabase.openDatabase(myPath, null, 0);
+			database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 			if (database != null)
 				database.close();
 			exists = true;

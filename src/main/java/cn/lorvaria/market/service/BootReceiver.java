@@ -17,12 +17,12 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The boot branch starts DaemonServiceServer; it and the package branch are independent
 		// checks.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Intent i = new Intent(context, DaemonServiceServer.class);
 			context.startService(i);
 			AppLogger.log("系统启动完成后运行程序");
 		}
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			// substring(8) drops the 8-character "package:" prefix. Any exception below, such as
 			// from a null data string, is only logged.
 			try {
@@ -53,6 +53,6 @@ public class BootReceiver extends BroadcastReceiver {
 			}
 
 		}
-		intent.getAction().equals("android.intent.action.PACKAGE_REMOVED");
+		intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED);
 	}
 }

@@ -129,11 +129,11 @@ public class ConntectTool {
 
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
-		long blockSize1 = stat.getBlockSize();
-		long totalBlocks1 = stat.getBlockCount();
-		long availableBlocks1 = stat.getAvailableBlocks();
-		phoneuse.setRomAll(totalBlocks1 * blockSize1);
-		phoneuse.setRomUse((totalBlocks1 - availableBlocks1) * blockSize1);
+		long romBlockSize = stat.getBlockSize();
+		long romTotalBlocks = stat.getBlockCount();
+		long romAvailableBlocks = stat.getAvailableBlocks();
+		phoneuse.setRomAll(romTotalBlocks * romBlockSize);
+		phoneuse.setRomUse((romTotalBlocks - romAvailableBlocks) * romBlockSize);
 		phoneuse.setImei(((TelephonyManager) mcontext
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 		phoneuse.setModel(android.os.Build.MODEL);
@@ -181,10 +181,10 @@ public class ConntectTool {
 			if (images.size() == 0) {
 				jodge(theDt);
 			} else {
-				String Num = theImgRequest.substring(15, 20);
+				String num = theImgRequest.substring(15, 20);
 
-				int imagenum = Integer.valueOf(Num);
-				Log.i("test", Num + "图片");
+				int imagenum = Integer.valueOf(num);
+				Log.i("test", num + "图片");
 
 				Bitmap bitmap = BitmapFactory.decodeFile(images.get(
 						imagenum - 1).getUrl());
@@ -233,17 +233,17 @@ public class ConntectTool {
 					} else {
 						newbm = bitmap;
 					}
-					int dx1 = Math.max(0, newbm.getWidth() - w);
-					int dy1 = Math.max(0, newbm.getHeight() - h);
-					thumb = Bitmap.createBitmap(newbm, dx1 / 2, dy1 / 2, w, h);
+					int dx = Math.max(0, newbm.getWidth() - w);
+					int dy = Math.max(0, newbm.getHeight() - h);
+					thumb = Bitmap.createBitmap(newbm, dx / 2, dy / 2, w, h);
 
 					if (thumb != newbm && newbm != bitmap) {
 						newbm.recycle();
 
 					}
 				}
-				InputStream images1 = ImageUtil.bitmapToStream(thumb);
-				DataInputStream inStream = new DataInputStream(images1);
+				InputStream imageStream = ImageUtil.bitmapToStream(thumb);
+				DataInputStream inStream = new DataInputStream(imageStream);
 				if (inStream.available() > 0) {
 					byte[] imgLenght = new byte[inStream.available()];
 					getStringLeng(new String(String.valueOf(imgLenght.length)));
@@ -306,7 +306,7 @@ public class ConntectTool {
 					for (int i = 0; i < applist.size(); i++) {
 						PackageManager pm = context.getPackageManager();
 						try {
-							UpdataListPc applist1 = new UpdataListPc();
+							UpdataListPc appUpdate = new UpdataListPc();
 							String token = applist.get(i).getToken();
 							String id = applist.get(i).getId() + "";
 							String version = pm.getPackageInfo(
@@ -321,17 +321,17 @@ public class ConntectTool {
 							String updateURL = ConntectTool.getDownString(
 									applist.get(i).getId() + "",
 									applist.get(i).getToken());
-							applist1.setName(applistname);
-							applist1.setSize(size);
-							applist1.setUpdateURL(updateURL);
-							applist1.setVersion1(version);
-							applist1.setVersion2(updateV2);
-							applist1.setIconPath(packagei);
-							applist1.setImageUrl(iconURL);
-							applist1.setPackagename(packageN);
-							applist1.setToken(token);
-							applist1.setId(id);
-							applistpc.add(applist1);
+							appUpdate.setName(applistname);
+							appUpdate.setSize(size);
+							appUpdate.setUpdateURL(updateURL);
+							appUpdate.setVersion1(version);
+							appUpdate.setVersion2(updateV2);
+							appUpdate.setIconPath(packagei);
+							appUpdate.setImageUrl(iconURL);
+							appUpdate.setPackagename(packageN);
+							appUpdate.setToken(token);
+							appUpdate.setId(id);
+							applistpc.add(appUpdate);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -398,9 +398,9 @@ public class ConntectTool {
 							.decodeFile(sdicon
 									+ apkList.get(i).getM_PkgName() + ".png");
 
-					InputStream images1 = ImageUtil.bitmapToStream(amap);
+					InputStream imageStream = ImageUtil.bitmapToStream(amap);
 
-					inputStream = new DataInputStream(images1);
+					inputStream = new DataInputStream(imageStream);
 
 				} else {
 					inputStream = new DataInputStream(new FileInputStream(

@@ -13,19 +13,19 @@ public class MyProgress extends ProgressBar {
 	Paint paint;
 	String progressText;
 
-	public MyProgress(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public MyProgress(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 		initPaint();
 	}
 
-	public MyProgress(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MyProgress(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initPaint();
 	}
 
-	public MyProgress(Context paramContext) {
-		super(paramContext);
+	public MyProgress(Context context) {
+		super(context);
 		initPaint();
 	}
 
@@ -35,15 +35,15 @@ public class MyProgress extends ProgressBar {
 	}
 
 	@Override
-	protected synchronized void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected synchronized void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		int progress = getProgress() * 100 / getMax();
 		this.progressText = String.valueOf(progress) + "%";
-		Rect localRect = new Rect();
+		Rect bounds = new Rect();
 		this.paint.getTextBounds(this.progressText, 0,
-				this.progressText.length(), localRect);
-		int i = getWidth() / 2 - localRect.centerX();
-		int j = getHeight() / 2 - localRect.centerY();
-		paramCanvas.drawText(this.progressText, i, j, this.paint);
+				this.progressText.length(), bounds);
+		int x = getWidth() / 2 - bounds.centerX();
+		int y = getHeight() / 2 - bounds.centerY();
+		canvas.drawText(this.progressText, x, y, this.paint);
 	}
 }
